@@ -49,7 +49,7 @@ import it.syriza.android.baccodroid.post.OrderItem;
 import it.syriza.android.baccodroid.post.OrderItemMod;
 import it.syriza.android.baccodroid.shared.DevicePreferencies;
 import it.syriza.android.baccodroid.shared.GlobalSupport;
-import it.syriza.android.baccodroid.view.dragsortlistview.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

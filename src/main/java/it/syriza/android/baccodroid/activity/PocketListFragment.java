@@ -20,7 +20,7 @@ import it.syriza.android.baccodroid.dbclass.PocketBarList;
 import it.syriza.android.baccodroid.post.OrderItem;
 import it.syriza.android.baccodroid.shared.DevicePreferencies;
 import it.syriza.android.baccodroid.shared.GlobalSupport;
-import it.syriza.android.baccodroid.view.dragsortlistview.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.List;

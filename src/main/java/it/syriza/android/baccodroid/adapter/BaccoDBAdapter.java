@@ -146,7 +146,7 @@ public class BaccoDBAdapter {
 	 * at the file alone, so an existing but broken file is left as it is.
 	 */
 	public static void createDataBase(Context context) throws IOException{
-    	boolean dbExist = checkDataBase();
+    	boolean dbExist = checkDataBase(context);
     	if(dbExist){
                   CustomLog.d("BaccoDroid", "BaccoDBAdapter", "createDataBase", "---- DEMO database already exists ----");
     	}
@@ -178,7 +178,7 @@ public class BaccoDBAdapter {
           			// This path and file name must match those in checkDataBase and copyDataBase.
           			// Otherwise the existence check, the copy and this delete would act on
           			// different files.
-          			File dbFile = new File("/data/data/it.syriza.android.baccodroid/databases/", "bacco.db");
+          			File dbFile = context.getDatabasePath(SQLiteBaccoHelper.DB_NAME);
           			if(dbFile.exists())
           				dbFile.delete();
           			
@@ -278,10 +278,10 @@ public class BaccoDBAdapter {
      * Check if the database file already exists.
      * @return true if it exists, false if it doesn't
      */
-    private static boolean checkDataBase() {
-    	// Only the file's presence counts, not its contents or version. The same fixed path is
-    	// used by copyDataBase and by the delete in createDataBase.
-    	return new File("/data/data/it.syriza.android.baccodroid/databases/", "bacco.db").exists();
+    private static boolean checkDataBase(Context context) {
+    	// Only the file's presence counts, not its contents or version. The same path, the one the
+    	// helper opens, is used by copyDataBase and by the delete in createDataBase.
+    	return context.getDatabasePath(SQLiteBaccoHelper.DB_NAME).exists();
     }
     
     /**
@@ -294,7 +294,7 @@ public class BaccoDBAdapter {
     	InputStream myInput = context.getAssets().open("bacco.db");
 
     	// Path to the just created empty db
-    	String outFileName = "/data/data/it.syriza.android.baccodroid/databases/" + "bacco.db";
+    	String outFileName = context.getDatabasePath(SQLiteBaccoHelper.DB_NAME).getPath();
 
     	//Open the empty db as the output stream
     	OutputStream myOutput = new FileOutputStream(outFileName);

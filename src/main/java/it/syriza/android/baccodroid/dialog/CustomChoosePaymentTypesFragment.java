@@ -215,7 +215,7 @@ public class CustomChoosePaymentTypesFragment extends AppCompatDialogFragment {
                                 // visible further down only when pc parsed and has at least one
                                 // device.
                                 String IpPos = pc.getDevices().get(0).getIPAddress();
-                                String PorPos = pc.getDevices().get(0).getPort();
+                                int PorPos = pc.getDevices().get(0).getPort();
 
                                 boolean paymentLight = pc.getDevices().get(0).isUsePaymentLight();
 

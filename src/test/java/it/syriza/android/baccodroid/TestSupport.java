@@ -39,6 +39,10 @@ public final class TestSupport {
 
     /** Sets the app's own settings as a user would on the Settings screen: the server on this machine, demo on or off. */
     public static void useServer(BackOfficeServer server, boolean demo) {
+        // the device id (ANDROID_ID) a device always has and Robolectric leaves empty: the server keys locks on it
+        if (android.provider.Settings.Secure.getString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null) {
+            android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a17e0c0ffee0001");
+        }
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("serverIPPref", "127.0.0.1")
                 .putInt("jsonPortPref", server.port())
@@ -146,5 +150,67 @@ public final class TestSupport {
             sync.syncTipoPagamenti_UpdateDB(device.getMAC());
             sync.syncPosConfig_UpdateDB();
         }
+    }
+
+    /**
+     * The dining room as a waiter reaches it: the app on the stand-in (demo off), its data synced behind the licence
+     * check, waiter 1 logged in (WaiterLoginActivity's result to MainActivity), then Start → DiningRoomActivity.
+     * Destroy it when the test ends: its blocked-printer listener holds UDP port 11002 until onDestroy.
+     */
+    public static ActivityController<it.syriza.android.baccodroid.activity.DiningRoomActivity> openDiningRoom(BackOfficeServer server) {
+        MainActivity main = startAppOnServer(server).get();
+        syncBehindLicence();
+        main.findViewById(it.syriza.android.baccodroid.R.id.bd_activity_main_btnStart).performClick();
+        waitUntil("waiter login", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("waiter_code", 1));
+        shadowOf(main).getNextStartedActivity();
+        main.findViewById(it.syriza.android.baccodroid.R.id.bd_activity_main_btnStart).performClick();
+        waitUntil("dining room", () -> shadowOf(main).peekNextStartedActivity() != null);
+        // Robolectric creates no service for bindService and connects with a null binder: hand it the real
+        // TableStatusService the room binds to through ServiceManager (tests start it with the intent the room sent).
+        statusService = Robolectric.buildService(it.syriza.android.baccodroid.service.TableStatusService.class).create();
+        shadowOf((android.app.Application) app()).setComponentNameAndServiceForBindService(new android.content.ComponentName(app(),
+                it.syriza.android.baccodroid.service.TableStatusService.class), statusService.get().onBind(null));
+        return next(main, it.syriza.android.baccodroid.activity.DiningRoomActivity.class);
+    }
+
+    /** The TableStatusService that the last dining room opened by openDiningRoom binds to. */
+    public static org.robolectric.android.controller.ServiceController<it.syriza.android.baccodroid.service.TableStatusService> statusService;
+
+    /** From the start screen: Start, waiter 1 logged in (WaiterLoginActivity's result), Start again → DiningRoomActivity. */
+    public static ActivityController<it.syriza.android.baccodroid.activity.DiningRoomActivity> enterService(MainActivity main) {
+        main.findViewById(it.syriza.android.baccodroid.R.id.bd_activity_main_btnStart).performClick();
+        waitUntil("waiter login", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("waiter_code", 1));
+        main.findViewById(it.syriza.android.baccodroid.R.id.bd_activity_main_btnStart).performClick();
+        waitUntil("dining room", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return next(main, it.syriza.android.baccodroid.activity.DiningRoomActivity.class);
+    }
+
+    /** A table opened as the waiter opens it: tapped in the dining room's grid, then the open (✓) action; its MenuBillActivity. */
+    public static ActivityController<it.syriza.android.baccodroid.activity.MenuBillActivity> openTable(
+            it.syriza.android.baccodroid.activity.DiningRoomActivity room, String tableNumber) {
+        android.widget.GridView grid = room.findViewById(it.syriza.android.baccodroid.R.id.bd_DiningRooms_gridViewTable);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((it.syriza.android.baccodroid.dbclass.Table) grid.getAdapter().getItem(i)).getNumber().equals(tableNumber)) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(room).clickMenuItem(1);  // DiningRoomActivity.ID_OPENTABLE
+        waitUntil("table " + tableNumber + " opened", () -> shadowOf(room).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(room).getNextStartedActivity();
+        assertEquals(it.syriza.android.baccodroid.activity.MenuBillActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(it.syriza.android.baccodroid.activity.MenuBillActivity.class, parcelled(intent)).setup();
+    }
+
+    /** The intent as the started activity gets it on a device, where it crosses to the system in a parcel: its extras are copies. */
+    public static Intent parcelled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 }

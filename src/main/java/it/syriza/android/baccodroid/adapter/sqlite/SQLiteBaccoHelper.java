@@ -197,7 +197,7 @@ public class SQLiteBaccoHelper extends SQLiteOpenHelper {
     private final static String TABLE_TABLES_CREATE = "CREATE TABLE tables ( " +
             "number VARCHAR(32) PRIMARY KEY, " +
             "diningroom_code integer, " +
-            "status integer DEFAULT(0) " +
+            "status integer DEFAULT(0), " +
             "chargelistmode VARCHAR(1) NOT NULL DEFAULT (''), " +
             "chargelistvalue integer NOT NULL DEFAULT (0), " +
             "skipmandatoryitem integer NOT NULL DEFAULT(0) " +
@@ -217,7 +217,7 @@ public class SQLiteBaccoHelper extends SQLiteOpenHelper {
                     + "description3 text NOT NULL DEFAULT ( '' ),"
                     + "description4 text NOT NULL DEFAULT ( '' ),"
                     + "price NUMERIC( 4, 2 ) NOT NULL DEFAULT ( 0 ),"
-                    + "grapp integer "
+                    + "grapp integer, "
                     + "listposition integer DEFAULT ( 0 ), "
                     + "shortdescriptionindex integer  DEFAULT ( 0 ), "
                     + "modprz NUMERIC( 4, 2 ) NOT NULL DEFAULT ( 0 ),"

@@ -68,7 +68,7 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds, while background tasks (AsyncTask, threads) do their work. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

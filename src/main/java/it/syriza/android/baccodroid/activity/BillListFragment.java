@@ -2103,7 +2103,7 @@ public class BillListFragment extends Fragment {
 			}
 
 			// Update the current spinner position for preparation notes
-			int posNota = mPreparationNotesList.indexOf(preparationNoteCode);
+			int posNota = mPreparationNotesList.indexOf(new PreparationNote(preparationNoteCode, ""));
 			if (posNota > -1) {
 				mSpinnerPrepNotesBill.setSelection(posNota);
 			}

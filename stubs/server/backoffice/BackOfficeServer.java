@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -117,6 +118,7 @@ public class BackOfficeServer {
 
     public void stop() {
         server.stop(0);
+        ((ExecutorService) server.getExecutor()).shutdown();
     }
 
     public static void main(String[] args) throws IOException {
@@ -392,7 +394,6 @@ public class BackOfficeServer {
                 it.addProperty("Printed", true);
                 it.addProperty(ROOM, i(o, "RoomLinkID"));
                 if (s(it, "CodiceTessera").isEmpty()) it.addProperty("CodiceTessera", s(o, "CodiceTessera"));
-                if (!it.has("Modifiers")) it.add("Modifiers", new JsonArray());
                 if (sep) it.addProperty("ContoSepID", conto);
                 t.righe.add(it);
                 giacenza(it, -1);
@@ -415,7 +416,6 @@ public class BackOfficeServer {
                 else {
                     if (l(it, "DispatchingPreparationNoteTimeFromEpoch") == 0) it.add("DispatchingPreparationNoteTimeFromEpoch", vecchia.get("DispatchingPreparationNoteTimeFromEpoch"));
                     if (s(it, "CodiceTessera").isEmpty()) it.addProperty("CodiceTessera", s(vecchia, "CodiceTessera"));
-                    if (!it.has("Modifiers")) it.add("Modifiers", new JsonArray());
                     it.addProperty("Printed", true);
                     it.add(ROOM, vecchia.get(ROOM));
                     t.righe.set(t.righe.indexOf(vecchia), it);

@@ -6,23 +6,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.provider.Settings;
+import android.widget.GridView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backoffice.BackOfficeServer;
+import it.syriza.android.baccodroid.activity.DiningRoomActivity;
 import it.syriza.android.baccodroid.activity.MainActivity;
+import it.syriza.android.baccodroid.activity.MenuBillActivity;
+import it.syriza.android.baccodroid.adapter.BaccoDBAdapter;
 import it.syriza.android.baccodroid.dbclass.DeviceProfileSettings;
 import it.syriza.android.baccodroid.dbclass.Group;
+import it.syriza.android.baccodroid.dbclass.Table;
+import it.syriza.android.baccodroid.service.TableStatusService;
 import it.syriza.android.baccodroid.shared.DevicePreferencies;
 import it.syriza.android.baccodroid.shared.GlobalSupport;
 import it.syriza.android.baccodroid.sync.SyncDBManager;
@@ -33,6 +48,12 @@ public final class TestSupport {
 
     private TestSupport() {}
 
+    /** The screens the test opened through launch, which closeAll destroys. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** The TableStatusService that the last dining room opened by enterService binds to. */
+    public static ServiceController<TableStatusService> statusService;
+
     public static Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -40,8 +61,8 @@ public final class TestSupport {
     /** Sets the app's own settings as a user would on the Settings screen: the server on this machine, demo on or off. */
     public static void useServer(BackOfficeServer server, boolean demo) {
         // the device id (ANDROID_ID) a device always has and Robolectric leaves empty: the server keys locks on it
-        if (android.provider.Settings.Secure.getString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null) {
-            android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a17e0c0ffee0001");
+        if (Settings.Secure.getString(app().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5a17e0c0ffee0001");
         }
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("serverIPPref", "127.0.0.1")
@@ -56,7 +77,25 @@ public final class TestSupport {
     public static ActivityController<MainActivity> startApp() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app().getPackageName(), MainActivity.class.getName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        return launch(MainActivity.class, launcher);
+    }
+
+    /** The screen started with that intent, as the system starts it; closeAll destroys it when the test ends. */
+    public static <T extends Activity> ActivityController<T> launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    /**
+     * Destroys what the test opened, newest first, as the system does when the app goes: the dining room unbinds its
+     * status service and closes its blocked-printer listener (UDP port 11002); then the status service itself.
+     */
+    public static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).close();
+        opened.clear();
+        if (statusService != null) statusService.destroy();
+        statusService = null;
     }
 
     /** The first start (demo mode, which builds the local database), then the server settings with demo off. */
@@ -90,7 +129,19 @@ public final class TestSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup();
+        return launch(expected, intent);
+    }
+
+    /** The dialog fragment shown under that tag, once it is shown. */
+    public static <T extends DialogFragment> T fragment(FragmentActivity activity, String tag) {
+        waitUntil(tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        idle();
+        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The alert of the dialog fragment shown under that tag. */
+    public static AlertDialog dialog(FragmentActivity activity, String tag) {
+        return (AlertDialog) fragment(activity, tag).getDialog();
     }
 
     /**
@@ -105,7 +156,7 @@ public final class TestSupport {
         assertTrue(GlobalSupport.checkBaccoMobileServerVersionCompatibility(sync.getServerVersion().getBaccoMobileServerVersion()));
         SyncDBManager.SyncRet profile = sync.getDeviceProfileSettings(device.getMAC());
         assertTrue(profile.getResSync());
-        it.syriza.android.baccodroid.adapter.BaccoDBAdapter db = new it.syriza.android.baccodroid.adapter.BaccoDBAdapter(context, false);
+        BaccoDBAdapter db = new BaccoDBAdapter(context, false);
         db.openForWrite();
         db.clearDeviceProfileSettings();
         db.insertDeviceProfileSettings((DeviceProfileSettings) profile.getSyncList().get(0));
@@ -154,59 +205,45 @@ public final class TestSupport {
 
     /**
      * The dining room as a waiter reaches it: the app on the stand-in (demo off), its data synced behind the licence
-     * check, waiter 1 logged in (WaiterLoginActivity's result to MainActivity), then Start → DiningRoomActivity.
-     * Destroy it when the test ends: its blocked-printer listener holds UDP port 11002 until onDestroy.
+     * check, then enterService.
      */
-    public static ActivityController<it.syriza.android.baccodroid.activity.DiningRoomActivity> openDiningRoom(BackOfficeServer server) {
+    public static ActivityController<DiningRoomActivity> openDiningRoom(BackOfficeServer server) {
         MainActivity main = startAppOnServer(server).get();
         syncBehindLicence();
-        main.findViewById(it.syriza.android.baccodroid.R.id.bd_activity_main_btnStart).performClick();
+        return enterService(main);
+    }
+
+    /** From the start screen: Start, waiter 1 logged in (WaiterLoginActivity's result), Start again → DiningRoomActivity. */
+    public static ActivityController<DiningRoomActivity> enterService(MainActivity main) {
+        main.findViewById(R.id.bd_activity_main_btnStart).performClick();
         waitUntil("waiter login", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("waiter_code", 1));
-        shadowOf(main).getNextStartedActivity();
-        main.findViewById(it.syriza.android.baccodroid.R.id.bd_activity_main_btnStart).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("waiter_code", 1));
+        main.findViewById(R.id.bd_activity_main_btnStart).performClick();
         waitUntil("dining room", () -> shadowOf(main).peekNextStartedActivity() != null);
         // Robolectric creates no service for bindService and connects with a null binder: hand it the real
         // TableStatusService the room binds to through ServiceManager (tests start it with the intent the room sent).
-        statusService = Robolectric.buildService(it.syriza.android.baccodroid.service.TableStatusService.class).create();
-        shadowOf((android.app.Application) app()).setComponentNameAndServiceForBindService(new android.content.ComponentName(app(),
-                it.syriza.android.baccodroid.service.TableStatusService.class), statusService.get().onBind(null));
-        return next(main, it.syriza.android.baccodroid.activity.DiningRoomActivity.class);
-    }
-
-    /** The TableStatusService that the last dining room opened by openDiningRoom binds to. */
-    public static org.robolectric.android.controller.ServiceController<it.syriza.android.baccodroid.service.TableStatusService> statusService;
-
-    /** From the start screen: Start, waiter 1 logged in (WaiterLoginActivity's result), Start again → DiningRoomActivity. */
-    public static ActivityController<it.syriza.android.baccodroid.activity.DiningRoomActivity> enterService(MainActivity main) {
-        main.findViewById(it.syriza.android.baccodroid.R.id.bd_activity_main_btnStart).performClick();
-        waitUntil("waiter login", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("waiter_code", 1));
-        main.findViewById(it.syriza.android.baccodroid.R.id.bd_activity_main_btnStart).performClick();
-        waitUntil("dining room", () -> shadowOf(main).peekNextStartedActivity() != null);
-        return next(main, it.syriza.android.baccodroid.activity.DiningRoomActivity.class);
+        statusService = Robolectric.buildService(TableStatusService.class).create();
+        shadowOf((Application) app()).setComponentNameAndServiceForBindService(new ComponentName(app(), TableStatusService.class),
+                statusService.get().onBind(null));
+        return next(main, DiningRoomActivity.class);
     }
 
     /** A table opened as the waiter opens it: tapped in the dining room's grid, then the open (✓) action; its MenuBillActivity. */
-    public static ActivityController<it.syriza.android.baccodroid.activity.MenuBillActivity> openTable(
-            it.syriza.android.baccodroid.activity.DiningRoomActivity room, String tableNumber) {
-        android.widget.GridView grid = room.findViewById(it.syriza.android.baccodroid.R.id.bd_DiningRooms_gridViewTable);
+    public static ActivityController<MenuBillActivity> openTable(DiningRoomActivity room, String tableNumber) {
+        GridView grid = room.findViewById(R.id.bd_DiningRooms_gridViewTable);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((it.syriza.android.baccodroid.dbclass.Table) grid.getAdapter().getItem(i)).getNumber().equals(tableNumber)) {
+            if (((Table) grid.getAdapter().getItem(i)).getNumber().equals(tableNumber)) {
                 grid.performItemClick(null, i, i);
             }
         }
         shadowOf(room).clickMenuItem(1);  // DiningRoomActivity.ID_OPENTABLE
         waitUntil("table " + tableNumber + " opened", () -> shadowOf(room).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(room).getNextStartedActivity();
-        assertEquals(it.syriza.android.baccodroid.activity.MenuBillActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(it.syriza.android.baccodroid.activity.MenuBillActivity.class, parcelled(intent)).setup();
+        return next(room, MenuBillActivity.class);
     }
 
     /** The intent as the started activity gets it on a device, where it crosses to the system in a parcel: its extras are copies. */
     public static Intent parcelled(Intent intent) {
-        android.os.Parcel parcel = android.os.Parcel.obtain();
+        Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent copy = Intent.CREATOR.createFromParcel(parcel);

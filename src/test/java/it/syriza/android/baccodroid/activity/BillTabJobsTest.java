@@ -15,38 +15,21 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.gson.JsonObject;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import backoffice.BackOfficeServer;
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 
 /** Job 30: editing the bill's lines on the Bill tab (and the last-quantity button of the Menu tab). */
 @RunWith(RobolectricTestRunner.class)
-public class BillTabJobsTest {
-
-    private BackOfficeServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackOfficeServer.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class BillTabJobsTest extends AppTest {
 
     private static void click(MenuBillActivity bill, int id) {
         inTab(bill, BillListFragment.class, id).performClick();
@@ -72,8 +55,7 @@ public class BillTabJobsTest {
         MenuBillActivity bill = demoTable("2");
         tap(bill.findViewById(R.id.bd_fragment_menu_listview_products), "Bruschetta");
         bill.findViewById(R.id.bd_fragment_menu_qty_last_item).performClick();
-        TestSupport.idle();
-        DialogFragment dialog = (DialogFragment) bill.getSupportFragmentManager().findFragmentByTag("change_qty");
+        DialogFragment dialog = TestSupport.fragment(bill, "change_qty");
         assertEquals("1", ((EditText) dialog.getDialog().findViewById(R.id.bd_dialog_change_qty_text)).getText().toString());
         ((EditText) dialog.getDialog().findViewById(R.id.bd_dialog_change_qty_text)).setText("4");
         dialog.getDialog().findViewById(R.id.bd_dialog_change_qty_btn_ok).performClick();
@@ -86,24 +68,10 @@ public class BillTabJobsTest {
         assertEquals(Arrays.asList("Senza attesa"), bill());
     }
 
-    /** A line sent (printed) earlier, on the table opened again. */
-    private MenuBillActivity printedBruschetta() {
-        DiningRoomActivity room = TestSupport.openDiningRoom(server).get();
-        MenuBillActivity bill = TestSupport.openTable(room, "4").get();
-        tap(pocketBars(bill), "Tutti i gruppi");
-        tap(bill.findViewById(R.id.bd_fragment_menu_listview_products), "Bruschetta");
-        shadowOf(bill).clickMenuItem(2);  // send
-        TestSupport.waitUntil("order sent", () -> shadowOf(room).peekNextStartedActivity() != null);
-        assertEquals(DiningRoomActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
-        bill = TestSupport.openTable(room, "4").get();
-        assertTrue(line("Bruschetta").isPrinted());
-        return bill;
-    }
-
     @Test
     public void aPrintedLineIsVoidedToQuantityZero() {
-        server.data("profile").getAsJsonObject().addProperty("AbilitaNotificheUDP", false);
-        MenuBillActivity bill = printedBruschetta();
+        profile().addProperty("AbilitaNotificheUDP", false);
+        MenuBillActivity bill = printedBruschetta(server);
         select(bill, "Bruschetta");
         click(bill, R.id.bd_fragment_bill_btn_delete);
         assertEquals(Arrays.asList("0 x Bruschetta"), bill());
@@ -112,9 +80,9 @@ public class BillTabJobsTest {
 
     @Test
     public void withoutBillEditingAPrintedLineCannotBeReduced() {
-        server.data("profile").getAsJsonObject().addProperty("AbilitaNotificheUDP", false);
-        server.data("profile").getAsJsonObject().addProperty("EnableBillEditing", false);
-        MenuBillActivity bill = printedBruschetta();
+        profile().addProperty("AbilitaNotificheUDP", false);
+        profile().addProperty("EnableBillEditing", false);
+        MenuBillActivity bill = printedBruschetta(server);
         select(bill, "Bruschetta");
         click(bill, R.id.bd_fragment_bill_btn_delete);
         assertEquals("Modifica non autorizzata", ShadowToast.getTextOfLatestToast());
@@ -124,7 +92,7 @@ public class BillTabJobsTest {
 
     @Test
     public void aLineIsInsertedByItsCode() {
-        server.data("profile").getAsJsonObject().addProperty("ItemTiddyCode", true);
+        profile().addProperty("ItemTiddyCode", true);
         MenuBillActivity bill = serverTable(server, "4");
         EditText code = inTab(bill, BillListFragment.class, R.id.bd_fragment_menu_txt_InsDaCodice);
         code.setText("201");
@@ -142,15 +110,14 @@ public class BillTabJobsTest {
     @Test
     public void theLongPressMenuEditsNoteSubAccountAndVariations() {
         MenuBillActivity bill = serverTable(server, "4");
-        tap(pocketBars(bill), "Tutti i gruppi");
-        tap(bill.findViewById(R.id.bd_fragment_menu_listview_groups), "Primi piatti");
+        groupOfAll(bill, "Primi piatti");
         tap(bill.findViewById(R.id.bd_fragment_menu_listview_products), "Spaghetti alla carbonara");
         bill.findViewById(R.id.bd_fragment_menu_chkbox_var_pref).performClick();  // all variations, not the group's preferred
         bill.findViewById(R.id.bd_fragment_menu_btn_var_plus).performClick();
         tap(bill.findViewById(R.id.bd_fragment_menu_listview_variations), "+ Parmigiano");
 
         longPress(bill, "Spaghetti alla carbonara", "Nota libera");
-        DialogFragment note = (DialogFragment) bill.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        DialogFragment note = TestSupport.fragment(bill, "fragment_edit_name");
         ((EditText) note.getDialog().findViewById(R.id.bd_dialog_edit_text)).setText("al dente");
         note.getDialog().findViewById(R.id.bd_dialog_edit_text_button_ok).performClick();
         assertEquals("al dente", line("Spaghetti alla carbonara").getNote());
@@ -176,11 +143,10 @@ public class BillTabJobsTest {
     /** Job 33, on a table that asks for the account card (Terrazza, table 10); the card screen's answer is handed back. */
     @Test
     public void theServiceTypeButtonShowsTheServiceTypeAndTheCurrentCard() {
-        JsonObject profile = server.data("profile").getAsJsonObject();
-        profile.addProperty("AbilitaTessereContiMultipleNelTavolo", true);
-        profile.addProperty("EnableMandatoryCovers", false);
-        profile.addProperty("EnableIntestazioneConto", false);
-        profile.addProperty("AbilitaNotificheUDP", false);
+        profile().addProperty("AbilitaTessereContiMultipleNelTavolo", true);
+        profile().addProperty("EnableMandatoryCovers", false);
+        profile().addProperty("EnableIntestazioneConto", false);
+        profile().addProperty("AbilitaNotificheUDP", false);
         DiningRoomActivity room = TestSupport.openDiningRoom(server).get();
         room.getSupportActionBar().setSelectedNavigationItem(1);  // Terrazza
         TestSupport.idle();
@@ -192,7 +158,7 @@ public class BillTabJobsTest {
         assertEquals(ActivityTessereConto.class.getName(), cards.getComponent().getClassName());
         shadowOf(room).receiveResult(cards, 18, new Intent().putExtra("myTessera", "0001234").putExtra("freeNote", "").putExtra("tipoApertura", "APRI"));
         TestSupport.waitUntil("table opened", () -> shadowOf(room).peekNextStartedActivity() != null);
-        MenuBillActivity bill = Robolectric.buildActivity(MenuBillActivity.class, TestSupport.parcelled(shadowOf(room).getNextStartedActivity())).setup().get();
+        MenuBillActivity bill = TestSupport.launch(MenuBillActivity.class, TestSupport.parcelled(shadowOf(room).getNextStartedActivity())).get();
         tap(bill.findViewById(R.id.bd_fragment_menu_listview_products), "Vino rosso della casa");
         click(bill, R.id.bd_fragment_bill_btn_TipoServizio);
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();

@@ -12,9 +12,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,48 +21,45 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import backoffice.BackOfficeServer;
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 
 /** Job 29: composite menus (sub-articles), and the "[-]" mode of the Menu tab that adds to a menu on the bill. */
 @RunWith(RobolectricTestRunner.class)
-public class CompositeMenuJobsTest {
+public class CompositeMenuJobsTest extends AppTest {
 
-    private BackOfficeServer server;
     private MenuBillActivity bill;
 
     @Before
-    public void setUp() throws Exception {
-        server = BackOfficeServer.start(0);
+    public void setUp() {
         bill = serverTable(server, "4");
-        tap(pocketBars(bill), "Tutti i gruppi");
-        tap(bill.findViewById(R.id.bd_fragment_menu_listview_groups), "Menu");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        groupOfAll(bill, "Menu");
     }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aMenuWithChoiceGroupsIsComposedOnItsScreen() {
+    /** "Menu degustazione" tapped: its choice screen, shown. */
+    private ActivityMenuSubArticoli tastingMenu() {
         tap(bill.findViewById(R.id.bd_fragment_menu_listview_products), "Menu degustazione");
         ActivityMenuSubArticoli choice = screen(bill, ActivityMenuSubArticoli.class);
-        ListView rows = choice.findViewById(R.id.bd_activity_bill_correction_listview_bill);
         TestSupport.idle();
+        return choice;
+    }
+
+    @Test
+    public void aMenuWithChoiceGroupsIsComposedOnItsScreen() {
+        ActivityMenuSubArticoli choice = tastingMenu();
+        ListView rows = choice.findViewById(R.id.bd_activity_bill_correction_listview_bill);
         assertEquals("Menu degustazione", text(rows.getChildAt(0), R.id.bd_list_order_menusub_name));
         assertEquals("Primo a scelta (max 1)", text(rows.getChildAt(1), R.id.bd_list_order_menusub_item_gruppo));
         assertEquals("Secondo a scelta (max 1)", text(rows.getChildAt(3), R.id.bd_list_order_menusub_item_gruppo));
         rows.getChildAt(1).findViewById(R.id.bd_list_order_menusub_item_name).performClick();  // Spaghetti alla carbonara
         rows.getChildAt(3).findViewById(R.id.bd_list_order_menusub_item_name).performClick();  // Tagliata di manzo
         rows.getChildAt(1).findViewById(R.id.bd_list_order_menusub_button_variations).performClick();
-        TestSupport.idle();
-        AlertDialog variations = (AlertDialog) ((DialogFragment) choice.getSupportFragmentManager().findFragmentByTag("menusubart_choicevars_dialog")).getDialog();
+        AlertDialog variations = TestSupport.dialog(choice, "menusubart_choicevars_dialog");
         ListView items = variations.getListView();
         assertEquals("+ Parmigiano", items.getAdapter().getItem(0));
         assertEquals("Piccante", items.getAdapter().getItem(1));
@@ -110,10 +104,8 @@ public class CompositeMenuJobsTest {
 
     @Test
     public void moreChoicesThanTheGroupAllowsAreRefused() {
-        tap(bill.findViewById(R.id.bd_fragment_menu_listview_products), "Menu degustazione");
-        ActivityMenuSubArticoli choice = screen(bill, ActivityMenuSubArticoli.class);
+        ActivityMenuSubArticoli choice = tastingMenu();
         ListView rows = choice.findViewById(R.id.bd_activity_bill_correction_listview_bill);
-        TestSupport.idle();
         rows.getChildAt(1).findViewById(R.id.bd_list_order_menusub_item_name).performClick();  // Spaghetti alla carbonara
         rows.getChildAt(2).findViewById(R.id.bd_list_order_menusub_item_name).performClick();  // Lasagne al forno: two firsts, max 1
         choice.findViewById(R.id.bd_activity_bill_correction_btn_ok).performClick();

@@ -13,13 +13,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +27,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.List;
@@ -213,9 +209,7 @@ public class DiningRoomJobsTest extends DiningRoomTestBase {
 
     /** The transfer dialog's view, once the source table is locked. */
     private static View transferDialog(DiningRoomActivity room) {
-        TestSupport.waitUntil("transfer dialog", () -> room.getSupportFragmentManager().findFragmentByTag("trasf_Tavolo") != null);
-        TestSupport.idle();
-        return ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("trasf_Tavolo")).getView();
+        return TestSupport.fragment(room, "trasf_Tavolo").getView();
     }
 
     @Test
@@ -310,11 +304,6 @@ public class DiningRoomJobsTest extends DiningRoomTestBase {
 
     @Test
     public void blockedPrinterAlert() throws Exception {
-        try (DatagramSocket probe = new DatagramSocket(11002)) {
-            probe.close();
-        } catch (SocketException e) {
-            Assume.assumeNoException("UDP port 11002 is held by a dining room another test left undestroyed", e);
-        }
         DiningRoomActivity room = openDiningRoom();
         byte[] notice = "MTP_BLOCST\u0001BLOCCATA\u00012".getBytes(StandardCharsets.UTF_8);
         try (DatagramSocket backOffice = new DatagramSocket()) {

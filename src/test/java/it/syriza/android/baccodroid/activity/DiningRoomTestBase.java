@@ -13,11 +13,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -25,7 +21,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import backoffice.BackOfficeServer;
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 import it.syriza.android.baccodroid.post.HttpPostManager;
@@ -36,32 +32,18 @@ import it.syriza.android.baccodroid.post.UnlockTableRequest;
 import it.syriza.android.library.Device;
 
 /** What the dining-room tests share: the stand-in, the room as a waiter reaches it, another device, the grid. */
-public abstract class DiningRoomTestBase {
+public abstract class DiningRoomTestBase extends AppTest {
 
     /** The device's ANDROID_ID (the id the back office keys locks by); Robolectric's host has none of its own. */
     protected static final String DEVICE_ID = "a1b2c3d4e5f60718";
     protected static final Device OTHER = new Device("Palmare 2", "MAC-PALMARE-2", "127.0.0.1", null);
     protected static final int MENU_UPDATE_TABLES_STATUS = DiningRoomActivity.ID_UPDATE_TABLES_STATUS;
 
-    protected BackOfficeServer server;
     private ActivityController<DiningRoomActivity> controller;
 
     @Before
-    public void startServer() throws Exception {
+    public void useDeviceId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
-        server = BackOfficeServer.start(0);
-    }
-
-    @After
-    public void stopAll() {
-        if (controller != null) controller.pause().stop().destroy();
-        if (TestSupport.statusService != null) TestSupport.statusService.destroy();
-        TestSupport.statusService = null;
-        server.stop();
-    }
-
-    protected JsonObject profile() {
-        return server.data("profile").getAsJsonObject();
     }
 
     protected DiningRoomActivity openDiningRoom() {
@@ -142,7 +124,7 @@ public abstract class DiningRoomTestBase {
     protected static <T extends Activity> T launched(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return TestSupport.launch(screen, intent).get();
     }
 
     /** The finished screen's result handed back to the room that started it, as the system does. */

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 import it.syriza.android.baccodroid.post.OrderItem;
@@ -24,12 +25,7 @@ import it.syriza.android.baccodroid.shared.GlobalSupport;
 
 /** The order screen's touch rules: the alphabet bar of the menu, dragging and swiping bill lines (demo mode). */
 @RunWith(RobolectricTestRunner.class)
-public class MenuBillGesturesTest {
-
-    /** Table 1 opened in demo mode as a waiter opens it from the start screen (after the app's start). */
-    private static MenuBillActivity openTable(MainActivity main) {
-        return TestSupport.openTable(TestSupport.enterService(main).get(), "1").get();
-    }
+public class MenuBillGesturesTest extends AppTest {
 
     private static void touch(View view, int action, float y) {
         long now = SystemClock.uptimeMillis();
@@ -44,7 +40,7 @@ public class MenuBillGesturesTest {
     public void touchingALetterKeepsTheProductsStartingWithIt() {
         MainActivity main = TestSupport.startApp().get();
         GlobalSupport.gDeviceProfileSettings.setShowQuickSearchKeyboard(true);  // the profile's quick search bar
-        MenuBillActivity activity = openTable(main);
+        MenuBillActivity activity = TestSupport.openTable(TestSupport.enterService(main).get(), "1").get();  // table 1, demo mode
         ListView products = activity.findViewById(R.id.bd_fragment_menu_listview_products);
         assertEquals(3, products.getCount());  // group 1: Bruschetta, Tagliere di salumi and a variation
         View bar = activity.findViewById(R.id.bd_fragment_menu_alphabetindexbar);
@@ -71,7 +67,7 @@ public class MenuBillGesturesTest {
 
     @Test
     public void lineDroppedUnderAnotherNoteTakesThatNote() {
-        MenuBillActivity activity = openTable(TestSupport.startApp().get());
+        MenuBillActivity activity = OrderScreen.demoTable("1");
         DragSortListView bill = billWithTwoNotes(activity);
         int segue = line(bill, 2).getCode();
         // the drag ends as the list's drop: Bruschetta from row 1 to the last row
@@ -84,7 +80,7 @@ public class MenuBillGesturesTest {
 
     @Test
     public void swipedNoteGoesAndItsLinesTakeTheNoteAbove() {
-        MenuBillActivity activity = openTable(TestSupport.startApp().get());
+        MenuBillActivity activity = OrderScreen.demoTable("1");
         DragSortListView bill = billWithTwoNotes(activity);
         int first = line(bill, 0).getCode();
         bill.removeItem(2);

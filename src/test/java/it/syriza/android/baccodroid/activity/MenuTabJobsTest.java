@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,26 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import backoffice.BackOfficeServer;
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 import it.syriza.android.baccodroid.view.AlphabetIndexBar;
 
 /** Job 26: the Menu tab (groups, products, adding them) and the PocketBar tab. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuTabJobsTest {
-
-    private BackOfficeServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackOfficeServer.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MenuTabJobsTest extends AppTest {
 
     private static ListView list(MenuBillActivity bill, int id) {
         return bill.findViewById(id);
@@ -123,7 +109,7 @@ public class MenuTabJobsTest {
     /** The alphabet bar (also in MenuBillGesturesTest) reads a stock-managed product by the letter after its "[n] " prefix. */
     @Test
     public void theAlphabetBarReadsAStockedProductByTheLetterAfterItsStock() {
-        server.data("profile").getAsJsonObject().addProperty("ShowQuickSearchKeyboard", true);
+        profile().addProperty("ShowQuickSearchKeyboard", true);
         MenuBillActivity bill = serverTable(server, "4");
         ListView products = list(bill, R.id.bd_fragment_menu_listview_products);
         TestSupport.waitUntil("stock shown", () -> {

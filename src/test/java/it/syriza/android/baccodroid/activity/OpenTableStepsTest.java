@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -47,13 +45,6 @@ public class OpenTableStepsTest extends DiningRoomTestBase {
     private static Intent billIntent(DiningRoomActivity room) {
         waitForScreen(room, MenuBillActivity.class);
         return shadowOf(room).peekNextStartedActivityForResult().intent;
-    }
-
-    private static View fragmentView(DiningRoomActivity room, String tag) {
-        TestSupport.waitUntil(tag, () -> room.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        TestSupport.idle();
-        Fragment fragment = room.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment.getView();
     }
 
     private static OrderItem course(int code, String description) {
@@ -104,7 +95,7 @@ public class OpenTableStepsTest extends DiningRoomTestBase {
         ok.findViewById(R.id.bd_activity_go_preparation_notes_btn_ok).performClick();
         giveResult(room, ok);
         resume();
-        assertNotNull(fragmentView(room, "CustomMandatoryItemsDialogFragment"));
+        assertNotNull(TestSupport.fragment(room, "CustomMandatoryItemsDialogFragment").getView());
         assertEquals(DEVICE_ID, server.lockOwner("2"));
     }
 
@@ -113,7 +104,7 @@ public class OpenTableStepsTest extends DiningRoomTestBase {
         profile().addProperty("AbilitaTessereConti", false);   // cards in single mode skip the covers question
         DiningRoomActivity room = openDiningRoom();
         shadowOf(room).clickMenuItem(DiningRoomActivity.ID_OPENTABLE);
-        View covers = fragmentView(room, "CustomMandatoryItemsDialogFragment");
+        View covers = TestSupport.fragment(room, "CustomMandatoryItemsDialogFragment").getView();
         TextView number = covers.findViewById(R.id.bd_dialog_mandatory_items_number_text);
         covers.findViewById(R.id.bd_dialog_mandatory_items_bn2).performClick();
         covers.findViewById(R.id.bd_dialog_mandatory_items_bn5).performClick();
@@ -241,7 +232,7 @@ public class OpenTableStepsTest extends DiningRoomTestBase {
         assertEquals(-1, ((CamereContiHotel) bills.getAdapter().getItem(0)).getID());
 
         room.findViewById(R.id.bd_DiningRooms_buttonSearchHotelGuest).performClick();
-        View search = fragmentView(room, "CustomSearchCameraContoTypesFragment");
+        View search = TestSupport.fragment(room, "CustomSearchCameraContoTypesFragment").getView();
         ((EditText) search.findViewById(R.id.bd_SearchHotelGuests_fragment_edittext_search)).setText("101");
         search.findViewById(R.id.bd_SearchHotelGuests_fragment_btn_search_by_room).performClick();
         ListView found = search.findViewById(R.id.bd_SearchHotelGuests_fragment_listViewHotelGuests);

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,26 +17,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import backoffice.BackOfficeServer;
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 
 /** The rules the order screen's jobs rest on: totals and the rounding limit, covers-linked quantities, the stock limit. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderRulesTest {
-
-    private BackOfficeServer server;
-    private JsonObject profile;
+public class OrderRulesTest extends AppTest {
 
     @Before
-    public void setUp() throws Exception {
-        server = BackOfficeServer.start(0);
-        profile = server.data("profile").getAsJsonObject();
-        profile.addProperty("ItemTiddyCode", true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        profile().addProperty("ItemTiddyCode", true);
     }
 
     private static JsonObject item(BackOfficeServer server, String list, String key, int code) {
@@ -58,10 +48,9 @@ public class OrderRulesTest {
 
     @Test
     public void aWeighedPriceIsRoundedToTheLimitAndTheTotalIsAveragedOverTheCovers() {
-        profile.addProperty("GeneralRoundingLim", 0.5);
+        profile().addProperty("GeneralRoundingLim", 0.5);
         MenuBillActivity bill = serverTable(server, "4");
-        tap(pocketBars(bill), "Tutti i gruppi");
-        tap(bill.findViewById(R.id.bd_fragment_menu_listview_groups), "Secondi piatti");
+        groupOfAll(bill, "Secondi piatti");
         tap(bill.findViewById(R.id.bd_fragment_menu_listview_products), "Orata al forno");
         answer(bill, WeightItemActivity.class, R.id.bd_activity_weight_edit_item_unit_weight, "0.333", R.id.bd_activity_weight_item_btn_ok);
         assertEquals(15.0, line("Orata al forno").getPrice(), 0);  // 45.00 x 0.333 = 14.985, to the 0.50 limit

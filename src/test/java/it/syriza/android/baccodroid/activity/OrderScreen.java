@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +17,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
-import org.robolectric.Robolectric;
+import com.google.gson.JsonObject;
+
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +33,8 @@ import it.syriza.android.baccodroid.dbclass.MenuListItem;
 import it.syriza.android.baccodroid.dbclass.PocketBarList;
 import it.syriza.android.baccodroid.post.OrderItem;
 
-/** What the order-screen tests share: a table opened from the dining room, and the rows of its lists as the waiter reads them. */
+/** What the order-screen tests share: a table opened from the dining room, the rows of its lists as the waiter reads them,
+ *  the Menu tab's groups and products, the action-mode items. */
 final class OrderScreen {
 
     private OrderScreen() {}
@@ -44,6 +48,15 @@ final class OrderScreen {
     static MenuBillActivity serverTable(BackOfficeServer server, String table) {
         server.data("profile").getAsJsonObject().addProperty("AbilitaNotificheUDP", false);
         return TestSupport.openTable(TestSupport.openDiningRoom(server).get(), table).get();
+    }
+
+    /** The stand-in's device profile for the sending, payment and split-bill jobs: no account cards (they hide the money
+     *  bag and split bill), no PocketBar tab, no UDP listener. */
+    static void profile(BackOfficeServer server) {
+        JsonObject profile = server.data("profile").getAsJsonObject();
+        profile.addProperty("AbilitaTessereConti", false);
+        profile.addProperty("UtilizzaPocketBar", false);
+        profile.addProperty("AbilitaNotificheUDP", false);
     }
 
     /** A user setting of the Settings screen. */
@@ -70,6 +83,53 @@ final class OrderScreen {
         int i = rows(list).indexOf(text);
         if (i < 0) throw new AssertionError(text + " not in " + rows(list));
         list.performItemClick(null, i, i);
+        TestSupport.idle();
+    }
+
+    /** "Tutti i gruppi" on the PocketBar tab, then the group on the Menu tab. */
+    static void groupOfAll(MenuBillActivity bill, String group) {
+        tap(pocketBars(bill), "Tutti i gruppi");
+        tap(bill.findViewById(R.id.bd_fragment_menu_listview_groups), group);
+    }
+
+    /** Table 4 with a Bruschetta sent (printed) earlier, opened again from the dining room. */
+    static MenuBillActivity printedBruschetta(BackOfficeServer server) {
+        DiningRoomActivity room = TestSupport.openDiningRoom(server).get();
+        MenuBillActivity bill = TestSupport.openTable(room, "4").get();
+        tap(pocketBars(bill), "Tutti i gruppi");
+        tap(bill.findViewById(R.id.bd_fragment_menu_listview_products), "Bruschetta");
+        shadowOf(bill).clickMenuItem(2);  // send
+        TestSupport.waitUntil("order sent", () -> shadowOf(room).peekNextStartedActivity() != null);
+        assertEquals(DiningRoomActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        bill = TestSupport.openTable(room, "4").get();
+        assertTrue(line("Bruschetta").isPrinted());
+        return bill;
+    }
+
+    /** Taps the group, then the product, on the Menu tab. */
+    static void add(MenuBillActivity bill, String group, String product) {
+        tap(bill.findViewById(R.id.bd_fragment_menu_listview_groups), group);
+        tap(bill.findViewById(R.id.bd_fragment_menu_listview_products), product);
+    }
+
+    /** The options icon, then the action-mode icon with that item id (6 split bill, 7 hotel room). */
+    static void actionIcon(MenuBillActivity bill, int id) {
+        shadowOf(bill).clickMenuItem(1);
+        TestSupport.idle();
+        bill.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_context_bar).findViewById(id).performClick();
+        TestSupport.idle();
+    }
+
+    /** The options icon, then the action-mode overflow item with that text. */
+    static void actionItem(MenuBillActivity bill, String text) {
+        shadowOf(bill).clickMenuItem(1);
+        TestSupport.idle();
+        ViewGroup menu = (ViewGroup) ((ViewGroup) bill.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_context_bar)).getChildAt(1);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        TestSupport.idle();
+        ListView items = (ListView) shadowOf((Application) TestSupport.app()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (String.valueOf(items.getAdapter().getItem(i)).equals(text)) items.performItemClick(items.getChildAt(i), i, i);
         TestSupport.idle();
     }
 
@@ -127,7 +187,7 @@ final class OrderScreen {
     static <T extends Activity> T screen(MenuBillActivity bill, Class<T> screen) {
         Intent request = shadowOf(bill).getNextStartedActivity();
         assertEquals(screen.getName(), request.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, TestSupport.parcelled(request)).setup().get();
+        return TestSupport.launch(screen, TestSupport.parcelled(request)).get();
     }
 
     /** Types the value into the screen's field, presses its OK button and hands its result back to the order screen. */

@@ -2,7 +2,6 @@ package it.syriza.android.baccodroid.activity;
 
 import static it.syriza.android.baccodroid.activity.OrderScreen.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backoffice.BackOfficeServer;
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 import it.syriza.android.baccodroid.dbclass.DefChargeList;
@@ -30,19 +29,15 @@ import it.syriza.android.baccodroid.shared.GlobalSupport;
 
 /** Job 32: the Order tab's summary in each grouping; job 31: changing the tariff from the header. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderTabJobsTest {
-
-    private BackOfficeServer server;
+public class OrderTabJobsTest extends AppTest {
 
     @Before
-    public void setUp() throws Exception {
-        server = BackOfficeServer.start(0);
-        server.data("profile").getAsJsonObject().addProperty("ItemTiddyCode", true);
+    public void setUp() {
+        profile().addProperty("ItemTiddyCode", true);
     }
 
     @After
     public void tearDown() {
-        server.stop();
         GlobalSupport.gListinoTempInUso = -1;  // as the dining room does when the waiter leaves the table
     }
 
@@ -63,16 +58,8 @@ public class OrderTabJobsTest {
 
     @Test
     public void theSummaryShowsTheOrderInEachGrouping() {
-        DiningRoomActivity room = TestSupport.openDiningRoom(server).get();
-        MenuBillActivity bill = TestSupport.openTable(room, "4").get();
-        tap(pocketBars(bill), "Tutti i gruppi");
-        tap(bill.findViewById(R.id.bd_fragment_menu_listview_products), "Bruschetta");
-        shadowOf(bill).clickMenuItem(2);  // send
-        TestSupport.waitUntil("order sent", () -> shadowOf(room).peekNextStartedActivity() != null);
-        shadowOf(room).getNextStartedActivity();
-        bill = TestSupport.openTable(room, "4").get();
-        tap(pocketBars(bill), "Tutti i gruppi");
-        tap(bill.findViewById(R.id.bd_fragment_menu_listview_groups), "Primi piatti");
+        MenuBillActivity bill = printedBruschetta(server);
+        groupOfAll(bill, "Primi piatti");
         tap(bill.findViewById(R.id.bd_fragment_menu_listview_products), "Lasagne al forno");
         tap(bill.findViewById(R.id.bd_fragment_menu_listview_products), "Lasagne al forno");
         ((Spinner) bill.findViewById(R.id.bd_fragment_menu_spinner_prep_sottoconto)).setSelection(1);
@@ -104,8 +91,7 @@ public class OrderTabJobsTest {
     public void theChosenTariffPricesTheNewLinesAndShowsInTheHeader() {
         MenuBillActivity bill = serverTable(server, "4");
         bill.findViewById(R.id.bd_fragment_menu_btn_ChangeTariffario).performClick();
-        TestSupport.idle();
-        DialogFragment tariffs = (DialogFragment) bill.getSupportFragmentManager().findFragmentByTag("CustomChooseTariffarioDialogFragment");
+        DialogFragment tariffs = TestSupport.fragment(bill, "CustomChooseTariffarioDialogFragment");
         ListView list = tariffs.getDialog().findViewById(R.id.bd_dialog_choose_fiscal_document_list);
         assertEquals("Listino base", ((DefChargeList) list.getAdapter().getItem(0)).getDescription());
         assertEquals("Listino serale", ((DefChargeList) list.getAdapter().getItem(1)).getDescription());
@@ -113,8 +99,7 @@ public class OrderTabJobsTest {
         tariffs.getDialog().findViewById(R.id.bd_dialog_choose_fiscal_document_btn_ok).performClick();
         TestSupport.idle();
         assertEquals("Tavolo 4 - Listino Listino serale", text(bill, R.id.bd_menu_bill_text_table_number));
-        tap(pocketBars(bill), "Tutti i gruppi");
-        tap(bill.findViewById(R.id.bd_fragment_menu_listview_groups), "Primi piatti");
+        groupOfAll(bill, "Primi piatti");
         tap(bill.findViewById(R.id.bd_fragment_menu_listview_products), "Spaghetti alla carbonara");
         tap(bill.findViewById(R.id.bd_fragment_menu_listview_products), "Lasagne al forno");
         assertEquals(12.0, line("Spaghetti alla carbonara").getPrice(), 0);  // the evening list's price

@@ -1,5 +1,6 @@
 package it.syriza.android.baccodroid.activity;
 
+import static it.syriza.android.baccodroid.activity.OrderScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,41 +33,39 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 
-import backoffice.BackOfficeServer;
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 
 /** Jobs 36 and 38: fiscal document or pre-bill with discount and total, the payment types, Satispay, the POS terminal;
  *  charging the bill to a hotel room. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentJobsTest {
+public class PaymentJobsTest extends AppTest {
 
     private static final int FISCAL_DOCUMENT = 5, HOTEL_ROOM = 7;
     private static final int RECEIPT = 1, PRE_BILL = 4;  // rows of the document list: F, R, S, D, E
 
-    private BackOfficeServer server;
     private DiningRoomActivity room;
     private MenuBillActivity bill;
 
     @Before
-    public void setUp() throws Exception {
-        server = BackOfficeServer.start(0);
-        BillSteps.profile(server);
+    public void setUp() {
+        OrderScreen.profile(server);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
+    /** Table 4 opened from the dining room. */
+    private void openTableFour() {
+        room = TestSupport.openDiningRoom(server).get();
+        bill = TestSupport.openTable(room, "4").get();
     }
 
     /** Table 4 with a 12.00 and a 10.00 line, then the money bag: the pending lines are sent and the document dialog shows the total. */
     private View documentDialog() {
-        room = TestSupport.openDiningRoom(server).get();
-        bill = TestSupport.openTable(room, "4").get();
-        BillSteps.add(bill, "Antipasti", "Tagliere di salumi");
-        BillSteps.add(bill, "Primi piatti", "Spaghetti alla carbonara");
+        openTableFour();
+        add(bill, "Antipasti", "Tagliere di salumi");
+        add(bill, "Primi piatti", "Spaghetti alla carbonara");
         shadowOf(bill).clickMenuItem(FISCAL_DOCUMENT);
-        View dialog = BillSteps.fragment(bill, "CustomChooseFiscalDocumentDialogFragment").getView();
+        View dialog = TestSupport.fragment(bill, "CustomChooseFiscalDocumentDialogFragment").getView();
         TextView total = dialog.findViewById(R.id.bd_fragment_text_totale);
         TestSupport.waitUntil("the total", () -> total.getVisibility() == View.VISIBLE);
         assertEquals("Totale € 22,00", total.getText().toString());
@@ -86,8 +84,7 @@ public class PaymentJobsTest {
         choose(documents, RECEIPT);
         ((CheckBox) documents.findViewById(R.id.bd_dialog_mandatory_richiedi_tipopagamento)).setChecked(true);
         documents.findViewById(R.id.bd_dialog_choose_fiscal_document_btn_ok).performClick();
-        View payments = BillSteps.fragment(bill, "CustomChoosePaymentTypesFragment").getView();
-        TestSupport.idle();
+        View payments = TestSupport.fragment(bill, "CustomChoosePaymentTypesFragment").getView();
         assertEquals("Totale € 22,00", ((TextView) payments.findViewById(R.id.bd_fragment_text_totale)).getText().toString());
         return payments;
     }
@@ -149,8 +146,11 @@ public class PaymentJobsTest {
         assertEquals(22.0, server.received("/payments/satispay/createpayment").get(0).getAsJsonObject().get("PaymentAmount").getAsDouble(), 0.001);
         new URL(code).openStream().close();  // the customer pays
         payments.findViewById(R.id.bd_dialog_satispay_btn_getpayment).performClick();
-        TestSupport.waitUntil("the payment's status", () -> server.received("/payments/satispay/getpayment").size() == 1);
-        TestSupport.idle();
+        // the status the waiter sees on the payment's row once the app has read the answer (not the request reaching the server)
+        ListView requests = payments.findViewById(R.id.bd_dialog_satispay_paymentsList);
+        TestSupport.waitUntil("the payment accepted", () -> "ACCEPTED".equals(((TextView) requests.getAdapter().getView(0, null, requests)
+                .findViewById(R.id.bd_satispaypayment_item_status)).getText().toString()));
+        assertEquals(1, server.received("/payments/satispay/getpayment").size());
         JsonObject payment = paidAndLeft(payments);
         assertEquals("SAT", payment.get("PaymentCode").getAsString());
         assertEquals("Id: " + id, payment.get("Payment_POS_TransactionReference").getAsString());
@@ -186,11 +186,10 @@ public class PaymentJobsTest {
 
     @Test
     public void aDiscountAboveTheTotalIsRefused() {
-        room = TestSupport.openDiningRoom(server).get();
-        bill = TestSupport.openTable(room, "4").get();
-        BillSteps.add(bill, "Antipasti", "Bruschetta");
+        openTableFour();
+        add(bill, "Antipasti", "Bruschetta");
         shadowOf(bill).clickMenuItem(FISCAL_DOCUMENT);
-        View documents = BillSteps.fragment(bill, "CustomChooseFiscalDocumentDialogFragment").getView();
+        View documents = TestSupport.fragment(bill, "CustomChooseFiscalDocumentDialogFragment").getView();
         TestSupport.waitUntil("the total", () -> documents.findViewById(R.id.bd_fragment_text_totale).getVisibility() == View.VISIBLE);
         ((Spinner) documents.findViewById(R.id.bd_spinner_sconti_bill)).setSelection(2);  // Sconto 5 euro, on 4.50
         TestSupport.idle();
@@ -204,12 +203,10 @@ public class PaymentJobsTest {
 
     @Test
     public void chargeToAHotelRoom() {
-        room = TestSupport.openDiningRoom(server).get();
-        bill = TestSupport.openTable(room, "4").get();
-        BillSteps.add(bill, "Antipasti", "Bruschetta");
-        BillSteps.actionIcon(bill, HOTEL_ROOM);
-        View rooms = BillSteps.fragment(bill, "CustomChooseCameraContoTypesFragment").getView();
-        TestSupport.idle();
+        openTableFour();
+        add(bill, "Antipasti", "Bruschetta");
+        actionIcon(bill, HOTEL_ROOM);
+        View rooms = TestSupport.fragment(bill, "CustomChooseCameraContoTypesFragment").getView();
         ListView checkedIn = rooms.findViewById(R.id.bd_fragment_camere_listview);
         assertEquals(3, checkedIn.getAdapter().getCount());  // from the hotel server's getlistacamerecheckin
         checkedIn.performItemClick(checkedIn.getChildAt(0), 0, 0);  // room 101

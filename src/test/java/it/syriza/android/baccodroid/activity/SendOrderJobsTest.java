@@ -1,5 +1,6 @@
 package it.syriza.android.baccodroid.activity;
 
+import static it.syriza.android.baccodroid.activity.OrderScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backoffice.BackOfficeServer;
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 import it.syriza.android.baccodroid.adapter.BaccoDBAdapter;
@@ -38,23 +38,16 @@ import it.syriza.android.library.Device;
 
 /** Jobs 34, 35 and 39: sending the order, leaving the table without sending, parking and reloading an order. */
 @RunWith(RobolectricTestRunner.class)
-public class SendOrderJobsTest {
+public class SendOrderJobsTest extends AppTest {
 
     private static final int SEND = 2, EXIT = 3;
 
-    private BackOfficeServer server;
     private DiningRoomActivity room;
 
     @Before
-    public void setUp() throws Exception {
-        server = BackOfficeServer.start(0);
-        BillSteps.profile(server);
+    public void setUp() {
+        OrderScreen.profile(server);
         room = TestSupport.openDiningRoom(server).get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private JsonArray posted(int order) {
@@ -70,16 +63,22 @@ public class SendOrderJobsTest {
         assertNull(server.lockOwner("4"));
     }
 
+    /** Table 4 opened, two Bruschetta and a Lasagne added. */
+    private MenuBillActivity twoBruschettaAndALasagne() {
+        MenuBillActivity bill = TestSupport.openTable(room, "4").get();
+        add(bill, "Antipasti", "Bruschetta");
+        add(bill, "Antipasti", "Bruschetta");
+        add(bill, "Primi piatti", "Lasagne al forno");
+        return bill;
+    }
+
     private HttpPostManager backOffice() {
         return new HttpPostManager("127.0.0.1", server.port(), 5, 5, TestSupport.app());
     }
 
     @Test
     public void sendTheOrderThenOnlyTheNewLineIsSentAgain() {
-        MenuBillActivity bill = TestSupport.openTable(room, "4").get();
-        BillSteps.add(bill, "Antipasti", "Bruschetta");
-        BillSteps.add(bill, "Antipasti", "Bruschetta");
-        BillSteps.add(bill, "Primi piatti", "Lasagne al forno");
+        MenuBillActivity bill = twoBruschettaAndALasagne();
         shadowOf(bill).clickMenuItem(SEND);
         backInTheDiningRoom(bill);
         assertEquals(1, server.received("/tables/getmaxnumvoce").size());
@@ -90,7 +89,7 @@ public class SendOrderJobsTest {
 
         MenuBillActivity again = TestSupport.openTable(room, "4").get();
         assertEquals(2, again.getIntent().getIntExtra("nr_order_items", 0));
-        BillSteps.add(again, "Bevande", "Vino rosso della casa");
+        add(again, "Bevande", "Vino rosso della casa");
         shadowOf(again).clickMenuItem(SEND);
         backInTheDiningRoom(again);
         assertEquals(1, posted(1).size());
@@ -105,9 +104,9 @@ public class SendOrderJobsTest {
     public void leaveTheTableWithoutSending() {
         MenuBillActivity bill = TestSupport.openTable(room, "4").get();
         assertTrue(server.lockOwner("4") != null);
-        BillSteps.add(bill, "Antipasti", "Bruschetta");
+        add(bill, "Antipasti", "Bruschetta");
         shadowOf(bill).clickMenuItem(EXIT);
-        AlertDialog ask = BillSteps.dialog(bill, "dialog_ask_leave_table");
+        AlertDialog ask = TestSupport.dialog(bill, "dialog_ask_leave_table");
         assertEquals(bill.getString(R.string.msg_ask_confirmation_leave_table), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         backInTheDiningRoom(bill);
@@ -120,7 +119,7 @@ public class SendOrderJobsTest {
     @Test
     public void linesAlreadyNumberedByTheServerAreNotSentAgain() {
         MenuBillActivity bill = TestSupport.openTable(room, "4").get();
-        BillSteps.add(bill, "Antipasti", "Bruschetta");
+        add(bill, "Antipasti", "Bruschetta");
         List<OrderItem> lines = new ArrayList<>();
         for (OrderItem line : BillListFragment.getCurrentOrderItems()) if (line.getType() == 2) lines.add(line);
         Order earlier = new Order("4", 1, "", lines);
@@ -136,13 +135,13 @@ public class SendOrderJobsTest {
     @Test
     public void theServersRefusalIsShown() {
         MenuBillActivity bill = TestSupport.openTable(room, "4").get();
-        BillSteps.add(bill, "Antipasti", "Bruschetta");
+        add(bill, "Antipasti", "Bruschetta");
         UnlockTableRequest unlock = new UnlockTableRequest();  // the lock is released behind the waiter's back
         unlock.setTableNumber("4");
         unlock.setDevice(Device.GetDeviceInfo(TestSupport.app()));
         backOffice().postUnlockTable(unlock);
         shadowOf(bill).clickMenuItem(SEND);
-        AlertDialog shown = BillSteps.dialog(bill, "dialog");
+        AlertDialog shown = TestSupport.dialog(bill, "dialog");
         assertEquals(bill.getString(R.string.msg_table_not_in_lock_state), shadowOf(shown).getMessage().toString());
         assertFalse(bill.isFinishing());
         assertTrue(server.lines("4").isEmpty());
@@ -150,7 +149,7 @@ public class SendOrderJobsTest {
 
     /** Action-mode overflow item, then Yes in the app's question. */
     private static void confirmedAction(MenuBillActivity bill, int item) {
-        BillSteps.actionItem(bill, bill.getString(item));
+        actionItem(bill, bill.getString(item));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
     }
@@ -166,15 +165,12 @@ public class SendOrderJobsTest {
 
     @Test
     public void parkTheOrderThenLoadItAgain() {
-        MenuBillActivity bill = TestSupport.openTable(room, "4").get();
-        BillSteps.add(bill, "Antipasti", "Bruschetta");
-        BillSteps.add(bill, "Antipasti", "Bruschetta");
-        BillSteps.add(bill, "Primi piatti", "Lasagne al forno");
+        MenuBillActivity bill = twoBruschettaAndALasagne();
         confirmedAction(bill, R.string.lbl_parcheggiaordine);
         assertEquals(bill.getString(R.string.msg_ordineparcheggiato), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("2 x Bruschetta", "1 x Lasagne al forno"), parked());
         shadowOf(bill).clickMenuItem(EXIT);
-        BillSteps.dialog(bill, "dialog_ask_leave_table").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.dialog(bill, "dialog_ask_leave_table").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         backInTheDiningRoom(bill);
 
         MenuBillActivity again = TestSupport.openTable(room, "4").get();
@@ -192,11 +188,11 @@ public class SendOrderJobsTest {
     @Test
     public void onlyTheUnsentLinesAreParked() {
         MenuBillActivity bill = TestSupport.openTable(room, "4").get();
-        BillSteps.add(bill, "Antipasti", "Bruschetta");
+        add(bill, "Antipasti", "Bruschetta");
         shadowOf(bill).clickMenuItem(SEND);
         backInTheDiningRoom(bill);
         MenuBillActivity again = TestSupport.openTable(room, "4").get();
-        BillSteps.add(again, "Primi piatti", "Lasagne al forno");
+        add(again, "Primi piatti", "Lasagne al forno");
         confirmedAction(again, R.string.lbl_parcheggiaordine);
         assertEquals(Arrays.asList("1 x Lasagne al forno"), parked());
     }

@@ -1,7 +1,7 @@
 package it.syriza.android.baccodroid.activity;
 
+import static it.syriza.android.baccodroid.activity.OrderScreen.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,27 +15,24 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import backoffice.BackOfficeServer;
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 import it.syriza.android.baccodroid.post.OrderItem;
 
 /** Job 37: the split bill (ActivityContiSeparati), from the order screen's action mode. */
 @RunWith(RobolectricTestRunner.class)
-public class SplitBillJobsTest {
+public class SplitBillJobsTest extends AppTest {
 
     private static final int SPLIT_BILL = 6, SCONTRINO = 2;
 
-    private BackOfficeServer server;
     private DiningRoomActivity room;
     private MenuBillActivity bill;
     private Intent splitIntent;
@@ -43,24 +40,18 @@ public class SplitBillJobsTest {
     private ListView table;
 
     @Before
-    public void setUp() throws Exception {
-        server = BackOfficeServer.start(0);
-        BillSteps.profile(server);
+    public void setUp() {
+        OrderScreen.profile(server);
         room = TestSupport.openDiningRoom(server).get();
         bill = TestSupport.openTable(room, "4").get();
-        BillSteps.add(bill, "Antipasti", "Bruschetta");
-        BillSteps.add(bill, "Antipasti", "Bruschetta");
-        BillSteps.add(bill, "Antipasti", "Tagliere di salumi");
-        BillSteps.actionIcon(bill, SPLIT_BILL);  // the unsent lines are sent first, then the table is read again
+        add(bill, "Antipasti", "Bruschetta");
+        add(bill, "Antipasti", "Bruschetta");
+        add(bill, "Antipasti", "Tagliere di salumi");
+        actionIcon(bill, SPLIT_BILL);  // the unsent lines are sent first, then the table is read again
         TestSupport.waitUntil("the split-bill screen", () -> shadowOf(bill).peekNextStartedActivity() != null);
         splitIntent = shadowOf(bill).getNextStartedActivity();
-        split = Robolectric.buildActivity(ActivityContiSeparati.class, TestSupport.parcelled(splitIntent)).setup().get();
+        split = TestSupport.launch(ActivityContiSeparati.class, TestSupport.parcelled(splitIntent)).get();
         table = split.findViewById(R.id.bd_activity_go_orderitems_listview);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void tick(int row) {
@@ -70,13 +61,13 @@ public class SplitBillJobsTest {
     /** [Conto]: the separate bill is registered, then the receipt chosen in the document dialog is issued for it. */
     private void issueScontrino() {
         split.findViewById(R.id.bd_activity_go_contiseparati_conto).performClick();
-        View documents = BillSteps.fragment(split, "CustomChooseFiscalDocumentDialogFragment").getView();
-        TestSupport.idle();
+        View documents = TestSupport.fragment(split, "CustomChooseFiscalDocumentDialogFragment").getView();
         ListView list = documents.findViewById(R.id.bd_dialog_choose_fiscal_document_list);
         list.performItemClick(list.getChildAt(SCONTRINO), SCONTRINO, SCONTRINO);
         documents.findViewById(R.id.bd_dialog_choose_fiscal_document_btn_ok).performClick();
-        TestSupport.waitUntil("the receipt", () -> server.documents().size() == 1);
-        TestSupport.idle();
+        // the split bill's total cleared, as the waiter sees it once the app has read the answer
+        TestSupport.waitUntil("the receipt", () -> ((TextView) split.findViewById(R.id.bd_list_order_totale)).getText().toString().equals("Totale € 0,00"));
+        assertEquals(1, server.documents().size());
     }
 
     /** The split screen's result goes back through the order screen to the dining room. */

@@ -31,7 +31,6 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,12 +47,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backoffice.BackOfficeServer;
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 import it.syriza.android.baccodroid.adapter.BaccoDBAdapter;
 import it.syriza.android.baccodroid.dbclass.DiningRoom;
-import it.syriza.android.baccodroid.dbclass.MenuListItem;
 import it.syriza.android.baccodroid.dbclass.Product;
 import it.syriza.android.baccodroid.dbclass.Table;
 import it.syriza.android.baccodroid.dbclass.Waiter;
@@ -62,23 +60,14 @@ import kankan.wheel.widget.WheelView;
 
 /** Jobs of the start screen (JOBS.md §3 A) run from MainActivity, and the first start in demo mode. */
 @RunWith(RobolectricTestRunner.class)
-public class StartScreenJobsTest {
-
-    private BackOfficeServer server;
+public class StartScreenJobsTest extends AppTest {
 
     @Before
-    public void setUp() throws Exception {
-        server = BackOfficeServer.start(0);
-        JsonObject profile = server.data("profile").getAsJsonObject();
-        profile.addProperty("EnableAutoUpdateTablesStatusRequest", false);
-        profile.addProperty("AbilitaNotificheUDP", false);
+    public void setUp() {
+        profile().addProperty("EnableAutoUpdateTablesStatusRequest", false);
+        profile().addProperty("AbilitaNotificheUDP", false);
         // the device id a device has (Robolectric's host has none)
         Settings.Secure.putString(TestSupport.app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static String text(Activity a, int id) {
@@ -326,10 +315,7 @@ public class StartScreenJobsTest {
         shadowOf(room).clickMenuItem(DiningRoomActivity.ID_OPENTABLE);
         MenuBillActivity bill = TestSupport.next(room, MenuBillActivity.class).get();
         TestSupport.idle();
-        View menu = bill.getSupportFragmentManager().findFragmentByTag(bill.getTagFragmentMenu()).getView();
-        ListView products = menu.findViewById(R.id.bd_fragment_menu_listview_products);
-        List<String> listed = new ArrayList<>();
-        for (int i = 0; i < products.getAdapter().getCount(); i++) listed.add(((MenuListItem) products.getAdapter().getItem(i)).getDescription1());
+        List<String> listed = OrderScreen.rows(bill.findViewById(R.id.bd_fragment_menu_listview_products));
         assertTrue(listed.toString(), listed.contains("Bruschetta"));
     }
 }

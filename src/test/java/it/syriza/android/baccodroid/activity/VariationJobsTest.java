@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 import it.syriza.android.baccodroid.dbclass.PreparationNote;
@@ -24,7 +25,7 @@ import it.syriza.android.baccodroid.post.OrderItem;
 
 /** Job 27: variations (+, -, notes), the free note, and the preparation note in the action bar and on a bill line. */
 @RunWith(RobolectricTestRunner.class)
-public class VariationJobsTest {
+public class VariationJobsTest extends AppTest {
 
     private static List<String> modifiers(OrderItem line) {
         List<String> l = new ArrayList<>();
@@ -61,8 +62,7 @@ public class VariationJobsTest {
     public void theFreeNoteGoesOnTheSelectedLine() {
         MenuBillActivity bill = spaghettiOnTheBill();
         bill.findViewById(R.id.bd_fragment_menu_btn_free_note).performClick();
-        TestSupport.idle();
-        DialogFragment dialog = (DialogFragment) bill.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        DialogFragment dialog = TestSupport.fragment(bill, "fragment_edit_name");
         ((EditText) dialog.getDialog().findViewById(R.id.bd_dialog_edit_text)).setText("poco sale");
         dialog.getDialog().findViewById(R.id.bd_dialog_edit_text_button_ok).performClick();
         assertEquals("poco sale", line("Spaghetti al pomodoro").getNote());

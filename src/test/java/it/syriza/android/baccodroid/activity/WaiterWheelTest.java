@@ -13,12 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 
 /** The waiter wheel of the login screen: moving it changes the waiter the password is checked against. */
 @RunWith(RobolectricTestRunner.class)
-public class WaiterWheelTest {
+public class WaiterWheelTest extends AppTest {
 
     @Test
     public void draggingTheWheelSelectsTheNextWaiterAndClearsThePassword() {

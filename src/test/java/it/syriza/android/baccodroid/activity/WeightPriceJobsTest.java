@@ -4,9 +4,7 @@ import static it.syriza.android.baccodroid.activity.OrderScreen.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,28 +12,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import backoffice.BackOfficeServer;
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.post.OrderItem;
 
 /** Job 28: weighed products (WeightItemActivity) and changing a line's price or weight from its long-press menu. */
 @RunWith(RobolectricTestRunner.class)
-public class WeightPriceJobsTest {
+public class WeightPriceJobsTest extends AppTest {
 
-    private BackOfficeServer server;
     private MenuBillActivity bill;
 
     @Before
-    public void setUp() throws Exception {
-        server = BackOfficeServer.start(0);
+    public void setUp() {
         bill = serverTable(server, "4");
-        tap(pocketBars(bill), "Tutti i gruppi");
-        tap(bill.findViewById(R.id.bd_fragment_menu_listview_groups), "Secondi piatti");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        groupOfAll(bill, "Secondi piatti");
     }
 
     private void orataOf(String weight) {

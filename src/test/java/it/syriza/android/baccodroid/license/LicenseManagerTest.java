@@ -2,30 +2,16 @@ package it.syriza.android.baccodroid.license;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backoffice.BackOfficeServer;
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.TestSupport;
 import it.syriza.android.library.Device;
 
 @RunWith(RobolectricTestRunner.class)
-public class LicenseManagerTest {
-
-    private BackOfficeServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackOfficeServer.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LicenseManagerTest extends AppTest {
 
     @Test
     public void licenceServerRefusesTheDevice() {

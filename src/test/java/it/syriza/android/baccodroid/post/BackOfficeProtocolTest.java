@@ -8,7 +8,6 @@ import android.provider.Settings;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import backoffice.BackOfficeServer;
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.TestSupport;
 import it.syriza.android.baccodroid.adapter.BaccoDBAdapter;
 import it.syriza.android.baccodroid.dbclass.Table;
@@ -32,24 +31,17 @@ import it.syriza.android.library.RestResponse;
 
 /** The stand-in back office's rules, reached through the app's own request code (HttpPostManager, SyncDBManager). */
 @RunWith(RobolectricTestRunner.class)
-public class BackOfficeProtocolTest {
+public class BackOfficeProtocolTest extends AppTest {
 
     private final Gson gson = new Gson();
-    private BackOfficeServer server;
     private HttpPostManager http;
     private Device a, b;
 
     @Before
-    public void setUp() throws Exception {
-        server = BackOfficeServer.start(0);
+    public void setUp() {
         http = new HttpPostManager("127.0.0.1", server.port(), 5, 10, TestSupport.app());
         b = device("tablet-b", "Tablet B");
         a = device("tablet-a", "Tablet A");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** This device as Device.GetDeviceInfo reads it, once its id and model are the given ones. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import backoffice.BackOfficeServer;
+import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 import it.syriza.android.baccodroid.activity.MainActivity;
@@ -35,19 +33,7 @@ import it.syriza.android.baccodroid.shared.DevicePreferencies;
 
 /** Job 4, synchronisation: the licence check in front of it, its steps behind it, its refusals. */
 @RunWith(RobolectricTestRunner.class)
-public class SyncDBManagerTest {
-
-    private BackOfficeServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackOfficeServer.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SyncDBManagerTest extends AppTest {
 
     private static String lastMessage() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

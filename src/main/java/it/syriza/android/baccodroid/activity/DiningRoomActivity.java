@@ -2724,6 +2724,8 @@ public class DiningRoomActivity extends AppCompatActivity
                                             Intent i = new Intent();
                                             i.setClassName(getApplicationContext(), ActivityIntestazioneConto.class.getName());
                                             i.putExtra("nTavolo",currentTable.getNumber());
+                                            i.putExtra("tipoApertura", "APRI");
+                                            i.putExtra("myTessera", "");
                                             startActivityForResult(i, ID_RITORNODAINTESTAZIONECONTO);
                                         } else {
                                             showMenuBillActivity(currentTable.getNumber(), currentRoomLinkId, currentWaiterCode, nrMandatoryItems, "", mOrderInTheTable, false, "", "APRI", "");

@@ -213,6 +213,16 @@ public class OpenTableStepsTest extends DiningRoomTestBase {
         giveResult(room, header);
         assertEquals("Rossi Mario", billIntent(room).getStringExtra("tipoIntestazioneConto"));
         assertEquals(DEVICE_ID, server.lockOwner("20"));
+
+        // cards are on and table 20 skips the card screen: the bill opens with an empty card and takes products
+        MenuBillActivity bill = launched(room, MenuBillActivity.class);
+        OrderScreen.tap(OrderScreen.pocketBars(bill), "Tutti i gruppi");
+        OrderScreen.tap(bill.findViewById(R.id.bd_fragment_menu_listview_products), "Bruschetta");
+        shadowOf(bill).clickMenuItem(2);  // send
+        TestSupport.waitUntil("order sent", () -> server.received("/orders/post").size() == 2);
+        JsonObject sent = server.received("/orders/post").get(1).getAsJsonObject();
+        assertEquals("Rossi Mario", sent.get("IntestazioneConto").getAsString());
+        assertEquals("", sent.get("CodiceTessera").getAsString());
     }
 
     @Test

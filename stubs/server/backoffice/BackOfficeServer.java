@@ -516,7 +516,7 @@ public class BackOfficeServer {
         return a;
     }
 
-    /** 2 locked, 3 deferred payment pending, 4 pre-bill, 5 courses to dispatch (when asked), 7 sub-bills, 1 has lines, 0 free. */
+    /** 2 locked, 3 deferred payment pending, 4 pre-bill, 5 courses to dispatch (when asked), 7 lines in more than one sub-bill, 1 has lines, 0 free. */
     private int stato(String n, boolean commenti) {
         Tavolo t = tavoli.get(n);
         if (t == null) return 0;
@@ -525,7 +525,7 @@ public class BackOfficeServer {
         if (t.preconto) return 4;
         if (t.righe.isEmpty()) return 0;
         if (commenti && t.righe.stream().anyMatch(r -> i(r, "PreparationNoteCode") != 0 && l(r, "DispatchingPreparationNoteTimeFromEpoch") == 0)) return 5;
-        if (t.righe.stream().anyMatch(r -> i(r, "ContoSepID") > 0)) return 7;
+        if (t.righe.stream().map(r -> i(r, "ContoSepID")).filter(c -> c > 0).distinct().count() > 1) return 7;
         return 1;
     }
 

@@ -89,6 +89,7 @@ public class OrderRulesTest extends AppTest {
         byCode(bill, "401");  // as much as is left: sold
         assertEquals(Arrays.asList("Senza attesa", "1 x Acqua minerale"), bill());
         assertEquals("[0] Acqua minerale", rows(products).get(0));
+        assertEquals("[0] Birra artigianale", rows(products).get(2));  // no stock shared with the water
         click(bill, R.id.bd_fragment_bill_btn_plus);
         assertEquals("Giacenza articolo esaurita", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();

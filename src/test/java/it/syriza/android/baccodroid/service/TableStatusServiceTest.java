@@ -17,6 +17,7 @@ import it.syriza.android.baccodroid.activity.DiningRoomActivity;
 import it.syriza.android.baccodroid.activity.DiningRoomTestBase;
 import it.syriza.android.baccodroid.adapter.TablesBaseAdapter;
 import it.syriza.android.baccodroid.post.Order;
+import it.syriza.android.baccodroid.post.OrderItem;
 
 /** Job 11 (JOBS.md §3 B): live table status in the dining-room grid, and the status colours it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +81,23 @@ public class TableStatusServiceTest extends DiningRoomTestBase {
         assertEquals(euro(10), total(cell(room, 2)));
         assertEquals(room.getColor(R.color.Magenta), colour(cell(room, 3)));
         assertEquals(euro(15), total(cell(room, 3)));
+    }
+
+    private static OrderItem inSubAccount(int subAccount, OrderItem line) {
+        line.setContoSepID(subAccount);
+        return line;
+    }
+
+    @Test
+    public void subBillsOnlyWhenLinesStandInTwoSubAccounts() {
+        postFromAnotherDevice("10", inSubAccount(1, line(101, "Bruschetta", 2, 4.5)), inSubAccount(1, line(900, "Coperto", 2, 2.0)));
+        postFromAnotherDevice("11", inSubAccount(1, line(101, "Bruschetta", 2, 4.5)), inSubAccount(2, line(402, "Vino rosso della casa", 1, 15.0)));
+        DiningRoomActivity room = openDiningRoom();
+        room.getSupportActionBar().setSelectedNavigationItem(1);
+        TestSupport.waitUntil("table status", () -> !total(cell(room, 1)).isEmpty());
+        assertEquals(room.getColor(R.color.LightGreen), colour(cell(room, 0)));
+        assertEquals(euro(13), total(cell(room, 0)));
+        assertEquals(room.getColor(R.color.Cyan), colour(cell(room, 1)));
+        assertEquals(euro(24), total(cell(room, 1)));
     }
 }

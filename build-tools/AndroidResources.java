@@ -89,9 +89,8 @@ public class AndroidResources {
             if (Files.isDirectory(res) && hasFiles(res)) {
                 Matcher m = PACKAGE.matcher(new String(Files.readAllBytes(dir.resolve("AndroidManifest.xml"))));
                 String pkg = m.find() ? m.group(1) : null;
-                if (pkg != null && skip.contains(pkg)) continue;
                 resDirs.add(res.toString());
-                if (pkg != null && !packages.contains(pkg)) packages.add(pkg);
+                if (pkg != null && !skip.contains(pkg) && !packages.contains(pkg)) packages.add(pkg);
             }
         }
     }

@@ -121,7 +121,7 @@ public class ActivityBillCorrectionItem extends AppCompatActivity {
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<OrderItem> mOrderItems = mOrderCorrectionItemsVBaseAdapter.getOrderItems();
+                List<OrderItem> mOrderItems = mOrderCorrectionItemsVBaseAdapter != null ? mOrderCorrectionItemsVBaseAdapter.getOrderItems() : new ArrayList<OrderItem>();
 
                 // Remove the items to be void.
                 for (int mIndex = mOrderItems.size() - 1; mIndex >= 0; mIndex--) {

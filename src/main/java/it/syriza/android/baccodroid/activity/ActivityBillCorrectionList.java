@@ -107,7 +107,8 @@ public class ActivityBillCorrectionList extends AppCompatActivity {
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<OrderItem> mOrderItems = mOrderCorrectionItemsBaseAdapter.getOrderItems();
+                List<OrderItem> mOrderItems = mOrderCorrectionItemsBaseAdapter != null
+                        ? mOrderCorrectionItemsBaseAdapter.getOrderItems() : new ArrayList<OrderItem>();
 
                 // Remove the items to be void.
                 for (int mIndex = mOrderItems.size() - 1; mIndex >= 0; mIndex--) {

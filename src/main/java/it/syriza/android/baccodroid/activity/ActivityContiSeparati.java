@@ -30,6 +30,7 @@ import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
 
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.adapter.BaccoDBAdapter;
@@ -104,7 +105,7 @@ public class ActivityContiSeparati extends AppCompatActivity
      * Result code for leaving while items are still open. Its extras are TableNumber and Sala.
      */
     public static int response_RIAPRITAVOLO = 14;
-    private List<OrderItem> mCurrentOrderItems = null;
+    private List<OrderItem> mCurrentOrderItems = new ArrayList<>();
     private OrderContiSeparatitemBaseAdapter mOrderDispatchingContiSepItemBaseAdapter;
     private OrderContiSeparatiItemDiSceltaBaseAdapter mOrderDispatchingContiSepItemDiSceltaBaseAdapter;
     private TextView txtTotale;
@@ -149,9 +150,10 @@ public class ActivityContiSeparati extends AppCompatActivity
      */
     private static List<FiscalDocument> fiscalDocumentList;
     /**
-     * Static so the static task classes can show and dismiss it. It is recreated in each onCreate.
+     * The static task classes show and dismiss it through their activity reference. It is
+     * recreated in each onCreate.
      */
-    private static ProgressDialog waitProgressDialog;
+    private ProgressDialog waitProgressDialog;
     /**
      * Payment types
      */
@@ -251,6 +253,10 @@ public class ActivityContiSeparati extends AppCompatActivity
                     // only success. Every other code, including ones not listed, becomes an error
                     // message.
                     SendOrderResponse resp = new Gson().fromJson(p.getBody().toString(), SendOrderResponse.class);
+                    if (resp == null) {
+                        mErrorMessage = activity.getString(R.string.msg_unexpected_response_from_server);
+                        break;
+                    }
                     resultCode = resp.getResult();
                     mOrderResponse = resp.getOrderItems();
                     switch (resultCode) {
@@ -338,10 +344,10 @@ public class ActivityContiSeparati extends AppCompatActivity
                 return;
             }
 
-            if (waitProgressDialog != null) {
+            if (activity.waitProgressDialog != null) {
                 // The title stays on the shared dialog, so later shows by the other tasks keep it.
-                waitProgressDialog.setTitle(activity.getString(R.string.msg_invio_contoseparato_incorso));
-                waitProgressDialog.show();
+                activity.waitProgressDialog.setTitle(activity.getString(R.string.msg_invio_contoseparato_incorso));
+                activity.waitProgressDialog.show();
             }
         }
 
@@ -349,8 +355,8 @@ public class ActivityContiSeparati extends AppCompatActivity
         protected void onPostExecute(Void result) {
             // The dialog is dismissed before the activity check so it never stays on screen after
             // the task ends.
-            if (waitProgressDialog != null)
-                waitProgressDialog.dismiss();
+            if (activity != null && activity.waitProgressDialog != null)
+                activity.waitProgressDialog.dismiss();
             if (activity == null) {
                 Log.w("BaccoDroid", "SendOrderContoSeparatoAsyncTask onPostExecute() skipped -- no activity");
                 return;
@@ -425,8 +431,8 @@ public class ActivityContiSeparati extends AppCompatActivity
 
     /**
      * Loads checked-in hotel rooms from the hotel server URL in the profile. The server IP and
-     * port fields are not used for this request. Errors are only logged, and the room chooser
-     * still opens with whatever was read, possibly nothing.
+     * port fields are not used for this request. Parsing errors are only logged, and the room
+     * chooser still opens with whatever was read, possibly nothing.
      */
     public static class GetCamereHotelAsyncTask extends AsyncTask<Void, Void, Void> {
         String mServerIP;
@@ -448,8 +454,10 @@ public class ActivityContiSeparati extends AppCompatActivity
         @Override
         protected Void doInBackground(Void... params) {
 
+            DefaultHttpClient httpclient = new DefaultHttpClient();
+            HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), mConnTimeoutPref * 1000);
+            HttpConnectionParams.setSoTimeout(httpclient.getParams(), mReadTimeoutPref * 1000);
             try {
-                DefaultHttpClient httpclient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(GlobalSupport.gDeviceProfileSettings.getURLBaccoHotelServer() + "?method=getlistacamerecheckin");
                 HttpResponse response = httpclient.execute(httpGet); // Execute It
                 HttpEntity entity = response.getEntity();
@@ -459,6 +467,7 @@ public class ActivityContiSeparati extends AppCompatActivity
                 while ((line = br.readLine()) != null) {
                     sbtest.append(line);
                 }
+                br.close();
                 // An empty body gives an empty room list.
                 if (sbtest.length() > 0) {
                     try {
@@ -481,7 +490,7 @@ public class ActivityContiSeparati extends AppCompatActivity
                         NodeList nodes = doc.getElementsByTagName("CAMERE");
                         for (int i = 0; i < nodes.getLength(); i++) {
                             Element element = (Element) nodes.item(i);
-                            int nChildren = element.getChildNodes().getLength();
+                            int nChildren = element.getElementsByTagName("CAMERA").getLength();
                             for (int j = 0; j < nChildren; j++) {
                                 Element elChild = (Element) element.getElementsByTagName("CAMERA").item(j);
                                 CamereHotel stu = new CamereHotel();
@@ -499,7 +508,10 @@ public class ActivityContiSeparati extends AppCompatActivity
                 }
             } catch (Exception e) {
                 Log.d("BaccoDroid", "Caricamento camere: " + GlobalSupport.gDeviceProfileSettings.getURLBaccoHotelServer() + "?method=getlistacamerecheckin" + " errore: " + e.getMessage());
+                mErrorMessage = activity.getString(R.string.msg_err_connection_not_available) + " " + e.getMessage();
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -510,15 +522,19 @@ public class ActivityContiSeparati extends AppCompatActivity
 
         @Override
         protected void onPreExecute() {
-            if (waitProgressDialog != null)
-                waitProgressDialog.show();
+            if (activity.waitProgressDialog != null)
+                activity.waitProgressDialog.show();
 
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            // The room chooser opens even when the list is empty.
-            activity.hideWaitProgressDialogCaricamentoCamereHotel(lstCamere);
+            // The room chooser opens even when the list is empty, unless the hotel server could not be reached.
+            if (mErrorMessage.length() > 0) {
+                activity.waitProgressDialog.dismiss();
+                CustomOKAlertDialogFragment.newInstance("BaccoDroid", mErrorMessage).show(activity.getSupportFragmentManager(), "dialog");
+            } else
+                activity.hideWaitProgressDialogCaricamentoCamereHotel(lstCamere);
         }
     }
 
@@ -629,8 +645,8 @@ public class ActivityContiSeparati extends AppCompatActivity
                 Log.w("BaccoDroid", "GetTotaleContoAsyncTask onPreExecute() skipped -- no activity");
                 return;
             }
-            if (waitProgressDialog != null)
-                waitProgressDialog.show();
+            if (activity.waitProgressDialog != null)
+                activity.waitProgressDialog.show();
 
         }
 
@@ -745,7 +761,7 @@ public class ActivityContiSeparati extends AppCompatActivity
 
         // Items arrive as parcelables under the keys CurrentOrderItems1 to CurrentOrderItemsN,
         // counted from 1. Only items with Code greater than 0 are kept. With a size of 0,
-        // mCurrentOrderItems stays null and the spinner stays empty.
+        // mCurrentOrderItems stays empty and the spinner stays empty.
         int currentOrderLength = args.getInt("CurrentOrderItemsSize");
         Double totaleConto = 0D;
         DecimalFormat dc = new DecimalFormat("0.00");

@@ -36,11 +36,12 @@ public class ActivityIncassoSuccessivo extends AppCompatActivity {
 
     Logger logger;
     private boolean busyWhileUnlockingTable=false;
+    private boolean busyWhileConfirming=false;
     /**
-     * These views are static, so they are shared by every instance of the screen. They hold the
-     * views of whichever instance last received result 1.
+     * These views belong to this instance of the screen. They are filled when it receives
+     * result 1.
      */
-    static TextView txtImporto, txtCoperti, txtNTavolo ;
+    TextView txtImporto, txtCoperti, txtNTavolo ;
     GetInfoTavoloAsyncTask getInfoTavoloAsyncTask;
     boolean mLogEnabled;
     Logger mLogger;
@@ -122,8 +123,9 @@ public class ActivityIncassoSuccessivo extends AppCompatActivity {
         btnConStampa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each tap builds and runs a new request. Unlike cancel, there is no busy flag, so
-                // repeated taps send repeated confirmations.
+                // Only one confirmation runs at a time; taps while one is running are ignored.
+                if (busyWhileConfirming) { return; }
+                busyWhileConfirming = true;
                 getAskIncTableGoRequest = new GetAskIncTableGoRequest(ActivityIncassoSuccessivo.this,
                         DevicePreferencies.ServerIP,
                         DevicePreferencies.JsonPort,
@@ -144,6 +146,8 @@ public class ActivityIncassoSuccessivo extends AppCompatActivity {
             public void onClick(View v) {
                 // This is the same confirmation without printing. Only the last constructor
                 // argument differs.
+                if (busyWhileConfirming) { return; }
+                busyWhileConfirming = true;
                 getAskIncTableGoRequest = new GetAskIncTableGoRequest(ActivityIncassoSuccessivo.this,
                         DevicePreferencies.ServerIP,
                         DevicePreferencies.JsonPort,
@@ -235,7 +239,7 @@ public class ActivityIncassoSuccessivo extends AppCompatActivity {
                     // soResponse is read in onPostExecute only when requestOK is true. That is set
                     // only after this parse.
                     this.soResponse = gson.fromJson(responseBody, AskIncTableResponse.class);
-                    requestOK = true;
+                    requestOK = this.soResponse != null;
                     break;
                 case ko_connectiontimeout:
                     mErrorMessage = "2131755340 " + restResponse.getErrorMessage();
@@ -264,18 +268,18 @@ public class ActivityIncassoSuccessivo extends AppCompatActivity {
                     res = this.soResponse.getResult();
                     switch (res){
                         case 1:
-                            txtCoperti = (TextView) activity.findViewById(R.id.infoNumeroCoperti);
-                            txtCoperti.setText(String.valueOf(this.soResponse.getCovers()));
+                            activity.txtCoperti = (TextView) activity.findViewById(R.id.infoNumeroCoperti);
+                            activity.txtCoperti.setText(String.valueOf(this.soResponse.getCovers()));
 
-                            txtImporto = (TextView) activity.findViewById(R.id.infoTotaleTavolo);
+                            activity.txtImporto = (TextView) activity.findViewById(R.id.infoTotaleTavolo);
                             // Locale.US keeps a dot as the decimal separator whatever the device
                             // locale is. For example, a total of 12.5 shows as "<currency symbol>
                             // 12.50".
                             String s = new Formatter(Locale.US).format("%.2f", this.soResponse.getTotalValue()).toString();
-                            txtImporto.setText(GlobalSupport.gDeviceProfileSettings.getSymbolFirstCurrency() + " " + s);
+                            activity.txtImporto.setText(GlobalSupport.gDeviceProfileSettings.getSymbolFirstCurrency() + " " + s);
 
-                            txtNTavolo = (TextView) activity.findViewById(R.id.infoTavoloNumero);
-                            txtNTavolo.setText(mTable);
+                            activity.txtNTavolo = (TextView) activity.findViewById(R.id.infoTavoloNumero);
+                            activity.txtNTavolo.setText(mTable);
                             if (mLogEnabled) { mLogger.debug(String.format("Info incasso successivo from the table %s done. ", mTable)); }
                             break;
                         case 2:
@@ -380,7 +384,7 @@ public class ActivityIncassoSuccessivo extends AppCompatActivity {
                     String responseBody = restResponse.getBody().toString();
                     final Gson gson = new Gson();
                     AskIncTableGoResponse askIncTableGoResponse = gson.fromJson(responseBody, AskIncTableGoResponse.class);
-                    int res = askIncTableGoResponse.getResult();
+                    int res = askIncTableGoResponse != null ? askIncTableGoResponse.getResult() : 0;
                     switch (res) {
 
                         case 1:
@@ -425,6 +429,11 @@ public class ActivityIncassoSuccessivo extends AppCompatActivity {
             }
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            if (!this.activity.isFinishing()) { this.activity.busyWhileConfirming = false; }
         }
     }
 
@@ -488,7 +497,7 @@ public class ActivityIncassoSuccessivo extends AppCompatActivity {
                     String responseBody = restResponse.getBody().toString();
                     final Gson gson = new Gson();
                     AskIncTableGoResponse askIncTableGoResponse = gson.fromJson(responseBody, AskIncTableGoResponse.class);
-                    int res = askIncTableGoResponse.getResult();
+                    int res = askIncTableGoResponse != null ? askIncTableGoResponse.getResult() : 0;
                     switch (res) {
 
                         case 1:

@@ -51,14 +51,13 @@ public class ActivityIntestazioneConto  extends AppCompatActivity {
     String nTavolo;
 
     /**
-     * Static so the static nested task can write the server's heading into it without a reference
-     * to the view.
+     * The static nested task writes the server's heading into it through its activity reference.
      */
-    private static EditText txtIntestConto;
+    private EditText txtIntestConto;
 
     static final int response_RITORNODAINTESTAZIONECONTO = 0x0014;
 
-    private static ProgressDialog waitProgressDialog;
+    private ProgressDialog waitProgressDialog;
 
     boolean aproTavolo=false;
 
@@ -117,6 +116,7 @@ public class ActivityIntestazioneConto  extends AppCompatActivity {
         {
             public void onClick(View v) {
                 Bundle bundle = getIntent().getExtras();
+                if (bundle == null) bundle = new Bundle();
                 Intent mIntent = new Intent();
                 mIntent.setClassName(getBaseContext(), ActivityIntestazioneConto.class.getName());
 
@@ -248,9 +248,9 @@ public class ActivityIntestazioneConto  extends AppCompatActivity {
                     // Only the first entry is used. An empty list clears the field, while a null
                     // list leaves the field's text unchanged.
                     if (ltResponse.size()>0) {
-                        txtIntestConto.setText(ltResponse.get(0).getIntestazioneConto());
+                        activity.txtIntestConto.setText(ltResponse.get(0).getIntestazioneConto());
                     } else {
-                        txtIntestConto.setText("");
+                        activity.txtIntestConto.setText("");
                     }
                 }
             }

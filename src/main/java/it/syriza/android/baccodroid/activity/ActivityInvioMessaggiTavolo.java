@@ -45,8 +45,8 @@ import org.slf4j.LoggerFactory;
 public class ActivityInvioMessaggiTavolo  extends AppCompatActivity {
 
     private SetTrasmettiMessaggioAlTavoloAsyncTask setTrasmettiMessaggioAlTavoloAsyncTask;
-    private static MessaggiListItemsBaseAdapter mMessaggiListItemsBaseAdapter;
-    static ListView mMessaggiListView;
+    private MessaggiListItemsBaseAdapter mMessaggiListItemsBaseAdapter;
+    ListView mMessaggiListView;
 
     //Common
     Context myContext;
@@ -64,7 +64,7 @@ public class ActivityInvioMessaggiTavolo  extends AppCompatActivity {
     String nTavolo;
     static final int response_RITORNODATESSERA = 0x0012;
 
-    static private ProgressDialog waitProgressDialog;
+    private ProgressDialog waitProgressDialog;
 
     private List<MessaggiAlTavolo> messaggiAlTavoloList;
 
@@ -139,6 +139,7 @@ public class ActivityInvioMessaggiTavolo  extends AppCompatActivity {
         {
             public void onClick(View v) {
                 //Devo controllare se ho qualche riga attiva
+                if (mMessaggiListItemsBaseAdapter == null) return;
                 int selPos = mMessaggiListItemsBaseAdapter.getSelectedPosition();
                 // A negative position means no message is chosen, and the click does nothing. A
                 // position at or beyond the list size matches no row, so nothing is sent either.
@@ -275,7 +276,7 @@ public class ActivityInvioMessaggiTavolo  extends AppCompatActivity {
                 //rr.getBody stringa json con la risposta
                 MessaggioAlTavoloResponse ltResponse = gsonObj.fromJson(((String) rr.getBody().toString()), MessaggioAlTavoloResponse.class);
 
-                int Result = ltResponse.getResult();
+                int Result = ltResponse != null ? ltResponse.getResult() : 0;
                 // Codes 1 to 6 are only logged when logging is on; any other code is ignored. A
                 // non-ok RestResponse skips parsing and logs nothing.
                 switch (Result) {

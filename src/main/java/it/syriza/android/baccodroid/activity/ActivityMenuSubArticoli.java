@@ -101,6 +101,12 @@ public class ActivityMenuSubArticoli extends AppCompatActivity implements Custom
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// Without component rows there is nothing to confirm, so OK closes like Cancel.
+				if (mOrderMenuSubArticoliItemsBaseAdapter == null) {
+					setResult(RESULT_CANCELED, null);
+					finish();
+					return;
+				}
 				ControllaQta(false);
 			}
 		});

@@ -53,9 +53,9 @@ public class ActivityTavoliAperti extends AppCompatActivity
 {
 	Logger logger;
 
-	private static TablesOpenBaseAdapter mOrderItemTavoliApertiBaseAdapter;
-	private static ListView mOrderListView;
-	private static ProgressDialog waitProgressDialog;
+	private TablesOpenBaseAdapter mOrderItemTavoliApertiBaseAdapter;
+	private ListView mOrderListView;
+	private ProgressDialog waitProgressDialog;
 	/**
 	 * The filters are static, so they outlive this activity and the next instance starts with the
 	 * previous values. An empty string means no filter. Within this class they are cleared only by
@@ -64,7 +64,7 @@ public class ActivityTavoliAperti extends AppCompatActivity
 	private static String IDSalaSel = "";
 	private static String IDCameriereSel = "";
 	private static String IDPreparNoteSel = "";
-	private static CheckBox chkboxcommEvasi;
+	private CheckBox chkboxcommEvasi;
 
 	// lista setup
 	private List<DiningRoom> diningRoomList;
@@ -465,7 +465,7 @@ public class ActivityTavoliAperti extends AppCompatActivity
 			tratkRequest.setCameriereSel(IDCameriereSel);
 			tratkRequest.setPreparNoteSel(IDPreparNoteSel);
 			tratkRequest.setSalaSel(IDSalaSel);
-			tratkRequest.setCommentiEvasi(chkboxcommEvasi.isChecked());
+			tratkRequest.setCommentiEvasi(activity.chkboxcommEvasi.isChecked());
 
 			restResponse = httpPostManager.getTablesOpenStatus(tratkRequest);
 
@@ -483,6 +483,10 @@ public class ActivityTavoliAperti extends AppCompatActivity
 				ltResponse = gson.fromJson(getStatusJSon, trackingRequestListType);
 
 				mTableOpenOK = true;
+			}
+			else
+			{
+				mErrorMessage = String.valueOf(restResponse.getResult());
 			}
 
 			return null;
@@ -521,9 +525,14 @@ public class ActivityTavoliAperti extends AppCompatActivity
 			else
 			{
 				// The shared list is replaced on every load, so a row picked before a refresh is
-				// looked up in the new list.
+				// cleared.
 				tavoliAperti = new ArrayList<TavoliAperti>();
 				Context context = activity.getApplicationContext();
+
+				if (!mTableOpenOK)
+				{
+					Toast.makeText(context, mErrorMessage, Toast.LENGTH_LONG).show();
+				}
 
 				if (ltResponse != null)
 				{
@@ -578,13 +587,14 @@ public class ActivityTavoliAperti extends AppCompatActivity
 					Collections.sort(tavoliAperti, new NumericNaturalTableOpenComparatorFast());
 				}
 
-				mOrderItemTavoliApertiBaseAdapter = new TablesOpenBaseAdapter(
+				activity.mOrderItemTavoliApertiBaseAdapter = new TablesOpenBaseAdapter(
 						activity,
 						tavoliAperti);
 
 				// A fresh adapter replaces the old one, so a highlighted row from an earlier load
 				// is not carried over.
-				mOrderListView.setAdapter(mOrderItemTavoliApertiBaseAdapter);
+				activity.mOrderListView.setAdapter(activity.mOrderItemTavoliApertiBaseAdapter);
+				activity.selectPositions = -1;
 			}
 
 			activity.hideWaitProgressDialog();

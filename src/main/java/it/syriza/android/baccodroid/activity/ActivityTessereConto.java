@@ -50,15 +50,15 @@ import org.slf4j.Logger;
 public class ActivityTessereConto extends AppCompatActivity {
 
     Button btnOK,btnCancel;
-    static Spinner mSpinTipoApertura;
+    Spinner mSpinTipoApertura;
     ImageButton btnAdd;
-    static LinearLayout mLayoutTipoArtura;
+    LinearLayout mLayoutTipoArtura;
 
-    static ListView mTessereContoListView;
-    private static TessereContoListItemsBaseAdapter mTessereContoListItemsBaseAdapter;
-    static ArrayList<TessereConto> mTessereConto;
+    ListView mTessereContoListView;
+    private TessereContoListItemsBaseAdapter mTessereContoListItemsBaseAdapter;
+    ArrayList<TessereConto> mTessereConto;
     private GetTessereContoTavoloAsyncTask getTessereContoTavoloAsyncTask;
-    private static ProgressDialog mProgressDialog1;
+    private ProgressDialog mProgressDialog1;
 
     Logger logger;
     int currentTesseraListPosition = -1;
@@ -524,7 +524,7 @@ public class ActivityTessereConto extends AppCompatActivity {
             else{
                 // Always replaced with a new, non-null list, because the add and OK handlers loop
                 // over it even when the server returned nothing.
-                mTessereConto = new ArrayList<TessereConto>();
+                activity.mTessereConto = new ArrayList<TessereConto>();
                 activity.getApplicationContext();
                 // Nessuna risposta valida dal server: lista vuota
                 if (ltResponse != null) {
@@ -533,24 +533,24 @@ public class ActivityTessereConto extends AppCompatActivity {
                     {
                         TessereConto voceTessera = new TessereConto();
                         voceTessera.setCodiceTessera(ltResponse.get(i).getNumTessera());
-                        mTessereConto.add(voceTessera);
+                        activity.mTessereConto.add(voceTessera);
                     }
                 }
 
 
-                if(mTessereConto != null) {
+                if(activity.mTessereConto != null) {
                     //Visualizzazione Tessere
-                    if(mTessereConto != null && mTessereConto.size() > 0)
+                    if(activity.mTessereConto != null && activity.mTessereConto.size() > 0)
                     {
 
-                        mTessereContoListItemsBaseAdapter = new TessereContoListItemsBaseAdapter(activity, mTessereConto,
+                        activity.mTessereContoListItemsBaseAdapter = new TessereContoListItemsBaseAdapter(activity, activity.mTessereConto,
                                 GlobalSupport.gDeviceProfileSettings.getBackColorMenuItemList(),
                                 GlobalSupport.gDeviceProfileSettings.getForeColorMenuItemList(),
                                 GlobalSupport.gDeviceProfileSettings.getBackColorSelMenuItemList(),
                                 GlobalSupport.gDeviceProfileSettings.getForeColorSelMenuItemList(),
                                 GlobalSupport.gDeviceProfileSettings.getFontSizeMenuItemList());
 
-                        mTessereContoListView.setAdapter(mTessereContoListItemsBaseAdapter); //Assegno Il datasource alla ListView
+                        activity.mTessereContoListView.setAdapter(activity.mTessereContoListItemsBaseAdapter); //Assegno Il datasource alla ListView
                     }
 
                 }

@@ -2828,6 +2828,7 @@ public class BillListFragment extends Fragment {
 			if (fromPositionProduct < toPositionProduct) {
 				getCurrentOrderItems().add(toPositionProduct, selectedProduct);
 				getCurrentOrderItems().remove(fromPositionProduct);
+				toPositionProduct--;
 			}
 			else if (fromPositionProduct > toPositionProduct) {
 				getCurrentOrderItems().remove(fromPositionProduct);
@@ -3673,7 +3674,7 @@ public class BillListFragment extends Fragment {
 	}
 
 	public Product getSingleProduct(int productCode, boolean searchExtCode, String extCode) {
-		BaccoDBAdapter db = new BaccoDBAdapter(getActivity().getApplicationContext(), false);
+		BaccoDBAdapter db = new BaccoDBAdapter(getActivity().getApplicationContext(), DevicePreferencies.DemoMode);
 		db.openForWrite();
 		Product product = db.querySingleProduct(productCode, searchExtCode, extCode);
 		db.close();
@@ -3681,7 +3682,7 @@ public class BillListFragment extends Fragment {
 	}
 
 	public Variation getSingleVariation(int variationCode, boolean searchExtCode, String extCode) {
-		BaccoDBAdapter db = new BaccoDBAdapter(getActivity().getApplicationContext(), false);
+		BaccoDBAdapter db = new BaccoDBAdapter(getActivity().getApplicationContext(), DevicePreferencies.DemoMode);
 		db.openForWrite();
 		Variation variation = db.querySingleVariation(variationCode, searchExtCode, extCode);
 		db.close();

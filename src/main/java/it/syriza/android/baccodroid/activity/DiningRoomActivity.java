@@ -862,8 +862,8 @@ public class DiningRoomActivity extends AppCompatActivity
         Waiter waiterProfile = dbAdapter.querySingleWaiters(currentWaiterCode);
         dbAdapter.close();
 
-        // onPrepareOptionsMenu enables and disables submenu entries by position (0 and 1). The
-        // update-status entry must stay first and any new entries must go after these.
+        // onPrepareOptionsMenu enables and disables the update-status entry by position 0 and the
+        // waiter report entry by id. The update-status entry must stay first.
         SubMenu submenu = menu.addSubMenu(0, ID_SUBMENU, 0, getString(R.string.msg_menu_extra_item));
         submenu.add(0, ID_UPDATE_TABLES_STATUS, 0, getString(R.string.msg_menu_update_table_status));
 
@@ -965,7 +965,11 @@ public class DiningRoomActivity extends AppCompatActivity
                         }
                     }
 
-                    subExtraMenu.getItem(1).setEnabled(enablePrintWaitersReport);
+                    MenuItem printWaiterReportItem = subExtraMenu.findItem(ID_REQUEST_PRINT_WAITER_REPORT);
+
+                    if (printWaiterReportItem != null) {
+                        printWaiterReportItem.setEnabled(enablePrintWaitersReport);
+                    }
                 }
             }
         }
@@ -1422,6 +1426,14 @@ public class DiningRoomActivity extends AppCompatActivity
                                     break;
                             }
 
+                            if (!mLockTableOK) {
+                                UnlockTableRequest unlockTableRequest = new UnlockTableRequest();
+                                unlockTableRequest.setDevice(deviceInfo);
+                                unlockTableRequest.setTableNumber(mTableNumber);
+
+                                httpPostManager.postUnlockTable(unlockTableRequest);
+                            }
+
                             break;
                         } //END 1
 
@@ -1535,6 +1547,9 @@ public class DiningRoomActivity extends AppCompatActivity
             tavoloStatusRequest.setTableNumber(mTableNumber);
 
             RestResponse restResponse = httpPostManager.getTavoloStatus(tavoloStatusRequest);
+            if (restResponse.getResult() != RestResponse.ResultEnum.ok) {
+                return null;
+            }
             Gson gson = new Gson();
             String json = restResponse.getBody().toString();
             TavoloStatusResponse tavoloStatusResponse = gson.fromJson(json, TavoloStatusResponse.class);
@@ -2199,6 +2214,14 @@ public class DiningRoomActivity extends AppCompatActivity
                                     Gson gson2 = new Gson();
                                     orderInTheTable = gson2.fromJson(json2, Order.class);
                                     break;
+                            }
+
+                            if (!mLockTableOK) {
+                                UnlockTableRequest unlockTableRequest = new UnlockTableRequest();
+                                unlockTableRequest.setDevice(deviceInfo);
+                                unlockTableRequest.setTableNumber(mTableNumber);
+
+                                httpPostManager.postUnlockTable(unlockTableRequest);
                             }
 
                             break;

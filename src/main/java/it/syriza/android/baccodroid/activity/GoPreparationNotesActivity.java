@@ -56,7 +56,7 @@ public class GoPreparationNotesActivity extends AppCompatActivity {
 
 		int required_view = R.layout.bd_activity_go_preparation_notes;
 		try {required_view = R.layout.bd_activity_go_preparation_notes;
-			setContentView(required_view); } catch (Exception ex) {ex.getMessage();} catch (OutOfMemoryError ex) {ex.getMessage();}
+			setContentView(required_view); } catch (Exception ex) {throw new RuntimeException(ex);} catch (OutOfMemoryError ex) {throw ex;}
 
 		try { GlobalSupport.setActionBarBackground(this, getSupportActionBar()); } catch (OutOfMemoryError ex) {ex.getMessage();}
 

@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
                                 serverVersionStr = String.valueOf(serverVersion.getWcfServiceVersion());
                             }
                             String[] serverVersionParts = serverVersionStr.toString().split("\\.");
-                            if(serverVersionParts.length > 0) {
+                            if(serverVersionParts.length > 3) {
                                 DecimalFormat decimalFormat = new DecimalFormat("00");
                                 serverVersionStr = decimalFormat.format(Integer.valueOf(serverVersionParts[0])) + "." + decimalFormat.format(Integer.valueOf(serverVersionParts[1])) + "." + decimalFormat.format(Integer.valueOf(serverVersionParts[2])) + "." + decimalFormat.format(Integer.valueOf(serverVersionParts[3]));
                                 final String minimumServerVersionStr = "24.05.21.01";
@@ -796,6 +796,7 @@ public class MainActivity extends AppCompatActivity {
         int mConnTimeoutPref;
         int mReadTimeoutPref;
         Context mContext;
+        String mErrorMessage = null;
 
         GetAPKAggiornatoAsyncTask(MainActivity activity, String mServerIP, int mJsonPort, int mConnTimeoutPref, int mReadTimeoutPref, Context mContext) {
             new Gson();
@@ -824,21 +825,22 @@ public class MainActivity extends AppCompatActivity {
                 publishProgress("Downloading new application package...");
 
                 URLConnection ucon = url.openConnection();
-                InputStream is = ucon.getInputStream();
+                try (InputStream is = ucon.getInputStream()) {
 
-                File ext = Environment.getExternalStorageDirectory();
-                File file = new File(ext, "BaccoDroid.apk");
-                if (file.exists()) {
-                    boolean deletesuccesso = file.delete();
-                }
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buff = new byte[1024];
-                int txtLength = 0;
-                while ((txtLength = is.read(buff)) > 0) {
-                    fos.write(buff, 0, txtLength);
+                    File ext = Environment.getExternalStorageDirectory();
+                    File file = new File(ext, "BaccoDroid.apk");
+                    if (file.exists()) {
+                        boolean deletesuccesso = file.delete();
+                    }
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        byte[] buff = new byte[1024];
+                        int txtLength = 0;
+                        while ((txtLength = is.read(buff)) > 0) {
+                            fos.write(buff, 0, txtLength);
 
+                        }
+                    }
                 }
-                fos.close();
 
                 publishProgress("Installing new application package...");
 
@@ -865,6 +867,7 @@ public class MainActivity extends AppCompatActivity {
                 syncRet.setErrMessageDescription(e.getMessage());
                 e.printStackTrace();
             } catch (IOException e) {
+                mErrorMessage = e.toString();
                 e.printStackTrace();
             }
             return null;
@@ -887,6 +890,9 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             if (waitProgressDialog != null) {
                 waitProgressDialog.dismiss();
+            }
+            if (mErrorMessage != null) {
+                Toast.makeText(mContext, "Update APK\r\n" + mErrorMessage, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -62,6 +63,7 @@ import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
 import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 import it.syriza.android.baccodroid.dbclass.CamereHotel;
 import it.syriza.android.baccodroid.dbclass.DefChargeList;
@@ -936,6 +938,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			for (OrderItemMod orderItemIniziale : orderItemInizialeList) {
 				// Only the first current item sharing the initial item's lock ID is compared; the
 				// break below ends the search even when nothing differs.
+				cercaVoce:
 				for (OrderItem orderItem : orderItems) {
 					if (orderItemIniziale.getLockID() == orderItem.getLockID()) {
 						
@@ -968,11 +971,11 @@ public class MenuBillActivity extends AppCompatActivity implements
 										double prezzomodificatore = orderItem.getModifiers().get(i).getPrice();
 										if (codicemodificatoreI != codicemodificatore) {
 											newOrderItems.add(orderItem);
-											break;
+											break cercaVoce;
 										}
 										if (prezzomodificatoreI != prezzomodificatore) {
 											newOrderItems.add(orderItem);
-											break;
+											break cercaVoce;
 										}
 									}
 								}
@@ -984,7 +987,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 						if (orderItemIniziale.getPreparationNoteCode() != orderItem.getPreparationNoteCode()) {
 							newOrderItems.add(orderItem);
 							break;
-						} else if (orderItemIniziale.getNote() != orderItem.getNote()) {
+						} else if (!TextUtils.equals(orderItemIniziale.getNote(), orderItem.getNote())) {
 							newOrderItems.add(orderItem);
 							break;
 						} else if (orderItemIniziale.getPrice() != orderItem.getPrice()) {
@@ -1295,6 +1298,7 @@ public class MenuBillActivity extends AppCompatActivity implements
                         }
 
                         int multplicator = product_test.getMultQtaDaCopertiConto();
+                        multplicatorGroup = 0;
                         if (product_test.getGrApp() > 0) {
                             group = dbHelper.querySingleGroup(product_test.getGrApp());
                             if (group != null) {
@@ -1549,9 +1553,9 @@ public class MenuBillActivity extends AppCompatActivity implements
                 }
             }
 
-            boolean inserisci = true;
+            boolean inserisci = productItemDet != null;
 
-            if (GlobalSupport.gDeviceProfileSettings.isEnableGestioneGiacenze() && productItemDet.getArticoloConGestioneGiacenzaFlag()) {
+            if (inserisci && GlobalSupport.gDeviceProfileSettings.isEnableGestioneGiacenze() && productItemDet.getArticoloConGestioneGiacenzaFlag()) {
                 BaccoDBAdapter dbHelper = new BaccoDBAdapter(getApplicationContext(), DevicePreferencies.DemoMode);
 
                 dbHelper.openForRead();
@@ -1843,6 +1847,8 @@ public class MenuBillActivity extends AppCompatActivity implements
         List<CamereHotel> result = new ArrayList<CamereHotel>();
         try {
             HttpClient httpclient = new DefaultHttpClient();
+            HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), DevicePreferencies.ConnTimeoutPref * 1000);
+            HttpConnectionParams.setSoTimeout(httpclient.getParams(), DevicePreferencies.ReadTimeoutPref * 1000);
             BasicHttpContext localContext = new BasicHttpContext();
             HttpPost httppost = new HttpPost(GlobalSupport.gDeviceProfileSettings.getURLBaccoHotelServer() + "?method=getlistacamerecheckin");
             List<NameValuePair> urlParameters = new ArrayList<NameValuePair>();
@@ -1868,10 +1874,7 @@ public class MenuBillActivity extends AppCompatActivity implements
                     NodeList nlcamere = doc.getElementsByTagName("CAMERE");
                     for (int i = 0; i < nlcamere.getLength(); i++) {
                         camere = (Element) nlcamere.item(i);
-                        // j counts all child nodes, text nodes included, while item(j) indexes
-                        // CAMERA descendants. An index with no CAMERA gives null, and the
-                        // exception is caught by the handler below.
-                        for( int j = 0; j < camere.getChildNodes().getLength(); j++  ) {
+                        for( int j = 0; j < camere.getElementsByTagName("CAMERA").getLength(); j++  ) {
                             camera = (Element) camere.getElementsByTagName("CAMERA").item(j);
                             CamereHotel card = new CamereHotel();
                             card.setCamere(camera.getAttribute("NumeroCamera").toString());
@@ -2006,9 +2009,9 @@ public class MenuBillActivity extends AppCompatActivity implements
                             key = String.format("CurrentOrderItems%d", i);
                             subp = (MenuSubArticoli) bundle.getParcelable(key);
                             pp = billFragment.getSingleProduct(subp.getCodSubArt(), false, "");
-                            // Sub-items with a chosen quantity of zero or less are not added, and
-                            // their variations are skipped too.
-                            if( subp.getQuantitaSceltaArt() > 0 ) {
+                            // Sub-items not found locally or with a chosen quantity of zero or less
+                            // are not added, and their variations are skipped too.
+                            if( pp != null && subp.getQuantitaSceltaArt() > 0 ) {
                                 // Codice commento
                                 pNote = new PreparationNote();
                                 pNote.setCode(subp.getCodComm());
@@ -2130,7 +2133,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 					// e il documento fiscale scelto non è quello di tipo E
 					// e ci sono configurati i pagamenti da gestire
 
-					if (visuaPagamenti && (aFiscalDocumentCode != fiscalDocumentE.getCode()) && GlobalSupport.gDeviceProfileSettings.getPaymentTypesModality() > 0){
+					if (visuaPagamenti && (fiscalDocumentE == null || aFiscalDocumentCode != fiscalDocumentE.getCode()) && GlobalSupport.gDeviceProfileSettings.getPaymentTypesModality() > 0){
 
 						doSendOrder(true, 0, false, "", 0d, true, data, cameraContoHotel, scontoAttivo, codiceCausale, perc, valore, false);
 					}
@@ -2239,7 +2242,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 				// adesso, se si è verificato un errore lo notifico all'utente
 				
 				if (!success){
-					CustomOKAlertDialogFragment.newInstance("BaccoDroid", message).show(getSupportFragmentManager(), "dialog");
+					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 				}
 				
 				// indico che ho terminato l'operazione di sblocco tavolo
@@ -2568,6 +2571,11 @@ public class MenuBillActivity extends AppCompatActivity implements
 		if (waitProgressDialog != null){
 			waitProgressDialog.dismiss();
 		}
+
+		if (!success){
+			CustomOKAlertDialogFragment.newInstance("BaccoDroid", message).show(getSupportFragmentManager(), "dialog");
+			return;
+		}
 		
 		// aggiornare giacenze per i prodotti richiesti
 		
@@ -2600,6 +2608,11 @@ public class MenuBillActivity extends AppCompatActivity implements
 			waitProgressDialog.dismiss();
 		}
 		
+		if (order == null){
+			CustomOKAlertDialogFragment.newInstance("BaccoDroid", e1).show(getSupportFragmentManager(), "dialog");
+			return;
+		}
+
 		BillListFragment.setCurrentOrderItems(order.getOrderItems());
 		BillListFragment f = (BillListFragment) getSupportFragmentManager().findFragmentByTag(getTagFragmentBill());
 		List<OrderItem> arrayOfItems = BillListFragment.getCurrentOrderItems();
@@ -2701,6 +2714,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 		if(waitProgressDialog!=null) waitProgressDialog.dismiss();
 		// The bill fragment is found by tag, and the static current item list is replaced before
 		// the bundle is rebuilt.
+		if (order == null) return;
 		BillListFragment mBillListFragment = (BillListFragment)getSupportFragmentManager().findFragmentByTag(getTagFragmentBill());
 		BillListFragment.setCurrentOrderItems(order.getOrderItems());
 		BillListFragment.getCurrentOrderItems();
@@ -3604,8 +3618,10 @@ public class MenuBillActivity extends AppCompatActivity implements
 			NodeList nl;
 			String url;
 
+			DefaultHttpClient hc = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(hc.getParams(), mConnTimeoutPref * 1000);
+			HttpConnectionParams.setSoTimeout(hc.getParams(), mReadTimeoutPref * 1000);
 			try {
-				DefaultHttpClient hc = new DefaultHttpClient();
 				
 				url = GlobalSupport.gDeviceProfileSettings.getURLBaccoHotelServer() + "?method=getlistacamerecheckin";
                 HttpGet hget = new HttpGet(url);
@@ -3616,6 +3632,7 @@ public class MenuBillActivity extends AppCompatActivity implements
                 while ((line = reader.readLine()) != null) {
                     sb = sb.append(line);
                 }
+                reader.close();
                 if (sb!=null) {
                 	if (sb.length()>0) {
                 	
@@ -3634,7 +3651,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 				      	     {  
 				      	      Element el = (Element) nl.item(i);
 				      	      
-				      	      for (int j = 0; j<el.getChildNodes().getLength(); j++) 
+				      	      for (int j = 0; j<el.getElementsByTagName("CAMERA").getLength(); j++) 
 				      	      {
 					      	      Element camera = (Element) el.getElementsByTagName("CAMERA").item(j);
 					      	      
@@ -3652,7 +3669,10 @@ public class MenuBillActivity extends AppCompatActivity implements
                 }
             } catch (Exception e) {
             	Log.d("BaccoDroid","Caricamento camere: " + GlobalSupport.gDeviceProfileSettings.getURLBaccoHotelServer() + "?method=getlistacamerecheckin" + " errore: " + e.getMessage());
+            	mErrorMessage = activity.getString(R.string.msg_err_connection_not_available) + " " + e.getMessage();
             	 e.printStackTrace();
+            } finally {
+            	hc.getConnectionManager().shutdown();
             }
 			
 			return null;
@@ -3676,6 +3696,10 @@ public class MenuBillActivity extends AppCompatActivity implements
 		protected void onPostExecute(Void result) {
 			if (activity == null) {
 				Log.w("BaccoDroid", "getCamereHotelAsyncTask onPostExecute() skipped -- no activity");
+			} else if (mErrorMessage.length() > 0) {
+				if (activity.waitProgressDialog != null)
+					activity.waitProgressDialog.dismiss();
+				CustomOKAlertDialogFragment.newInstance("BaccoDroid", mErrorMessage).show(activity.getSupportFragmentManager(), "dialog");
 			} else {
 				activity.hideWaitProgressDialogCaricamentoCamereHotel(lstCamere);
 			}

@@ -1050,6 +1050,7 @@ public class MenuListFragment extends Fragment {
                                     }
 
                                     Variation.Type type = Variation.Type.ALL;
+                                    lastVariationType = type;
                                     loadListVariationsData(type);
 
                                     // Variations are filtered by numeric code only, even when

@@ -237,7 +237,7 @@ public class PriceItemActivity extends AppCompatActivity
         					{ 
         						StringBuilder filteredStringBuilder = new StringBuilder(); 
         						// Other sources are copied with each '.' replaced by ','.
-        						for (int i = 0; i < end; i++) 
+        						for (int i = start; i < end; i++) 
         							{ 
         								char currentChar = source.charAt(i); 
         								if (source.charAt(i) == '.') 

@@ -116,8 +116,8 @@ public class SynchroAsyncActivity extends AppCompatActivity {
 	
 	/**
 	 * This flag is static, so it outlives the activity instance. It is read in onPostExecute to
-	 * decide whether to close the screen. It is set only when the intent has extras and demo mode
-	 * is off; otherwise the last value stays in effect.
+	 * decide whether to close the screen. It is reset in each onCreate and then read from the
+	 * intent extras only when they exist and demo mode is off.
 	 */
 	private static Boolean nAvvioAutomatico = false;
 	/**
@@ -149,6 +149,7 @@ public class SynchroAsyncActivity extends AppCompatActivity {
 		boolean isDebug = GlobalSupport.isInDebugMode(getApplicationContext());
 		
 		// In demo mode the automatic start extra is ignored.
+		nAvvioAutomatico = false;
 		if (! DevicePreferencies.DemoMode) {
 			// Avvio automatico
 			Bundle bundle = this.getIntent().getExtras();
@@ -674,8 +675,8 @@ public class SynchroAsyncActivity extends AppCompatActivity {
 						ServerVersion serverVer = syncDBInstance.getServerVersion();
 
 						// La sincronizzazione richiede il servizio BaccoMobileServer aggiornato almeno alla versione 24.05.21.01
-						String[] arVers = String.valueOf(serverVer.getWcfServiceVersion()).toString().split("\\.");
-						if (arVers.length > 0) {
+						String[] arVers = String.valueOf(serverVer != null ? serverVer.getWcfServiceVersion() : "").toString().split("\\.");
+						if (arVers.length > 3) {
 							NumberFormat formatter = new DecimalFormat("00");
 							String wcfServiceVersFormatted = arVers[0] + "." +
 									formatter.format(Integer.valueOf(arVers[1])) + "." +
@@ -885,7 +886,7 @@ public class SynchroAsyncActivity extends AppCompatActivity {
 											progress = new ProgressSyncStep(END_SYNC_PRODUCTS, group.getDescription());
 										else {
 											// Errore nella SYNC
-											progress = new ProgressSyncStep(END_SYNC_KO, syncGroupsRet.getErrMessageDescription());
+											progress = new ProgressSyncStep(END_SYNC_KO, resArt.getErrMessageDescription());
 											publishProgress();
 											SynchResult = false;
 											// This uses return rather than break because a break

@@ -231,7 +231,7 @@ public class WeightItemActivity extends AppCompatActivity {
 	    		// Other sources get a new string with every dot replaced by a comma; for example
 	    		// "1.5" becomes "1,5".
 	    		StringBuilder filteredStringBuilder = new StringBuilder();
-	    		for (int i = 0; i < end; i++) {
+	    		for (int i = start; i < end; i++) {
 	    			char currentChar = source.charAt(i);
 	    			if (currentChar == '.') {
 	    				filteredStringBuilder.append(",");

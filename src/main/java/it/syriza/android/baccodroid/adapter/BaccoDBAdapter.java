@@ -171,10 +171,11 @@ public class BaccoDBAdapter {
           			// This query only tests whether the copied file has a usable
           			// deviceprofile_settings table. Any exception deletes the file and rebuilds
           			// the content from the XML asset instead. The query's result is not used.
-          			quiDb.query(true, "deviceprofile_settings", null, "key=?", new String[]{"SynchroServerDateTime"}, null, null, null, null);
+          			quiDb.query(true, "deviceprofile_settings", null, "key=?", new String[]{"SynchroServerDateTime"}, null, null, null, null).close();
           		}
           		catch(Exception ex)
           		{
+          			quiHelper.close();
           			// This path and file name must match those in checkDataBase and copyDataBase.
           			// Otherwise the existence check, the copy and this delete would act on
           			// different files.
@@ -186,6 +187,7 @@ public class BaccoDBAdapter {
           			createDataBaseContentFromAsset(context);
           		}
                	
+          		quiHelper.close();
           		CustomLog.d("BaccoDroid", "BaccoDBAdapter", "createDataBase", "---- DEMO database copied successfully ----");
           		
               } 
@@ -271,6 +273,8 @@ public class BaccoDBAdapter {
 	
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			quiHelper.close();
 		}
 	}
 
@@ -438,7 +442,7 @@ public class BaccoDBAdapter {
 	}
 	
 	public int getGruppoGiacenzaVariante(int chiave) {
-		return SQLiteProductsDBAdapter.getGruppoGiacenzaProdotto(mDbAdapter.getSQLiteDatabase(), chiave);
+		return SQLiteVariationsDBAdapter.getGruppoGiacenzaVariante(mDbAdapter.getSQLiteDatabase(), chiave);
 	}
 	
 	public boolean modificaGiacenzaProdotto(int chiave, boolean gruppo, int valoreGiacenza) {

@@ -135,6 +135,8 @@ public class MenuListItemsBaseAdapter extends ArrayAdapter<MenuListItem>
 				}
 	
 				holder.txtNome.setText(var.getDescription1());
+				holder.txtNome.setSingleLine(!mIsMultiLine);
+				holder.img.setImageDrawable(null);
 			}
 		}
 

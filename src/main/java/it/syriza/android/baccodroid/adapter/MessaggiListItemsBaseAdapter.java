@@ -61,6 +61,11 @@ public class MessaggiListItemsBaseAdapter extends
 	}
 
 	@Override
+	public int getCount() {
+		return mMessaggiAlTavoloList.size();
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 

@@ -31,6 +31,7 @@ public class OrderDispatchingPrepNoteItemBaseAdapter extends ArrayAdapter <Order
 
     private LayoutInflater mInflater;
     private List<OrderItem> mOrderItems;
+    private boolean mBinding;
 
     public OrderDispatchingPrepNoteItemBaseAdapter (AppCompatActivity activity, List<OrderItem> orderItems){
         super(activity, 0, orderItems);
@@ -52,6 +53,9 @@ public class OrderDispatchingPrepNoteItemBaseAdapter extends ArrayAdapter <Order
             holder.chkMainItem.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                    if (mBinding)
+                        return;
 
                     // Read the item from the tag rather than capturing position, because this
                     // recycled row may now show a different item.
@@ -177,10 +181,11 @@ public class OrderDispatchingPrepNoteItemBaseAdapter extends ArrayAdapter <Order
             holder.chkMainItem.setEnabled(! (itemType == 100));
 
 
-            // The tags were set above, so any listener callback this triggers updates the item now
-            // bound to this row. For a type 3 row, that callback also re-applies the state to its
-            // matching type 2 items and refreshes the list.
+            // The checkbox only mirrors the item's stored state here, so the listener callback
+            // is ignored while binding.
+            mBinding = true;
             holder.chkMainItem.setChecked(item.isItemCheckedForVoid());
+            mBinding = false;
 
 
             if(item.getType() == 2){
@@ -238,6 +243,11 @@ public class OrderDispatchingPrepNoteItemBaseAdapter extends ArrayAdapter <Order
         return mOrderItems;
     }
 
+    @Override
+    public int getCount() {
+        return mOrderItems.size();
+    }
+
     public void setOrderItems(List<OrderItem> orderItems) {
         mOrderItems = orderItems;
         notifyDataSetChanged();
@@ -287,6 +297,7 @@ public class OrderDispatchingPrepNoteItemBaseAdapter extends ArrayAdapter <Order
         // time toward UTC. For example, 14:30 local at UTC+1 gives 870 - 60 = 810 minutes, shown
         // as "13:30".
         int totalMinutes = time.getHours() * 60 + time.getMinutes() + time.getTimezoneOffset();
+        totalMinutes = ((totalMinutes % 1440) + 1440) % 1440;
         int hours = totalMinutes / 60;
         int minutes = totalMinutes % 60;
         String rObj = String.format("%02d:%02d", hours, minutes);

@@ -145,12 +145,14 @@ public class OrderItemsBaseAdapter extends ArrayAdapter<OrderItem> implements Re
 			else
 			{
 
-				// Qty and price are hidden for type 3 rows further down, so only the name's color
-				// and gravity are set here.
+				// Qty and price are hidden for type 3 rows further down, so only the name, note and
+				// sub-account colors and the name's gravity are set here.
 				if(item.getType() == 3){
 					holder.mainLayout.setBackgroundColor(getContext().getResources().getColor(R.color.LightYellow));
 
 					holder.txtName.setTextColor(getContext().getResources().getColor(R.color.Black));
+					holder.txtSottoConti.setTextColor(getContext().getResources().getColor(R.color.Black));
+					holder.txtFreeNote.setTextColor(getContext().getResources().getColor(R.color.Black));
 					holder.txtName.setGravity(Gravity.CENTER);
 
 				} else {
@@ -301,6 +303,11 @@ public class OrderItemsBaseAdapter extends ArrayAdapter<OrderItem> implements Re
 
 	public List<OrderItem> getOrderItems() {
 		return mOrderItems;
+	}
+
+	@Override
+	public int getCount() {
+		return mOrderItems.size();
 	}
 
 	public void setOrderItems(List<OrderItem> orderItems) {

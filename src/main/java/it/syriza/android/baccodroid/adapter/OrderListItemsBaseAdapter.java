@@ -159,6 +159,11 @@ public class OrderListItemsBaseAdapter extends ArrayAdapter<OrderList> {
 		return mOrdersList;
 	}
 
+	@Override
+	public int getCount() {
+		return mOrdersList.size();
+	}
+
 	/**
 	 * Replaces the list that getView reads from. The superclass keeps the list that was passed to
 	 * the constructor.

@@ -265,6 +265,8 @@ public class OrderMenuSubArticoliItemsBaseAdapter extends ArrayAdapter<MenuSubAr
             });
 
             view.setTag(holder);
+
+            UpdateVariatonsNames(view, getOrderItems().get(position).getVariations());
         } else {
             // we've just avoided calling findViewById() on resource everytime
             // just use the viewHolder of the recycled view
@@ -755,6 +757,11 @@ public class OrderMenuSubArticoliItemsBaseAdapter extends ArrayAdapter<MenuSubAr
 
     public List<MenuSubArticoli> getOrderItems() {
         return mOrderItems;
+    }
+
+    @Override
+    public int getCount() {
+        return mOrderItems.size();
     }
 
     public void setOrderItems(List<MenuSubArticoli> orderItems) {

@@ -1,6 +1,7 @@
 package it.syriza.android.baccodroid.adapter;
 
 import android.app.Activity;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,11 @@ public class PaymentTypeBaseAdapter extends ArrayAdapter<TipiPagamenti> {
 	private ListView listViewPaymentTypes;
 
 	/**
+	 * One row view per position, so that check box and field state stay with their payment type.
+	 */
+	private final SparseArray<View> rowViews = new SparseArray<View>();
+
+	/**
 	 * Total that is written into the amount field when only one payment type is checked.
 	 */
 	private Double myTotale = Double.valueOf(0);
@@ -43,7 +49,7 @@ public class PaymentTypeBaseAdapter extends ArrayAdapter<TipiPagamenti> {
 
 	public View getView(int position, View convertView, final ViewGroup parent) {
 
-		View view = convertView;
+		View view = rowViews.get(position);
 
 		if (view == null) {
 			view = mInflater.inflate(R.layout.bd_list_tipi_pagamenti_item, null);
@@ -104,10 +110,11 @@ public class PaymentTypeBaseAdapter extends ArrayAdapter<TipiPagamenti> {
 			});
 
 			view.setTag(holder);
+			rowViews.put(position, view);
 		}
 
 		// Only the description is bound for each position. Check box and field state stay with the
-		// recycled view.
+		// view kept for that position.
 		TipiPagamenti currentTipoPagamento = tipiPagamenti.get(position);
 
 		if (currentTipoPagamento != null) {

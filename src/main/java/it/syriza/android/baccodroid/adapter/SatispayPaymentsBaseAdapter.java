@@ -59,7 +59,7 @@ public class SatispayPaymentsBaseAdapter extends ArrayAdapter<SatispayPayment> {
 	}
 
 	/**
-	 * position is final so the click listener below can capture it.
+	 * The click listener reads the bound position from the check box tag.
 	 */
 	public View getView(final int position, View convertView, final ViewGroup parent) {
 
@@ -83,11 +83,11 @@ public class SatispayPaymentsBaseAdapter extends ArrayAdapter<SatispayPayment> {
 			view.setTag(holder);
 			
 			// The listener is attached once, when the row is first inflated. It uses the position
-			// captured at that time.
+			// stored in the check box tag on every bind.
 			holder.chkSelectionBox.setOnClickListener(new View.OnClickListener() {  
 				@Override
 				public void onClick(View v) {
-					SatispayPayment item = satispayPayments.get(position);
+					SatispayPayment item = satispayPayments.get((Integer) v.getTag());
 	                // Writes the check state back to the item, so it survives view recycling.
 	                if(item != null) {
 	                	item.setSelected_UI(holder.chkSelectionBox.isChecked());
@@ -125,6 +125,7 @@ public class SatispayPaymentsBaseAdapter extends ArrayAdapter<SatispayPayment> {
 			
 			// Set from the item on every bind, so recycled rows show their own selection.
 			// setChecked does not fire the click listener.
+			holder.chkSelectionBox.setTag(position);
 			holder.chkSelectionBox.setChecked(currentPayment.isSelected_UI());
 			holder.txtName.setText(currentPayment.getSender_Name());
 			holder.txtInsertDate.setText(currentPayment.getInsert_Date());

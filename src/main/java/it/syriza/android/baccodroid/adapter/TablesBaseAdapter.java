@@ -61,6 +61,16 @@ public class TablesBaseAdapter extends ArrayAdapter<Table> {
     }
 
     @Override
+    public int getCount() {
+        return content.size();
+    }
+
+    @Override
+    public Table getItem(int position) {
+        return content.get(position);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         Table table = null;

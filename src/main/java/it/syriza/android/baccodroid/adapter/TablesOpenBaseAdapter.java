@@ -49,6 +49,16 @@ public class TablesOpenBaseAdapter extends ArrayAdapter<TavoliAperti> {
     }
 
     @Override
+    public int getCount() {
+        return content.size();
+    }
+
+    @Override
+    public TavoliAperti getItem(int position) {
+        return content.get(position);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {

@@ -60,6 +60,11 @@ public class TessereContoListItemsBaseAdapter extends ArrayAdapter<TessereConto>
     }
 
     @Override
+    public int getCount() {
+        return mTessereContoList.size();
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {

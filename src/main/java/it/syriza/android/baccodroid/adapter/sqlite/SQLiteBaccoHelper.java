@@ -566,10 +566,11 @@ public class SQLiteBaccoHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Runs only when the file has no stored version. A fresh install gets this schema and never
-     * passes through onUpgrade. Afterwards the helper stamps DB_VERSION whether or not demo mode
-     * skipped the statements below. A file first opened in demo mode therefore stays without these
-     * tables, and onUpgrade, which starts from that stamp, will not add them.
+     * Runs only when the file has no stored version. A fresh install gets the version 28 schema
+     * below and then runs the onUpgrade steps from < 29 on. Afterwards the helper stamps
+     * DB_VERSION whether or not demo mode skipped the statements below. A file first opened in
+     * demo mode therefore stays without these tables, and onUpgrade, which starts from that
+     * stamp, will not add them.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -592,16 +593,14 @@ public class SQLiteBaccoHelper extends SQLiteOpenHelper {
             db.execSQL(TABLE_CHARGELISTS_CREATE);
             db.execSQL(TABLE_DEFSCHEDULEDCHARGELISTS_CREATE);
             db.execSQL(TABLE_SCHEDULEDCHARGELISTS_CREATE);
-            db.execSQL(TABLE_VOCISUBARTICOLI_CREATE);
-
-            db.execSQL(TABLE_GRUPPOSCELTASUBARTICOLI_CREATE);
-            db.execSQL(TABLE_POSCONFIG_CREATE);
+            onUpgrade(db, 28, DB_VERSION);                // schema alla versione 28, poi i passi successivi
         }
     }
 
     /**
      * Upgrade steps are cumulative: each block runs for every file older than its threshold, top
-     * to bottom. A file at version 20 runs the 25 blocks from < 21 through < 45 in one call.
+     * to bottom, except ALTERs skipped when an earlier block already created the table complete.
+     * A file at version 20 runs the 25 blocks from < 21 through < 45 in one call.
      * Blocks must stay in ascending order because later ones alter tables that earlier ones
      * create; for example, variations is created at < 12 and altered from < 17 on. The helper runs
      * this method inside one transaction. If any statement throws, everything rolls back, the
@@ -651,7 +650,7 @@ public class SQLiteBaccoHelper extends SQLiteOpenHelper {
 
         // One ALTER per flag, since SQLite's ALTER TABLE adds a single column per statement.
         // Waiters already stored get 0 in each of the twelve deny_* columns.
-        if (oldVersion < 16) {                                                  // passo dalla versione 16
+        if (oldVersion >= 7 && oldVersion < 16) {                               // passo dalla versione 16
 
             db.execSQL(String.format(ALTER_TABLE_WAITERS_ADD_COLUMN_DENY, "deny_incasso_conto"));
             db.execSQL(String.format(ALTER_TABLE_WAITERS_ADD_COLUMN_DENY, "deny_discount"));
@@ -667,7 +666,7 @@ public class SQLiteBaccoHelper extends SQLiteOpenHelper {
             db.execSQL(String.format(ALTER_TABLE_WAITERS_ADD_COLUMN_DENY, "deny_table_transfer"));
         }
 
-        if (oldVersion < 17) {                                                  // passo dalla versione 17
+        if (oldVersion >= 12 && oldVersion < 17) {                              // passo dalla versione 17
 
             db.execSQL(ALTER_TABLE_VARIATIONS_ADD_COLUMN_GRAPP);
         }
@@ -690,27 +689,27 @@ public class SQLiteBaccoHelper extends SQLiteOpenHelper {
             db.execSQL(TABLE_SCHEDULEDCHARGELISTS_CREATE);
         }
 
-        if (oldVersion < 21) { // modprz
+        if (oldVersion >= 12 && oldVersion < 21) { // modprz
             db.execSQL(ALTER_TABLE_VARIATIONS_ADD_COLUMNS_MODPRZ);
         }
 
-        if (oldVersion < 22) { // modprzbase
+        if (oldVersion >= 12 && oldVersion < 22) { // modprzbase
             db.execSQL(ALTER_TABLE_VARIATIONS_ADD_COLUMNS_MODPRZBASE);
         }
 
         if (oldVersion < 23) { // usedominantvariation
-            db.execSQL(ALTER_TABLE_VARIATIONS_ADD_COLUMNS_USEDOMINANTVARIATION);
+            if (oldVersion >= 12) db.execSQL(ALTER_TABLE_VARIATIONS_ADD_COLUMNS_USEDOMINANTVARIATION);
             db.execSQL(ALTER_TABLE_PRODUCTS_ADD_COLUMNS_USEDOMINANTVARIATION);
 
         }
 
-        if (oldVersion < 24) { // chargelist on tables
+        if (oldVersion >= 8 && oldVersion < 24) { // chargelist on tables
             db.execSQL(ALTER_TABLE_TABLES_ADD_COLUMN_CHARGELISTMODE);
             db.execSQL(ALTER_TABLE_TABLES_ADD_COLUMN_CHARGELISTVALUE);
             db.execSQL(ALTER_TABLE_TABLES_ADD_COLUMN_SKIPMANDATORYITEM);
         }
 
-        if (oldVersion < 25) { // usemodprzvariation
+        if (oldVersion >= 12 && oldVersion < 25) { // usemodprzvariation
             db.execSQL(ALTER_TABLE_VARIATIONS_ADD_COLUMNS_USEMODPRZVARIATION);
         }
 
@@ -718,7 +717,7 @@ public class SQLiteBaccoHelper extends SQLiteOpenHelper {
             db.execSQL(ALTER_TABLE_PRODUCTS_ADD_COLUMN_SHORTDESCRIPTIONINDEX);
         }
 
-        if (oldVersion < 27) { // shortdescriptionindex on variations
+        if (oldVersion >= 12 && oldVersion < 27) { // shortdescriptionindex on variations
             db.execSQL(ALTER_TABLE_VARIATIONS_ADD_COLUMN_SHORTDESCRIPTIONINDEX);
         }
 

@@ -37,6 +37,7 @@ public class SQLiteCauScontiMaggiorazioniDBAdapter {
 
     // Se il cursore ha prodotto un insieme vuoto restituisce null
     if (queryCursor.getCount() == 0) {
+      queryCursor.close();
       return null;
     }
 

@@ -124,6 +124,7 @@ public class SQLiteChargeListsDBAdapter {
 
     // Se il cursore ha prodotto un insieme vuoto restituisce il prezzo ricevuto
     if (queryCursor.getCount() == 0) {
+      queryCursor.close();
       return pProductPrice;
     }
 

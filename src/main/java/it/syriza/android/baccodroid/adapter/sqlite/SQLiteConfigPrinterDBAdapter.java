@@ -97,6 +97,7 @@ public class SQLiteConfigPrinterDBAdapter {
 
     // Se il cursore ha prodotto un insieme vuoto restituisce null
     if (queryCursor.getCount() == 0) {
+      queryCursor.close();
       return null;
     }
 
@@ -137,8 +138,8 @@ public class SQLiteConfigPrinterDBAdapter {
 
     if(pEnabledPK == true) {
       initialValues.put("Conf", pConfigPrinter.getConf());
-      initialValues.put("Descrizione", pConfigPrinter.getDescription());
     }
+    initialValues.put("Descrizione", pConfigPrinter.getDescription());
 
     return initialValues;
   }

@@ -90,6 +90,7 @@ public class SQLiteDefChargeListsDBAdapter {
 
     // Se il cursore ha prodotto un insieme vuoto restituisce null
     if (queryCursor.getCount() == 0) {
+      queryCursor.close();
       return null;
     }
 

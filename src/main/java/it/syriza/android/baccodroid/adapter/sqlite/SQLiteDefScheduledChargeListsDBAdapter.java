@@ -72,6 +72,7 @@ public class SQLiteDefScheduledChargeListsDBAdapter {
 
     // Se il cursore ha prodotto un insieme vuoto restituisce null
     if (queryCursor.getCount() == 0) {
+      queryCursor.close();
       return null;
     }
 

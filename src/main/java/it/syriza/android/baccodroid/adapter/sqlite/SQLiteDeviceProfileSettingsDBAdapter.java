@@ -229,9 +229,9 @@ public class SQLiteDeviceProfileSettingsDBAdapter {
         // A positive id means the row was written; -1 means the insert failed. The outcome only
         // goes to the debug log.
         if(l > 0)
-            Log.d("BaccoDroid", "SQLiteDeviceProfileSettingsDBAdapter.insertDeviceProfileSetting(): "+key+"="+value+" successfully inserted into the database ["+l+"]");
+            Log.d("BaccoDroid", "SQLiteDeviceProfileSettingsDBAdapter.insertDeviceProfileSetting(): "+key+"="+logged(key, value)+" successfully inserted into the database ["+l+"]");
         else
-            Log.d("BaccoDroid", "SQLiteDeviceProfileSettingsDBAdapter.insertDeviceProfileSetting(): "+key+"="+value+" ERROR inserting into the database ["+l+"]");
+            Log.d("BaccoDroid", "SQLiteDeviceProfileSettingsDBAdapter.insertDeviceProfileSetting(): "+key+"="+logged(key, value)+" ERROR inserting into the database ["+l+"]");
         return l;
     }
 
@@ -592,9 +592,17 @@ public class SQLiteDeviceProfileSettingsDBAdapter {
         // a missing setting falls back to the default value
         if (settingValue == null)
             settingValue = defaultValue;
-        Log.d("BaccoDroid", key + " " + settingValue);
+        Log.d("BaccoDroid", key + " " + logged(key, settingValue));
 
         return settingValue;
+    }
+
+    /**
+     * The value as the debug log shows it: the wireless key and the dining room password are
+     * left out.
+     */
+    private static String logged(String key, String value) {
+        return key.equals("WiFi_Key") || key.equals("DiningRoomListProtectedByPassword") ? "***" : value;
     }
 
     /**

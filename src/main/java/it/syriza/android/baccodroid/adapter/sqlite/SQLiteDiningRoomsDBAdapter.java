@@ -113,6 +113,7 @@ public class SQLiteDiningRoomsDBAdapter {
 		}
 
 		if (mCursor.getCount() == 0) {
+			mCursor.close();
 			return null;
 		}
 
@@ -143,6 +144,7 @@ public class SQLiteDiningRoomsDBAdapter {
 		}
 
 		if (mCursor.getCount() == 0) {
+			mCursor.close();
 			return 0;
 		}
 

@@ -82,6 +82,7 @@ public class SQLiteFiscalDocumentDBAdapter {
 		}
 
 		if (mCursor.getCount() == 0) {
+			mCursor.close();
 			return null;
 		}
 
@@ -113,6 +114,7 @@ public class SQLiteFiscalDocumentDBAdapter {
 		}
 
 		if (mCursor.getCount() == 0) {
+			mCursor.close();
 			return null;
 		}
 

@@ -114,6 +114,7 @@ public class SQLiteGroupsDBAdapter {
         }
 
         if (mCursor.getCount() == 0) {
+            mCursor.close();
             return null;
         }
 

@@ -96,6 +96,7 @@ public class SQLiteGruppiSceltaSubArticoliDBAdapter {
 		}
 
 		if (mCursor.getCount() == 0) {
+			mCursor.close();
 			return 0;
 		}
 
@@ -128,6 +129,7 @@ public class SQLiteGruppiSceltaSubArticoliDBAdapter {
 		}
 
 		if (mCursor.getCount() == 0) {
+			mCursor.close();
 			return false;
 		}
 

@@ -44,6 +44,7 @@ public class SQLiteMacroGroupDBAdapter {
 		if (queryCursor == null) {
 			return null;
 		} else if (queryCursor.getCount() == 0) {
+			queryCursor.close();
 			return null;
 		} else {
 			// Only the first row is read. If several rows share the code, the others are ignored.

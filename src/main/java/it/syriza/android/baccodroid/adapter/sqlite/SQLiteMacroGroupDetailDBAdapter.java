@@ -94,6 +94,7 @@ public class SQLiteMacroGroupDetailDBAdapter {
 		if (queryCursor == null) {
 			return null;
 		} else if (queryCursor.getCount() == 0) {
+			queryCursor.close();
 			return null;
 		} else {
 			queryCursor.moveToFirst();

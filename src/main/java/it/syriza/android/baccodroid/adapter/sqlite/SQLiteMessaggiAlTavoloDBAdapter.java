@@ -48,6 +48,7 @@ public class SQLiteMessaggiAlTavoloDBAdapter {
 		if (queryCursor == null) {
 			return null;
 		} else if (queryCursor.getCount() == 0) {
+			queryCursor.close();
 			return null;
 		} else {
 			MessaggiAlTavolo record = new MessaggiAlTavolo(); 
@@ -81,6 +82,7 @@ public class SQLiteMessaggiAlTavoloDBAdapter {
 		if (queryCursor == null) {
 			return null;
 		} else if (queryCursor.getCount() == 0) {
+			queryCursor.close();
 			return null;
 		} else {
 			// Only the first row matching the ID is read.

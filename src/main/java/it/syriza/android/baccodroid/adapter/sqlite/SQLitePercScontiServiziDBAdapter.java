@@ -53,6 +53,7 @@ public class SQLitePercScontiServiziDBAdapter {
 		if (queryCursor == null) {
 			return null;
 		} else if (queryCursor.getCount() == 0) {
+			queryCursor.close();
 			return null;
 		} else {
 			// Per prima cosa aggiunge una riga che indicare nessun sconto.
@@ -95,6 +96,7 @@ public class SQLitePercScontiServiziDBAdapter {
 		if (queryCursor == null) {
 			return null;
 		} else if (queryCursor.getCount() == 0) {
+			queryCursor.close();
 			return null;
 		} else {
 			queryCursor.moveToFirst();

@@ -66,6 +66,9 @@ public class SQLitePocketBarDBAdapter {
 					null, 
 					null, null,null);
 		if ((queryCursor == null) || (queryCursor.getCount() == 0)) {
+			if (queryCursor != null) {
+				queryCursor.close();
+			}
 			return null;
 		}
 		queryCursor.moveToFirst();
@@ -241,8 +244,10 @@ public class SQLitePocketBarDBAdapter {
 					//Se č un gruppo pokèpage lo aggiungo con il backGround della pocketBar
 					if (queryCursor.getString(queryCursor.getColumnIndexOrThrow("Type")).contentEquals("P")) {
 						newSubGroupe = fetchSingleGroup(database, queryCursor.getInt(queryCursor.getColumnIndexOrThrow("PocketPageValue")));
-						newSubGroupe.setPocketBarBackColor(PocketTmp.getBackColor());
-						listGroupePocketBar.add(newSubGroupe);
+						if (newSubGroupe != null) {
+							newSubGroupe.setPocketBarBackColor(PocketTmp.getBackColor());
+							listGroupePocketBar.add(newSubGroupe);
+						}
 					}
 
 					//Se č una pokebar deve aggiungere un "gruppo finto" rappresentante la PocketBar
@@ -295,6 +300,9 @@ public class SQLitePocketBarDBAdapter {
 				, null
 				, null, null,null);
 		if ((queryCursor == null) || (queryCursor.getCount() == 0)) {
+			if (queryCursor != null) {
+				queryCursor.close();
+			}
 			return null;
 		}
 		queryCursor.moveToFirst();

@@ -61,6 +61,9 @@ public class SQLitePosConfigsDBAdapter {
 											, null, null,null);
 
 		if ((queryCursor == null) || (queryCursor.getCount() == 0)) {
+			if (queryCursor != null) {
+				queryCursor.close();
+			}
 			return null;
 		}
 		

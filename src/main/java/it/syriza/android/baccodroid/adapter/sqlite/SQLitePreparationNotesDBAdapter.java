@@ -103,6 +103,9 @@ public class SQLitePreparationNotesDBAdapter {
 					, null 
 					, null, null,null);
 		if ((queryCursor == null) || (queryCursor.getCount() == 0)) {
+			if (queryCursor != null) {
+				queryCursor.close();
+			}
 			return null;
 		}
 		queryCursor.moveToFirst();

@@ -96,6 +96,9 @@ public class SQLitePrinterListDBAdapter {
 					, null 
 					, null, null,null);
 		if ((queryCursor == null) || (queryCursor.getCount() == 0)) {
+			if (queryCursor != null) {
+				queryCursor.close();
+			}
 			return null;
 		}
 		queryCursor.moveToFirst();

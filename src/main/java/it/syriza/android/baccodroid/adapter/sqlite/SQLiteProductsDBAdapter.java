@@ -142,8 +142,10 @@ public class SQLiteProductsDBAdapter {
 		if(queryCursor == null) 
 			return null;
 
-		if(queryCursor.getCount() == 0)
+		if(queryCursor.getCount() == 0) {
+			queryCursor.close();
 			return null;
+		}
 
 		queryCursor.moveToFirst();
 
@@ -238,8 +240,10 @@ public class SQLiteProductsDBAdapter {
 			return null;
 
 		// No match gives null; with several matches only the first row is returned.
-		if(queryCursor.getCount() == 0)
+		if(queryCursor.getCount() == 0) {
+			queryCursor.close();
 			return null;
+		}
 
 		queryCursor.moveToFirst();
 
@@ -290,8 +294,10 @@ public class SQLiteProductsDBAdapter {
 			return 0;
 
 		// 0 is returned both when no stock row exists and when the stock is 0.
-		if(queryCursor.getCount() == 0)
+		if(queryCursor.getCount() == 0) {
+			queryCursor.close();
 			return 0;
+		}
 
 		queryCursor.moveToFirst();
 
@@ -314,8 +320,10 @@ public class SQLiteProductsDBAdapter {
 			return 0;
 
 		// A missing stock row reads as group 0, the same as a real group 0.
-		if(queryCursor.getCount() == 0)
+		if(queryCursor.getCount() == 0) {
+			queryCursor.close();
 			return 0;
+		}
 
 		queryCursor.moveToFirst();
 
@@ -338,8 +346,10 @@ public class SQLiteProductsDBAdapter {
 			return 0;
 
 		// A missing product reads as TipoServizio 0.
-		if(queryCursor.getCount() == 0)
+		if(queryCursor.getCount() == 0) {
+			queryCursor.close();
 			return 0;
+		}
 
 		queryCursor.moveToFirst();
 
@@ -362,8 +372,10 @@ public class SQLiteProductsDBAdapter {
 		if(queryCursor == null) 
 			return false;
 
-		if(queryCursor.getCount() == 0)
+		if(queryCursor.getCount() == 0) {
+			queryCursor.close();
 			return false;
+		}
 
 		queryCursor.moveToFirst();
 
@@ -388,6 +400,7 @@ public class SQLiteProductsDBAdapter {
 		
 		// Apply the same change to the other products sharing the stock group
 		if(iGruppoAttuale >= 0) {
+			queryCursor.close();
 			queryCursor = db.query(true, "productsGiac", null,
 					"GruppoGiacenze=" + iGruppoAttuale, null, null, null, null, null);
 													
@@ -440,6 +453,7 @@ public class SQLiteProductsDBAdapter {
 		
 		if(!prefPresent) {
 			
+			queryCursor.close();
 			queryCursor = db.query(true, "product_variations", null,
 				null, null, null, null, null, null);
 

@@ -186,7 +186,7 @@ public class SQLiteSubArticoliDBAdapter
 		
         if ( !bVoce )
 		{
-        	// queryCursor is reassigned here, so only this second cursor reaches the close below.
+        	queryCursor.close();
         	queryCursor = db.rawQuery(
         			"SELECT p.description1 As description1, sb.* " +
         			"FROM " + "VociSubArticoli" + " As sb " +

@@ -102,6 +102,7 @@ public class SQLiteTablesDBAdapter
 		
 		if (queryCursor.getCount() == 0)
 		{
+			queryCursor.close();
 			return null;
 		}
 		
@@ -137,6 +138,7 @@ public class SQLiteTablesDBAdapter
 		
 		if (queryCursor.getCount() == 0)
 		{
+			queryCursor.close();
 			return 0;
 		}
 		

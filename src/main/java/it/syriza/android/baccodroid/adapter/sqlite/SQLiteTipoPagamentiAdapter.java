@@ -130,6 +130,8 @@ public class SQLiteTipoPagamentiAdapter
 		
 		if (queryCursor.getCount() == 0)
 		{
+			queryCursor.close();
+			
 			return null;
 		}
 		

@@ -35,8 +35,10 @@ public class SQLiteTipoServiziDBAdapter {
                 null, null);
         if (queryCursor == null)
             return null;
-        if (queryCursor.getCount() == 0)
+        if (queryCursor.getCount() == 0) {
+            queryCursor.close();
             return null;
+        }
 
         TipiServizi mTipiServizi;
         queryCursor.moveToFirst();
@@ -61,8 +63,10 @@ public class SQLiteTipoServiziDBAdapter {
                 null, null);
         if (queryCursor == null)
             return null;
-        if (queryCursor.getCount() == 0)
+        if (queryCursor.getCount() == 0) {
+            queryCursor.close();
             return null;
+        }
 
         queryCursor.moveToFirst();
         if (!queryCursor.isAfterLast()) {

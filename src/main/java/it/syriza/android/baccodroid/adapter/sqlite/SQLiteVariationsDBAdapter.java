@@ -275,8 +275,10 @@ public class SQLiteVariationsDBAdapter {
                 null, null);
         if (queryCursor == null)
             return false;
-        if (queryCursor.getCount() == 0)
+        if (queryCursor.getCount() == 0) {
+            queryCursor.close();
             return false;
+        }
 
         int GruppoGiacenze = 0;
 
@@ -304,6 +306,7 @@ public class SQLiteVariationsDBAdapter {
 
             // Every group value, 0 included, passes the test above. This means all variants
             // sharing the group move together, as if they drew on one stock.
+            queryCursor.close();
             queryCursor = database.query(true, "variantsGiac", null,
                     "GruppoGiacenze=" + GruppoGiacenze,
                     null, null, null,
@@ -354,8 +357,10 @@ public class SQLiteVariationsDBAdapter {
                 null, null);
         if (queryCursor == null)
             return 0;
-        if (queryCursor.getCount() == 0)
+        if (queryCursor.getCount() == 0) {
+            queryCursor.close();
             return 0;
+        }
 
         int DatiVarianteGiac = 0;
         queryCursor.moveToFirst();
@@ -380,8 +385,10 @@ public class SQLiteVariationsDBAdapter {
                 null, null);
         if (queryCursor == null)
             return 0;
-        if (queryCursor.getCount() == 0)
+        if (queryCursor.getCount() == 0) {
+            queryCursor.close();
             return 0;
+        }
 
         int DatiVarianteGiac = 0;
         queryCursor.moveToFirst();
@@ -417,8 +424,10 @@ public class SQLiteVariationsDBAdapter {
 
         if (queryCursor == null)
             return null;
-        if (queryCursor.getCount() == 0)
+        if (queryCursor.getCount() == 0) {
+            queryCursor.close();
             return null;
+        }
 
         queryCursor.moveToFirst();
         if (!queryCursor.isAfterLast()) {

@@ -80,6 +80,8 @@ public class SQLiteWaitersDBAdapter {
 		Waiter group = null;
 		Cursor queryCursor = db.query(true, "waiters", null, "code=" + code, null, null, null, null, null);
 		if (queryCursor == null || queryCursor.getCount() == 0){
+			if (queryCursor != null)
+				queryCursor.close();
 			return null;
 		}
 		queryCursor.moveToFirst();

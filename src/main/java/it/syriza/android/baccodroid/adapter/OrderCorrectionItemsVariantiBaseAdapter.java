@@ -176,6 +176,7 @@ public class OrderCorrectionItemsVariantiBaseAdapter extends ArrayAdapter<OrderI
                                         // separator; it is turned into '.' so that Double parsing
                                         // works, e.g. "2,50" becomes 2.5.
                                         char decSep = DecimalFormatSymbols.getInstance().getDecimalSeparator();
+                                        editPrice = editPrice.replace(String.valueOf(DecimalFormatSymbols.getInstance().getGroupingSeparator()), "");
                                         try {
                                             Double.parseDouble(String.valueOf(editPrice.replace(decSep, '.')));
                                             v = Double.valueOf(editPrice.replace(decSep, '.'));

@@ -72,14 +72,14 @@ public class DeviceProfileSettings {
     public final static int def_TimerAutoUpdateTablesStatusRequest = 30;
     public final static String def_SymbolFirstCurrency = "E";
     public final static String def_SymbolSecondCurrency = "L";
-    public final static String def_FormatFirstCurrency = "###,###,###,###0.00";
+    public final static String def_FormatFirstCurrency = "###,###,###,##0.00";
     /**
      * The instance format starts with the same pattern as def_FormatFirstCurrency.
      * getFormatFirstCurrency therefore returns that pattern until setFormatFirstCurrency replaces
      * it, and a null passed there is stored as null. The two patterns are separate literals, so
      * editing one does not change the other.
      */
-    private String FormatFirstCurrency = "###,###,###,###0.00";
+    private String FormatFirstCurrency = "###,###,###,##0.00";
     public final static String def_GeneralChargeListMode = "L";
     public final static int def_GeneralChargeListValue = 0;
     public final static boolean def_EnablePrintingTheOrder = true;

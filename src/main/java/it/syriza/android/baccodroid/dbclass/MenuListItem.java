@@ -80,7 +80,7 @@ public class MenuListItem implements Parcelable {
         dest.writeDouble(Price);
         dest.writeInt(PreferenceIndex);
         dest.writeInt(ShortDescriptionIndex);
-        dest.writeString(Description1);
+        dest.writeString(DescriptionOriginale);
         dest.writeString(CodiceExt);
 
     }

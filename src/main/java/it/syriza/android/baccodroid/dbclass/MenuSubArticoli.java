@@ -61,15 +61,15 @@ public class MenuSubArticoli implements Parcelable {
                 CodComm != menuSel.getCodComm() ||
                 CodiceGruppoScelta != menuSel.getCodiceGruppoScelta() ||
                 CodSubArt != menuSel.getCodSubArt() ||
-                DescrArt != menuSel.getDescrArt() ||
-                DescrGruppoScelta != menuSel.getDescrGruppoScelta() ||
-                DescrSubArt != menuSel.getDescrSubArt() ||
+                !sameText(DescrArt, menuSel.getDescrArt()) ||
+                !sameText(DescrGruppoScelta, menuSel.getDescrGruppoScelta()) ||
+                !sameText(DescrSubArt, menuSel.getDescrSubArt()) ||
                 Position != menuSel.getPosition() ||
                 PrezzoSubArt != menuSel.getPrezzoSubArt() ||
                 QuantitaSceltaMenu != menuSel.getQuantitaSceltaMenu() ||
                 QuantitaSceltaArt != menuSel.getQuantitaSceltaArt() ||
                 PesoSubArt != menuSel.getPesoSubArt() ||
-                DescCommento != menuSel.getDescCommento() ||
+                !sameText(DescCommento, menuSel.getDescCommento()) ||
                 MaxQtaGruppo != menuSel.getMaxQtaGruppo() ||
                 GiacenzaArticolo != menuSel.getGiacenza()
 
@@ -78,6 +78,28 @@ public class MenuSubArticoli implements Parcelable {
 
         //TODO manca il controlldi di eqaulsel.getVariations
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int h = CodArt;
+        h = 31 * h + CodSubArt;
+        h = 31 * h + CodComm;
+        h = 31 * h + CodiceGruppoScelta;
+        h = 31 * h + Position;
+        h = 31 * h + QuantitaSceltaMenu;
+        h = 31 * h + QuantitaSceltaArt;
+        h = 31 * h + MaxQtaGruppo;
+        h = 31 * h + GiacenzaArticolo;
+        h = 31 * h + (DescrArt == null ? 0 : DescrArt.hashCode());
+        h = 31 * h + (DescrSubArt == null ? 0 : DescrSubArt.hashCode());
+        h = 31 * h + (DescrGruppoScelta == null ? 0 : DescrGruppoScelta.hashCode());
+        h = 31 * h + (DescCommento == null ? 0 : DescCommento.hashCode());
+        return h;
+    }
+
+    private static boolean sameText(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
     public int describeContents() {
         return 0;

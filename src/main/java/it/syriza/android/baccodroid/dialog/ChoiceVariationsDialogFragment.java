@@ -67,7 +67,7 @@ public class ChoiceVariationsDialogFragment extends AppCompatDialogFragment {
         // Both arrays use the same index as allVariations, so the callback's which maps straight
         // to allVariations.get(which).
         final String[] variationDescriptions = new String[allVariations.size()];
-        boolean[] alSelVariations = new boolean[allVariations.size()];
+        final boolean[] alSelVariations = new boolean[allVariations.size()];
 
         int index = 0;
         for (Variation var: allVariations) {
@@ -105,6 +105,8 @@ public class ChoiceVariationsDialogFragment extends AppCompatDialogFragment {
                                     // selected, checking a ninth shows the message and the list
                                     // stays at 8.
                                     if (selVariationsCodes.size() >= 8) { // Max number variations for a menu item
+                                        alSelVariations[which] = false;
+                                        ((AlertDialog) dialog).getListView().setItemChecked(which, false);
                                         Toast.makeText(getContext(),
                                                 R.string.msg_max_variations_reached,
                                                 Toast.LENGTH_SHORT).show();

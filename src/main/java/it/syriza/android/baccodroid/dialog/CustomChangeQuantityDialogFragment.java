@@ -67,7 +67,7 @@ public class CustomChangeQuantityDialogFragment extends DialogFragment {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mCallback != null) {
+                if (mCallback != null && orderItem != null) {
                     int newQty = 0;
                     // Text that does not parse as an int leaves newQty at 0, so the button then
                     // does nothing.

@@ -25,6 +25,7 @@ import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
 import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 import cz.msebera.android.httpclient.protocol.HttpContext;
 
@@ -211,7 +212,7 @@ public class CustomChooseCameraContoTypesFragment extends DialogFragmentBackDisa
 	                     // The match is an exact string comparison on the room number and only the
 	                     // first match is used. With no match the account list stays empty and
 	                     // nothing is selected.
-	                     for(int i = 0; i<=lstCamereHotel.size()-1;i++){
+	                     for(int i = 0; lstCamereHotel != null && i<=lstCamereHotel.size()-1;i++){
 	                    	CamereHotel lineaTabella = lstCamereHotel.get(i);
 	                    	if(lineaTabella.getNumeroCamera().equals(textViewRicerca.getText().toString())){
 	                    		// Posted so it runs after the current layout pass. The scroll to
@@ -313,8 +314,10 @@ public class CustomChooseCameraContoTypesFragment extends DialogFragmentBackDisa
     public static List<CamereHotel> getCamereHotel() {
     	List<CamereHotel> lstCamereHotel = new ArrayList<CamereHotel>();
     	CamereHotel camereHotel;
+    	HttpClient httpclient = new DefaultHttpClient();
+    	HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), DevicePreferencies.ConnTimeoutPref * 1000);
+    	HttpConnectionParams.setSoTimeout(httpclient.getParams(), DevicePreferencies.ReadTimeoutPref * 1000);
     	try {
-    		HttpClient httpclient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
             HttpPost httpPost = new HttpPost(GlobalSupport.gDeviceProfileSettings.getURLBaccoHotelServer()+"?method=getlistacamerecheckin");
             List <NameValuePair> nameValuePairs = new ArrayList <NameValuePair>();
@@ -340,12 +343,8 @@ public class CustomChooseCameraContoTypesFragment extends DialogFragmentBackDisa
 	        		for (int i = 0; i < nodesArrayList.getLength(); i++) {
 	        			Element element = (Element) nodesArrayList.item(i);
 	        			
-	        			NodeList nList = element.getChildNodes();
+	        			NodeList nList = element.getElementsByTagName("CAMERA");
 	        			for (int j = 0; j < nList.getLength(); j++) {
-		        			// The count comes from all child nodes of CAMERE, while the element
-		        			// comes from the CAMERA tag list. A child that is not a CAMERA element
-		        			// makes item(j) null later on; the exception is caught below and the
-		        			// rooms already added are kept.
 		        			Element ListElem = (Element) element.getElementsByTagName("CAMERA").item(j);
 		        			
 		        			camereHotel = new CamereHotel();
@@ -361,7 +360,9 @@ public class CustomChooseCameraContoTypesFragment extends DialogFragmentBackDisa
 		} catch (Exception e) {
 			Log.d("BaccoDroid","Caricamento camere: " + GlobalSupport.gDeviceProfileSettings.getURLBaccoHotelServer()+"?method=getlistacamerecheckin errore: " + e.getMessage());
     		e.printStackTrace();
-		} 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
     	return lstCamereHotel;
     }
 
@@ -436,8 +437,10 @@ public class CustomChooseCameraContoTypesFragment extends DialogFragmentBackDisa
     	@Override
     	protected Void doInBackground(Void... params) {
         	CamereHotel camereHotel;
+        	HttpClient client = new DefaultHttpClient();
+        	HttpConnectionParams.setConnectionTimeout(client.getParams(), mConnTimeoutPref * 1000);
+        	HttpConnectionParams.setSoTimeout(client.getParams(), mReadTimeoutPref * 1000);
         	try {
-        		HttpClient client = new DefaultHttpClient();
         		HttpGet request = new HttpGet(GlobalSupport.gDeviceProfileSettings.getURLBaccoHotelServer()+"?method=getlistacamerecheckin");
             	HttpResponse response = client.execute(request);
             	BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
@@ -457,11 +460,8 @@ public class CustomChooseCameraContoTypesFragment extends DialogFragmentBackDisa
                 		for (int i = 0; i < nodesArrayList.getLength(); i++) {
                 			Element element = (Element) nodesArrayList.item(i);
                 			
-                			NodeList nList = element.getChildNodes();
+                			NodeList nList = element.getElementsByTagName("CAMERA");
                 			for (int j = 0; j < nList.getLength(); j++) {
-                    				// Same shape as the synchronous loader: the child-node count
-                    				// drives indexing into the CAMERA list, and a null entry ends
-                    				// parsing through the catch with the rooms parsed so far.
                     				Element ListElem = (Element) element.getElementsByTagName("CAMERA").item(j);
                     				
 		        					camereHotel = new CamereHotel();
@@ -477,7 +477,9 @@ public class CustomChooseCameraContoTypesFragment extends DialogFragmentBackDisa
 			} catch (Exception e) {
 				Log.d("BaccoDroid","Caricamento camere: " + GlobalSupport.gDeviceProfileSettings.getURLBaccoHotelServer()+"?method=getlistacamerecheckin errore: " + e.getMessage());
         		e.printStackTrace();
-			} 
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
    			return null;
     	}
     	
@@ -515,6 +517,7 @@ public class CustomChooseCameraContoTypesFragment extends DialogFragmentBackDisa
     	int mConnTimeoutPref;
     	int mReadTimeoutPref;
     	String mnumCamera;
+    	List<CamereContiHotel> lstConti = new ArrayList<CamereContiHotel>();
     	
     	List<CamereHotel> lstCamere = new ArrayList<CamereHotel>();
     	String mErrorMessage = "";
@@ -531,12 +534,13 @@ public class CustomChooseCameraContoTypesFragment extends DialogFragmentBackDisa
 
     	@Override
     	protected Void doInBackground(Void... params) {
+        	HttpClient httpClient = new DefaultHttpClient();
+        	HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), mConnTimeoutPref * 1000);
+        	HttpConnectionParams.setSoTimeout(httpClient.getParams(), mReadTimeoutPref * 1000);
         	try {
-        		// The list is static and is the same instance the account adapter is built on in
-        		// onPostExecute, so it is emptied before the response is read. Any failure then
-        		// leaves it empty.
-        		lstCamereConti.clear();
-        		HttpClient httpClient = new DefaultHttpClient();
+        		// Accounts are collected in a list owned by this task and copied into the static
+        		// list the account adapter is built on in onPostExecute, on the UI thread. Any
+        		// failure then leaves it empty.
         		// Rebuild the URL through URI so that the room number is encoded in the query string
         		URL url = new URL(GlobalSupport.gDeviceProfileSettings.getURLBaccoHotelServer()+"?method=getassociazionecamerahotel&camera=" + mnumCamera);   
         		URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
@@ -562,13 +566,8 @@ public class CustomChooseCameraContoTypesFragment extends DialogFragmentBackDisa
                 		for (int i = 0; i < nodesArrayList.getLength(); i++) {
                 			Element element = (Element) nodesArrayList.item(i);
                 			
-                			NodeList nList = element.getChildNodes();
+                			NodeList nList = element.getElementsByTagName("ITEM");
                 			for (int j = 0; j < nList.getLength(); j++) {
-                    				// The loop count comes from all child nodes of ASSOCIATIONS,
-                    				// but each element is taken from the ITEM tag list. If there
-                    				// are more children than ITEM elements, item(j) is null, the
-                    				// next line throws, and the catch below ends parsing with the
-                    				// accounts read so far kept.
                     				Element ListElem = (Element) element.getElementsByTagName("ITEM").item(j);
                     				
 		        					CamereContiHotel camereContiHotel = new CamereContiHotel();
@@ -582,7 +581,7 @@ public class CustomChooseCameraContoTypesFragment extends DialogFragmentBackDisa
 		        					camereContiHotel.setDataArrivo(ListElem.getAttribute("DataArrivo").toString());
 		        					camereContiHotel.setDataPartenza(ListElem.getAttribute("DataPartenza").toString());
 		        					camereContiHotel.setTrattamento(ListElem.getAttribute("Trattamento").toString());
-		        					lstCamereConti.add(camereContiHotel);
+		        					lstConti.add(camereContiHotel);
                     			}
                     		}
                 	} catch (Exception ex) {
@@ -593,7 +592,9 @@ public class CustomChooseCameraContoTypesFragment extends DialogFragmentBackDisa
 			} catch (Exception e) {
 				Log.d("BaccoDroid","Caricamento camere/conti: " + GlobalSupport.gDeviceProfileSettings.getURLBaccoHotelServer()+"?method=getassociazionecamerahotel&camera=" + mnumCamera + " errore: " + e.getMessage());
         		e.printStackTrace();
-			} 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
    			return null;
     	}
     	
@@ -615,6 +616,9 @@ public class CustomChooseCameraContoTypesFragment extends DialogFragmentBackDisa
 			if (waitProgressDialog != null ) {
 				waitProgressDialog.dismiss();
 			}
+			lstCamereConti.clear();
+			lstCamereConti.addAll(lstConti);
+			currentCamereContoListPosition = -1;
 			adapterCamereContiHotelType = new CamereContiTypeBaseAdapter(activity, lstCamereConti,0xff00ff00,GlobalSupport.gDeviceProfileSettings.getForeColorGroupItemList(),0xff00ff00,GlobalSupport.gDeviceProfileSettings.getForeColorSelGroupItemList(),GlobalSupport.gDeviceProfileSettings.getFontSizeGroupItemList());
 			// A fresh adapter is attached on each load instead of notifying the old one.
 			listViewCamereConti.setAdapter(adapterCamereContiHotelType);

@@ -127,6 +127,10 @@ public class CustomChooseFiscalDocumentDialogFragment extends AppCompatDialogFra
 
         chkTipoPagamento = (CheckBox) v.findViewById(R.id.bd_dialog_mandatory_richiedi_tipopagamento);
 
+        // azzera i valori del conto precedente
+        mTotaleConto = 0.0;
+        mValoreScontoGiaApplicato = 0.0;
+
         // nasconde il totale conto
         textViewTotale = (TextView) v.findViewById(R.id.bd_fragment_text_totale);
         textViewTotale.setVisibility(View.GONE);
@@ -159,7 +163,8 @@ public class CustomChooseFiscalDocumentDialogFragment extends AppCompatDialogFra
         }
 
         // Kept in a static field so the static show and hide methods called by the task can reach
-        // it. It cannot be cancelled by the user, so it closes only when the task finishes.
+        // it. It cannot be cancelled by the user, so it closes only when the task finishes or the
+        // view is destroyed.
         waitProgressDialog = new ProgressDialog(getActivity());
         waitProgressDialog.setTitle(getActivity().getString(R.string.msg_unlocking_table));
         waitProgressDialog.setMessage(getActivity().getString(R.string.msg_waitplease));
@@ -202,7 +207,7 @@ public class CustomChooseFiscalDocumentDialogFragment extends AppCompatDialogFra
             mSpinnerSconti.setVisibility(View.GONE);
         }
         // The total is fetched only when the discount spinner is shown. Otherwise mTotaleConto
-        // keeps its previous static value.
+        // stays at zero.
         if (!currentWaiter.isDenyDiscount() && (mScontiList != null) && (mScontiList.size() > 0)) {
             // Asks for the plain bill total: previous discount not considered, no extension flag,
             // discount code, percentage and value all zero.
@@ -256,6 +261,21 @@ public class CustomChooseFiscalDocumentDialogFragment extends AppCompatDialogFra
             throw new ClassCastException("The activity " + activity.toString()
                     + " must implement OnChooseFiscalDocumentListener interface");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getTotaleContoAsyncTask != null) {
+            getTotaleContoAsyncTask.cancel(true);
+        }
+        if (waitProgressDialog != null) {
+            waitProgressDialog.dismiss();
+            waitProgressDialog = null;
+        }
+        textViewTotale = null;
+        textViewValoreScontoGiaApplicato = null;
+        textViewTotaleNettoDopoScontoGiaApplicato = null;
+        super.onDestroyView();
     }
 
     View.OnClickListener OnClickHandler = new View.OnClickListener() {
@@ -473,7 +493,7 @@ public class CustomChooseFiscalDocumentDialogFragment extends AppCompatDialogFra
                     if (totaleContoResponse != null) {
                         // These static values are written on the worker thread and read later by
                         // onPostExecute and by the OK button. On any ko_* result they keep
-                        // whatever an earlier request left, starting from 0.0.
+                        // the zero set when the dialog view was created.
                         mTotaleConto = totaleContoResponse.getTotaleConto();
                         mValoreScontoGiaApplicato = totaleContoResponse.getValoreScontoGiaApplicato();
                     }
@@ -501,6 +521,11 @@ public class CustomChooseFiscalDocumentDialogFragment extends AppCompatDialogFra
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!mErrorMessage.isEmpty()) {
+                Toast.makeText(activity, mErrorMessage, Toast.LENGTH_LONG).show();
+                CustomChooseFiscalDocumentDialogFragment.hideWaitProgressDialogTotaleConto();
+                return;
+            }
             // Always two decimals, e.g. 12.5 is shown as "12.50".
             DecimalFormat df = new DecimalFormat("0.00");
 

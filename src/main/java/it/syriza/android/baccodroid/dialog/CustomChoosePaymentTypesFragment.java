@@ -195,7 +195,8 @@ public class CustomChoosePaymentTypesFragment extends AppCompatDialogFragment {
                             //se il pagamento non va a buon fine restano sullo schermo le checkbox di scambio importo
                             //e satispay
                             boolean Verificato = true;
-                            Double ImportoScambioImportoTentativo = Double.valueOf(txtImportoScambioImporto.getText().toString().replace(",", "."));
+                            String strImportoScambioImporto = txtImportoScambioImporto.getText().toString().replace(",", ".");
+                            Double ImportoScambioImportoTentativo = strImportoScambioImporto.isEmpty() ? Double.valueOf(0) : Double.valueOf(strImportoScambioImporto);
                             // The POS amount must be above zero and, together with what is already
                             // received, must cover the total. Example: with a total of 50 and rows
                             // worth 30, 20 is accepted but 15 is rejected.
@@ -396,7 +397,8 @@ public class CustomChoosePaymentTypesFragment extends AppCompatDialogFragment {
             @Override
             public void onClick(View v) {
                 Boolean Verificato = true;
-                Double ImportoScambioImportoTentativo = Double.valueOf(txtImportoSatispay.getText().toString().replace(",", "."));
+                String strImportoSatispay = txtImportoSatispay.getText().toString().replace(",", ".");
+                Double ImportoScambioImportoTentativo = strImportoSatispay.isEmpty() ? Double.valueOf(0) : Double.valueOf(strImportoSatispay);
 
                 if (ImportoScambioImportoTentativo <= 0) {
                     textViewSatispayMessageStatus.setText(R.string.importo_non_ammesso_troppo_basso);
@@ -568,7 +570,7 @@ public class CustomChoosePaymentTypesFragment extends AppCompatDialogFragment {
 
                     // DecimalFormat follows the default locale and may print a comma, so the text
                     // is turned back into a dot before it is parsed again.
-                    txtPrice.setText(String.valueOf(precision.format(Double.valueOf(txtPrice.getText().toString()))).replace(",", "."));
+                    txtPrice.setText(String.valueOf(precision.format(Double.valueOf(txtPrice.getText().toString().replace(",", ".")))).replace(",", "."));
 
                     TotalePagamenti = TotalePagamenti + Double.valueOf(txtPrice.getText().toString().replace(",", ".")) * Integer.valueOf(txtQta.getText().toString());
                 }
@@ -869,7 +871,7 @@ public class CustomChoosePaymentTypesFragment extends AppCompatDialogFragment {
                 satispayGetPaymentRequest.setDevice(Device.GetDeviceInfo(CustomChoosePaymentTypesFragmentInstance.getActivity()));
 
                 // GetPayment always refreshes entry 0, the payment created by CreateNewPayment.
-                SatispayPayment sp = CustomChoosePaymentTypesFragmentInstance.SatispayPayments.get(0);
+                SatispayPayment sp = CustomChoosePaymentTypesFragmentInstance.SatispayPayments.isEmpty() ? null : CustomChoosePaymentTypesFragmentInstance.SatispayPayments.get(0);
                 if (sp != null) {
                     satispayGetPaymentRequest.setId(sp.getId());
                 }
@@ -1132,7 +1134,7 @@ public class CustomChoosePaymentTypesFragment extends AppCompatDialogFragment {
             super.onPostExecute(aVoid);
 
             if (waitProgressDialog != null) {
-                waitProgressDialog.hide();
+                waitProgressDialog.dismiss();
             }
             Context context = CustomChoosePaymentTypesFragmentInstance.getActivity();
             // An empty message means the request succeeded. Any error text replaces the Satispay
@@ -1328,7 +1330,7 @@ public class CustomChoosePaymentTypesFragment extends AppCompatDialogFragment {
             super.onPostExecute(aVoid);
 
             if (waitProgressDialog != null) {
-                waitProgressDialog.hide();
+                waitProgressDialog.dismiss();
             }
             if (response != null) {
                 Context context = CustomChoosePaymentTypesFragmentInstance.getActivity();

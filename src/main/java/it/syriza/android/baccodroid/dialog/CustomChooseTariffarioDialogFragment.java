@@ -36,7 +36,7 @@ public class CustomChooseTariffarioDialogFragment extends AppCompatDialogFragmen
     Waiter 			currentWaiter;
 
 	// Progress dialog
-	private static ProgressDialog waitProgressDialog;
+	private ProgressDialog waitProgressDialog;
 	//FINE -- Progress dialog
 	
 	public CustomChooseTariffarioDialogFragment() {}

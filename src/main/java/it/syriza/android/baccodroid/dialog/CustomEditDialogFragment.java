@@ -37,6 +37,26 @@ public class CustomEditDialogFragment extends AppCompatDialogFragment implements
 		setMessage(text);
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			setID(savedInstanceState.getInt("ID"));
+			setTitle(savedInstanceState.getString("Title"));
+			setMessage(savedInstanceState.getString("Message"));
+			setNota(savedInstanceState.getString("Nota"));
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("ID", getID());
+		outState.putString("Title", getTitle());
+		outState.putString("Message", getMessage());
+		outState.putString("Nota", getNota());
+	}
+
 	private EditText mEditText;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

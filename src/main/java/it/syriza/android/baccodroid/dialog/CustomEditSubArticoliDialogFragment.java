@@ -89,14 +89,14 @@ public class CustomEditSubArticoliDialogFragment extends AppCompatDialogFragment
             case R.id.bd_dialog_edit_text_button_meno:
                 // Minus works on the current text and clamps at zero, so this button never
                 // produces a negative quantity. For example, 0 stays 0.
-                qta = Integer.parseInt(mEditText.getText().toString());
+                try { qta = Integer.parseInt(mEditText.getText().toString()); } catch (NumberFormatException e) { break; }
                 qta--;
                 if(qta<0)
                     qta=0;
                 mEditText.setText(String.valueOf(qta));
                 break;
             case R.id.bd_dialog_edit_text_button_piu:
-                qta = Integer.parseInt(mEditText.getText().toString());
+                try { qta = Integer.parseInt(mEditText.getText().toString()); } catch (NumberFormatException e) { break; }
                 // Plus has no upper bound.
                 qta++;
                 mEditText.setText(String.valueOf(qta));

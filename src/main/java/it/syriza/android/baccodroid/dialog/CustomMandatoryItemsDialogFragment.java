@@ -62,6 +62,30 @@ public class CustomMandatoryItemsDialogFragment extends AppCompatDialogFragment 
 
     // -------------------------------------------------------------------------------------------
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setID(savedInstanceState.getInt("ID"));
+            setTitle(savedInstanceState.getString("Title"));
+            setMinMandatoryItemNumbers(savedInstanceState.getInt("MinMandatoryItemNumbers"));
+            setMaxMandatoryItemNumbers(savedInstanceState.getInt("MaxMandatoryItemNumbers"));
+            mTableNumber = savedInstanceState.getString("TableNumber");
+        }
+    }
+
+    // -------------------------------------------------------------------------------------------
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("ID", getID());
+        outState.putString("Title", getTitle());
+        outState.putInt("MinMandatoryItemNumbers", getMinMandatoryItemNumbers());
+        outState.putInt("MaxMandatoryItemNumbers", getMaxMandatoryItemNumbers());
+        outState.putString("TableNumber", mTableNumber);
+    }
+
+    // -------------------------------------------------------------------------------------------
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.bd_dialog_mandatory_items, container);
 

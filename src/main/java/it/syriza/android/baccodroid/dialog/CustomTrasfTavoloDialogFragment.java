@@ -327,6 +327,7 @@ public class CustomTrasfTavoloDialogFragment extends DialogFragment {
         boolean mLocktableOrigine;
         boolean mGoTrasferimento;
         Order orderInTheTable;
+        boolean mTableLocked = false;
 
         LockTablePerTrasferimentoTableAsyncTask(String serverIP,
                                  int jsonPort,
@@ -420,6 +421,7 @@ public class CustomTrasfTavoloDialogFragment extends DialogFragment {
                     LockTableResponse _lockTableResponse = gsonObj.fromJson(lockTableRequestResponse.getBody().toString(), LockTableResponse.class);
                     switch (_lockTableResponse.getResult()) {
                         case 1:
+                            mTableLocked = true;
                             if (mLogEnabled) mLogger.debug(String.format("Lock table %s done", mTableNumber));
 
                             if (mLogEnabled) mLogger.debug(String.format("Getting order for table %s in progress...", mTableNumber));
@@ -535,6 +537,19 @@ public class CustomTrasfTavoloDialogFragment extends DialogFragment {
                 Toast toast = Toast.makeText(mActivity.getBaseContext().getApplicationContext(), mErrorMessage, Toast.LENGTH_SHORT);
                 toast.show();
 
+                if (mTableLocked)
+                    new UnlockTableAsyncTask(mTableNumber,
+                            DevicePreferencies.ServerIP,
+                            DevicePreferencies.JsonPort,
+                            DevicePreferencies.ConnTimeoutPref,
+                            DevicePreferencies.ReadTimeoutPref).execute();
+
+                new UnlockTableAsyncTask(_mtableNumberOrigine,
+                        DevicePreferencies.ServerIP,
+                        DevicePreferencies.JsonPort,
+                        DevicePreferencies.ConnTimeoutPref,
+                        DevicePreferencies.ReadTimeoutPref).execute();
+
                 if (waitProgressDialog != null)
                     waitProgressDialog.dismiss();
             }
@@ -609,6 +624,7 @@ public class CustomTrasfTavoloDialogFragment extends DialogFragment {
             tableStatusRequest.setEnablePreparationNotesDispatching(mEnablePrepNotesDispatching);
 
             RestResponse tablesStatusResponse = httpPostManager.getTablesStatus(tableStatusRequest);
+            mErrorMessage = tablesStatusResponse.getResult() + " " + tablesStatusResponse.getErrorMessage();
 
 
             if (tablesStatusResponse.getResult() == RestResponse.ResultEnum.ok) {
@@ -641,8 +657,8 @@ public class CustomTrasfTavoloDialogFragment extends DialogFragment {
                 return;
             }
 
-            // If the status request failed, only the wait dialog is closed and no message is
-            // shown.
+            // If the status request failed, the error is shown, the origin is unlocked and the
+            // wait dialog is closed.
             if (mTableStatusOK)
             {
                 // An occupied destination needs user confirmation to merge. Answering No unlocks
@@ -716,6 +732,14 @@ public class CustomTrasfTavoloDialogFragment extends DialogFragment {
                 // Ends the chain when the status list could not be obtained.
                 if (waitProgressDialog != null)
                     waitProgressDialog.dismiss();
+
+                Toast.makeText(mActivity.getBaseContext().getApplicationContext(), mActivity.getString(R.string.msg_errorTrasfTable) + " " + mErrorMessage, Toast.LENGTH_SHORT).show();
+
+                new UnlockTableAsyncTask(_mtableNumberOrigine,
+                        DevicePreferencies.ServerIP,
+                        DevicePreferencies.JsonPort,
+                        DevicePreferencies.ConnTimeoutPref,
+                        DevicePreferencies.ReadTimeoutPref).execute();
             }
 
         }
@@ -763,6 +787,8 @@ public class CustomTrasfTavoloDialogFragment extends DialogFragment {
             mJsonPort = jsonPort;
             mConnTimeoutPref = connTimeoutPref;
             mReadTimeoutPref = readTimeoutPref;
+            mLogEnabled = logEnabled;
+            mLogger = logger;
         }
 
         @Override
@@ -932,6 +958,8 @@ public class CustomTrasfTavoloDialogFragment extends DialogFragment {
                 Toast toast = Toast.makeText(mActivity.getBaseContext().getApplicationContext(), mActivity.getString(R.string.msg_TrasfTableAvvenuto), Toast.LENGTH_SHORT);
                 toast.show();
             }
+
+            ((OnTrasfTavoloListener) mActivity).onFinishTrasfTavoloDialog();
 
         }
     }

@@ -66,6 +66,7 @@ public class BuffettiPayServicePostManager {
 		Gson gson = new Gson();
 		String jsonRequest = gson.toJson(request);
 
+		if (uri == null) { Log.e("BaccoDroid.BuffettiPayServicePostManager", "Payment(): invalid server URL: " + url); return new RestResponse(RestResponse.ResultEnum.ko_executing_request, null, "invalid server URL: " + url); }
 		Log.d("BaccoDroid.BuffettiPayServicePostManager", "calling Payment() ...");
 		response = HttpLibrary.callRestPOSTMethodJSON (uri, jsonRequest, this.mConnTimeoutMilliseconds, this.mReadTimeoutMilliseconds, this.extraHeadersECR17HashMap, true);
 
@@ -91,6 +92,7 @@ public class BuffettiPayServicePostManager {
 		Gson gson = new Gson();
 		String jsonRequest = gson.toJson(request);
 
+		if (uri == null) { Log.e("BaccoDroid.BuffettiPayServicePostManager", "PaymentLight(): invalid server URL: " + url); return new RestResponse(RestResponse.ResultEnum.ko_executing_request, null, "invalid server URL: " + url); }
 		Log.d("BaccoDroid.BuffettiPayServicePostManager", "calling PaymentLight() ...");
 		response = HttpLibrary.callRestPOSTMethodJSON (uri, jsonRequest, this.mConnTimeoutMilliseconds, this.mReadTimeoutMilliseconds, this.extraHeadersECR17HashMap, true);
 

@@ -118,13 +118,12 @@ public class OrderItem implements Parcelable {
 
         OrderItem other = (OrderItem) obj;
 
-        // The branch depends on the other item's type. Note and Modifiers are compared with ==, so
-        // they must be the same objects, not just equal content. Prices and weight are compared as
-        // exact doubles.
+        // The branch depends on the other item's type. Note and Modifiers are compared by content,
+        // null matching only null. Prices and weight are compared as exact doubles.
         if (other.getType() == TYPE_PRODUCT) {
             boolean res = (this.Code == other.getCode()) && (this.Type == other.getType()) && (this.Price == other.getPrice()) && (this.PreparationNoteCode == other.getPreparationNoteCode())
-                    && (this.Note == other.getNote()) && (this.Weight == other.getWeight()) && (this.Printed == other.isPrinted()) && (this.hasWeightFlag == other.gethasWeightFlag())
-                    && (this.Modifiers == other.getModifiers()) && (this.ContoSepID == other.getContoSepID()) && (this.MasterNumVoce == other.getMasterNumVoce()) && (this.LockID == other.getLockID())
+                    && (this.Note == null ? other.getNote() == null : this.Note.equals(other.getNote())) && (this.Weight == other.getWeight()) && (this.Printed == other.isPrinted()) && (this.hasWeightFlag == other.gethasWeightFlag())
+                    && (this.Modifiers == null ? other.getModifiers() == null : this.Modifiers.equals(other.getModifiers())) && (this.ContoSepID == other.getContoSepID()) && (this.MasterNumVoce == other.getMasterNumVoce()) && (this.LockID == other.getLockID())
                     && (this.Quantity == other.getQty()) && (this.ArticoloConSubArticoliFlag == other.getArticoloConSubArticoliFlag()) && (this.ArticoloConSubArticoliChiusiFlag == other.getArticoloConSubArticoliChiusiFlag());
             return res;
         } else {
@@ -290,7 +289,7 @@ public class OrderItem implements Parcelable {
             db.close();
 
             for(int k=0; k<Modifiers.size(); k++) {
-                if(vars[k].isUseDominantVariation() && !vars[k].isUseModPrzVariation() && Modifiers.get(k).LockID == 0) {
+                if(vars[k] != null && vars[k].isUseDominantVariation() && !vars[k].isUseModPrzVariation() && Modifiers.get(k).LockID == 0) {
                     // A PriceInOrigine of 0 means no original price has been saved yet, so the
                     // current price is used as the base.
                     double priceInOrigine = Modifiers.get(k).getPriceInOrigine();

@@ -15,14 +15,12 @@ public class BigDecimalUtils {
     public static int calculatePrecision(String startnumber, int decimalDigits) {
         int len;
 
-        // Precision is the count of characters before the point plus the decimals. For example,
-        // "123.456" with 2 gives 3 + 2 = 5. A leading minus sign is counted as well.
-        if (startnumber.contains("."))
-            len = startnumber.substring(0, startnumber.indexOf('.')).length();
-        else
-            len = startnumber.length();
+        // Precision is the count of significant integer digits plus the decimals. For example,
+        // "123.456" with 2 gives 3 + 2 = 5. Sign and leading zeros are not counted.
+        BigDecimal value = new BigDecimal(startnumber);
+        len = value.precision() - value.scale();
 
-        return len + decimalDigits;
+        return Math.max(1, len + decimalDigits);
     }
 
     public static BigDecimal parseForDecimalLength(String arg, int decimalDigits) {

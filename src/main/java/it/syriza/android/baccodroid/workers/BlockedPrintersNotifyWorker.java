@@ -45,7 +45,11 @@ public class BlockedPrintersNotifyWorker {
     private void listenAndWaitAndThrowIntent(int port) throws Exception {
         byte[] recvBuf = new byte[1024];
 
-        socket = new DatagramSocket(port);
+        synchronized (this) {
+            if (!shouldRestartSocketListen) return;
+            socket = new DatagramSocket(port);
+        }
+        try {
         DatagramPacket packet = new DatagramPacket(recvBuf, recvBuf.length);
 
         Log.e("UDP", "Waiting for UDP broadcast");
@@ -62,10 +66,15 @@ public class BlockedPrintersNotifyWorker {
         // of fields is only logged.
         if (parts.length == 3) {
             String TipoComunicazione = parts[0];
-            // parts[2] must be a decimal integer. Otherwise NumberFormatException leaves the
-            // receive loop and listening stops. nPrinter is updated even when the message type is
+            // parts[2] must be a decimal integer. Otherwise the message is only logged and
+            // listening goes on. nPrinter is updated even when the message type is
             // not MTP_BLOCST.
-            nPrinter   = Integer.valueOf(parts[2]);
+            try {
+                nPrinter   = Integer.valueOf(parts[2]);
+            } catch (NumberFormatException e) {
+                Log.w("UDP", "Invalid printer number in message: " + message);
+                return;
+            }
 
             if (TipoComunicazione.equals("MTP_BLOCST")){
                 // Notify message from blocked printer: look up the printer name from its number
@@ -75,7 +84,9 @@ public class BlockedPrintersNotifyWorker {
         }
 
         Log.e("UDP", "Got UDB broadcast from " + sourceIP + ", message: " + message);
-        socket.close();
+        } finally {
+            socket.close();
+        }
     }
 
     public void startListenForUDPBroadcast(Context mycontext,AppCompatActivity myactivity) {
@@ -89,8 +100,8 @@ public class BlockedPrintersNotifyWorker {
                 UDPBroadcastThread = new Thread(new Runnable() {
                     public void run() {
 
-                        // Gives this thread a Looper. After the receive loop ends, Looper.loop()
-                        // below keeps the thread alive until that looper is quit.
+                        // Gives this thread a Looper. After the receive loop ends, that looper is
+                        // quit, so Looper.loop() below returns and the thread ends.
                         Looper.prepare();
 
                         try {
@@ -99,10 +110,13 @@ public class BlockedPrintersNotifyWorker {
                                 listenAndWaitAndThrowIntent(UDPBroadcastPort);
 
                                     if (printerBloccata){
+                                        printerBloccata = false;
+                                        final int nPrinterNotifica = nPrinter;
+                                        final String nomeNotifica = NomeStampante;
                                         Log.w("startListenForUDPBroadcast","runOnUiThread");
-                                        // Dialogs must be built on the UI thread. nPrinter and
-                                        // NomeStampante are read when this runnable runs, not when
-                                        // the datagram was parsed.
+                                        // Dialogs must be built on the UI thread. The printer number
+                                        // and name are copied when the datagram was parsed, not
+                                        // read when this runnable runs.
                                         BlockedPrintersNotifyWorker.this.myactivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -113,7 +127,7 @@ public class BlockedPrintersNotifyWorker {
                                                 builder.setTitle("Stampante bloccata");
                                                 // With setCancelable(false), only the OK button
                                                 // closes the dialog.
-                                                builder.setMessage("La stampante (n. " + String.valueOf(nPrinter)+") " +  NomeStampante + " è bloccata.")
+                                                builder.setMessage("La stampante (n. " + String.valueOf(nPrinterNotifica)+") " +  nomeNotifica + " è bloccata.")
                                                         .setCancelable(false)
                                                         .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                                             @Override
@@ -135,6 +149,7 @@ public class BlockedPrintersNotifyWorker {
                             Log.i("UDP", "no longer listening for UDP broadcasts cause of error " + e.getMessage());
                             Log.w("startListenForUDPBroadcast","errore notify printer"+e.getMessage());
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
 
@@ -169,12 +184,14 @@ public class BlockedPrintersNotifyWorker {
      */
     public void Destroy()
     {
-        shouldRestartSocketListen=false;
-        if (!UDPBroadcastThread.isInterrupted())  {
+        if (UDPBroadcastThread != null && !UDPBroadcastThread.isInterrupted())  {
             UDPBroadcastThread.interrupt();
             UDPBroadcastThread=null;
         }
-        socket.close();
+        synchronized (this) {
+            shouldRestartSocketListen=false;
+            if (socket != null) socket.close();
+        }
     }
 
 }

@@ -15,6 +15,7 @@ import cz.msebera.android.httpclient.params.HttpParams;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
@@ -164,7 +165,7 @@ public class HttpLibrary {
                 BufferedReader rd = null;
                 try {
                     // The body is always decoded as UTF-8, whatever charset the response declares.
-                    rd = new BufferedReader(new InputStreamReader(responseHTTP.getEntity().getContent(), "UTF-8"));
+                    rd = new BufferedReader(responseHTTP.getEntity() == null ? new StringReader("") : new InputStreamReader(responseHTTP.getEntity().getContent(), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     errorHTTP = e.getMessage();
@@ -371,7 +372,7 @@ public class HttpLibrary {
                     // Recupero la response
                     BufferedReader reader = null;
                     try {
-                        reader = new BufferedReader(new InputStreamReader(responseHTTP.getEntity().getContent(), "UTF-8"));
+                        reader = new BufferedReader(responseHTTP.getEntity() == null ? new StringReader("") : new InputStreamReader(responseHTTP.getEntity().getContent(), "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         errorHTTP = e.getMessage();

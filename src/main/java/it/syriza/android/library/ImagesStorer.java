@@ -50,11 +50,13 @@ public class ImagesStorer {
 
         try {
             OutputStream os = new FileOutputStream(new File(getStorageFolder(), imageName));
+            try {
+                os.write(data);
 
-            os.write(data);
-
-            os.flush();
-            os.close();
+                os.flush();
+            } finally {
+                os.close();
+            }
             flgSuccess = true;
         } catch (Exception e) {
             Log.e("ImagesStorer.storeImage ERROR", e.toString());
@@ -78,15 +80,18 @@ public class ImagesStorer {
             File file = new File(getStorageFolder(), imageName);
 
             OutputStream os = new FileOutputStream(file.getAbsoluteFile());
-            byte[] buf = new byte[1024];
-            int len;
-            // Scrivo il file a blocchi
-            while ((len = inputStream.read(buf)) > 0) {
-                os.write(buf, 0, len);
-            }
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                // Scrivo il file a blocchi
+                while ((len = inputStream.read(buf)) > 0) {
+                    os.write(buf, 0, len);
+                }
 
-            os.flush();
-            os.close();
+                os.flush();
+            } finally {
+                os.close();
+            }
             flgSuccess = true;
 
             inputStream.close();

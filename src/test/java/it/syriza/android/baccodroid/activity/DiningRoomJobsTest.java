@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -143,6 +144,28 @@ public class DiningRoomJobsTest extends DiningRoomTestBase {
         waitForScreen(room, ActivityTessereConto.class);
     }
 
+    /** A row picked before a refresh that shortens the list is no longer picked: open asks for a table. */
+    @Test
+    public void openTablesRefreshClearsThePickedRow() {
+        postFromAnotherDevice("2", line(201, "Spaghetti alla carbonara", 1, 10.0));
+        postFromAnotherDevice("11", line(402, "Vino rosso della casa", 1, 15.0));
+        DiningRoomActivity room = openDiningRoom();
+        shadowOf(room).clickMenuItem(DiningRoomActivity.ID_REQUEST_TAVOLI_APERTI);
+        ActivityTavoliAperti list = launched(room, ActivityTavoliAperti.class);
+        ListView rows = list.findViewById(R.id.bd_activity_go_orderitems_listview);
+        TestSupport.waitUntil("open tables", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+
+        rows.performItemClick(null, 1, 1);
+        ((Spinner) list.findViewById(R.id.bd_fragment_bill_spinner_Sale_bill)).setSelection(2);
+        TestSupport.idle();
+        list.findViewById(R.id.bd_activity_go_tavOpen_refresh).performClick();
+        TestSupport.waitUntil("filtered list", () -> rows.getAdapter().getCount() == 1);
+        list.findViewById(R.id.bd_activity_go_tavOpen_apri).performClick();
+        assertEquals(list.getString(R.string.msg_tavoliaperti_seleztavolo), ShadowToast.getTextOfLatestToast());
+        assertFalse(list.isFinishing());
+        list.findViewById(R.id.bd_activity_go_tavOpen_uscita).performClick();  // clears the filters, which outlive the screen
+    }
+
     /** A receipt issued without payment by another device: the table waits for a deferred collection (status 3). */
     private void leaveUnpaid(String table, OrderItem... items) {
         Order order = order(table, items);
@@ -185,6 +208,19 @@ public class DiningRoomJobsTest extends DiningRoomTestBase {
         withoutPrint.findViewById(R.id.bd_activity_incasso_btn_senzastampa).performClick();
         TestSupport.waitUntil("collected without print", withoutPrint::isFinishing);
         assertFalse(server.documents().get(3).get("WithPrinting").getAsBoolean());
+    }
+
+    /** A second tap on a confirm button while the first confirmation is under way sends nothing more. */
+    @Test
+    public void doubleTapOnCollectSendsOneConfirmation() {
+        leaveUnpaid("3", line(101, "Bruschetta", 2, 4.5));
+        DiningRoomActivity room = openDiningRoom();
+        grid(room).performItemClick(null, 2, 2);
+        ActivityIncassoSuccessivo cash = collect(room);
+        cash.findViewById(R.id.bd_activity_incasso_btn_constampa).performClick();
+        cash.findViewById(R.id.bd_activity_incasso_btn_senzastampa).performClick();
+        TestSupport.waitUntil("collected", () -> cash.getAskIncTableGoRequest.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(1, server.received("/tables/inctavrequestgo").size());
     }
 
     @Test

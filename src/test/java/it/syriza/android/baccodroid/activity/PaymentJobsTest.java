@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -167,6 +168,19 @@ public class PaymentJobsTest extends AppTest {
         assertEquals("CC", payment.get("PaymentCode").getAsString());
         assertEquals(2, payment.get("Payment_POS_TypeID").getAsInt());
         assertTrue(payment.get("Payment_POS_Ticket").getAsString().startsWith("<Ticket Terminal=\"T0000001\""));
+    }
+
+    @Test
+    public void withoutAPreBillDocumentTheConfirmedReceiptAsksThePaymentTypes() {
+        profile().addProperty("AskForConfirmationBeforeFiscalDocumentPosting", true);
+        server.data("fiscaldocuments").getAsJsonArray().remove(PRE_BILL);  // no document of type E
+        View documents = documentDialog();
+        choose(documents, RECEIPT);
+        ((CheckBox) documents.findViewById(R.id.bd_dialog_mandatory_richiedi_tipopagamento)).setChecked(true);
+        documents.findViewById(R.id.bd_dialog_choose_fiscal_document_btn_ok).performClick();
+        TestSupport.dialog(bill, "dialog_ask_send_fiscal_document").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View payments = TestSupport.fragment(bill, "CustomChoosePaymentTypesFragment").getView();
+        assertEquals("Totale € 22,00", ((TextView) payments.findViewById(R.id.bd_fragment_text_totale)).getText().toString());
     }
 
     @Test

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -145,6 +148,29 @@ public class SendOrderJobsTest extends AppTest {
         assertEquals(bill.getString(R.string.msg_table_not_in_lock_state), shadowOf(shown).getMessage().toString());
         assertFalse(bill.isFinishing());
         assertTrue(server.lines("4").isEmpty());
+    }
+
+    /** The free-note button, the note typed, OK. */
+    private static void freeNote(MenuBillActivity bill, String note) {
+        bill.findViewById(R.id.bd_fragment_menu_btn_free_note).performClick();
+        DialogFragment dialog = TestSupport.fragment(bill, "fragment_edit_name");
+        ((EditText) dialog.getDialog().findViewById(R.id.bd_dialog_edit_text)).setText(note);
+        dialog.getDialog().findViewById(R.id.bd_dialog_edit_text_button_ok).performClick();
+    }
+
+    @Test
+    public void aSentLineWhoseNoteIsTypedAgainUnchangedIsNotSentAgain() {
+        MenuBillActivity bill = TestSupport.openTable(room, "4").get();
+        add(bill, "Antipasti", "Bruschetta");
+        freeNote(bill, "ben cotta");
+        shadowOf(bill).clickMenuItem(SEND);
+        backInTheDiningRoom(bill);
+        MenuBillActivity again = TestSupport.openTable(room, "4").get();
+        select(again, "Bruschetta");
+        freeNote(again, "ben cotta");
+        shadowOf(again).clickMenuItem(SEND);
+        backInTheDiningRoom(again);
+        assertEquals(0, posted(1).size());
     }
 
     /** Action-mode overflow item, then Yes in the app's question. */

@@ -91,6 +91,19 @@ public class SyncDBManagerTest extends AppTest {
         assertEquals(5, docs.size());
     }
 
+    /** A first start with demo off, so the local tables are those SQLiteBaccoHelper creates, not the demo database's. */
+    @Test
+    public void aFirstStartWithDemoOffHasTheTablesTheSyncFills() {
+        TestSupport.useServer(server, false);
+        TestSupport.startApp();
+        TestSupport.syncBehindLicence();
+        BaccoDBAdapter db = new BaccoDBAdapter(TestSupport.app(), false);
+        db.openForWrite();
+        assertEquals(3, db.queryAllMessaggiAlTavolo().size());
+        assertTrue(db.queryPosConfig().contains("POS Sala"));
+        db.close();
+    }
+
     private static SyncDBManager manager() {
         return new SyncDBManager(DevicePreferencies.ServerIP, DevicePreferencies.JsonPort, DevicePreferencies.StreamPort,
                 DevicePreferencies.ConnTimeoutPref, DevicePreferencies.ReadTimeoutPref, TestSupport.app());

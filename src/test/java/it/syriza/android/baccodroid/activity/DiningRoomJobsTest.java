@@ -289,6 +289,25 @@ public class DiningRoomJobsTest extends DiningRoomTestBase {
     }
 
     @Test
+    public void transferOntoATableInUseReleasesTheSource() {
+        postFromAnotherDevice("1", line(101, "Bruschetta", 2, 4.5));
+        lockFromAnotherDevice("2");
+        DiningRoomActivity room = openDiningRoom();
+        TestSupport.waitUntil("table status", () -> !total(cell(room, 0)).isEmpty());
+        shadowOf(room).clickMenuItem(DiningRoomActivity.ID_TRASF_TAVOLO);
+        ((Spinner) transferDialog(room).findViewById(R.id.bd_fragment_menu_spinner_table)).setSelection(1);
+        TestSupport.idle();
+        transferDialog(room).findViewById(R.id.bd_dialog_change_qty_btn_ok).performClick();
+        TestSupport.waitUntil("merge prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && room.getString(R.string.msg_UnioneTavoli).equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil("source released", () -> server.lockOwner("1") == null);
+        assertEquals(room.getString(R.string.msg_table_already_in_use) + " Palmare 2", ShadowToast.getTextOfLatestToast());
+        assertEquals("MAC-PALMARE-2", server.lockOwner("2"));
+        assertEquals("Bruschetta", server.lines("1").get(0).get("Description").getAsString());
+    }
+
+    @Test
     public void messageToATable() {
         DiningRoomActivity room = openDiningRoom();
         shadowOf(room).clickMenuItem(DiningRoomActivity.ID_INVIAMESSAGGIOTAVOLO);

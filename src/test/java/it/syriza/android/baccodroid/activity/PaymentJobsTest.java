@@ -132,6 +132,16 @@ public class PaymentJobsTest extends AppTest {
     }
 
     @Test
+    public void cashTypedWithADecimalComma() {
+        View payments = paymentDialog();
+        ListView types = payments.findViewById(R.id.bd_dialog_choose_pagamenti_list);
+        ((CheckBox) types.getChildAt(0).findViewById(R.id.bd_tipi_pagamenti_item_text_checkbox)).setChecked(true);  // Contanti
+        ((TextView) types.getChildAt(0).findViewById(R.id.bd_tipi_pagamenti_item_editprice_text)).setText("22,00");
+        JsonObject payment = paidAndLeft(payments);
+        assertEquals(22.0, payment.get("PaymentUnitValue").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void satispayPaidByTheCustomerThroughTheQrCode() throws Exception {
         View payments = paymentDialog();
         ((CheckBox) payments.findViewById(R.id.bd_dialog_satispay_checkbox)).setChecked(true);

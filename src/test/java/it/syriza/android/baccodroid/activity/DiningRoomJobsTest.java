@@ -31,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
@@ -116,6 +117,31 @@ public class DiningRoomJobsTest extends DiningRoomTestBase {
         } finally {
             lockServer.stop(0);
         }
+        assertNull(shadowOf(room).peekNextStartedActivity());
+    }
+
+    @Test
+    public void lockGrantedButOrderNotReadIsReleased() throws Exception {
+        DiningRoomActivity room = openDiningRoom();
+        List<String> unlocks = new CopyOnWriteArrayList<>();
+        HttpServer backOffice = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        backOffice.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            if (path.equals("/tables/unlock")) unlocks.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = "{\"Result\":1,\"TableNumber\":\"1\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(path.equals("/orders/get") ? 500 : 200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        backOffice.start();
+        try {
+            new DiningRoomActivity.OpenTableAsyncTask(room, "127.0.0.1", backOffice.getAddress().getPort(), 5, 10, "1", 0, false, null).execute();
+            TestSupport.waitUntil("order read refused", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        } finally {
+            backOffice.stop(0);
+        }
+        assertEquals(1, unlocks.size());
+        assertTrue(unlocks.get(0), unlocks.get(0).contains("\"TableNumber\":\"1\""));
         assertNull(shadowOf(room).peekNextStartedActivity());
     }
 
@@ -376,4 +402,5 @@ public class DiningRoomJobsTest extends DiningRoomTestBase {
         // the name comes from the local printers table (number 2), not from the notice
         assertEquals("La stampante (n. 2) Bar è bloccata.", message(ShadowAlertDialog.getLatestAlertDialog()));
     }
+
 }

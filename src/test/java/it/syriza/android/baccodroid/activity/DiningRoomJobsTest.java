@@ -7,8 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.AsyncTask;
+import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramPacket;
@@ -32,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
@@ -403,4 +406,35 @@ public class DiningRoomJobsTest extends DiningRoomTestBase {
         assertEquals("La stampante (n. 2) Bar è bloccata.", message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
+    /** Sends the datagram to the dining room's listener every 100 ms until the condition holds. */
+    private static void sendUntil(DatagramSocket backOffice, String datagram, String what, BooleanSupplier done) {
+        byte[] bytes = datagram.getBytes(StandardCharsets.UTF_8);
+        TestSupport.waitUntil(what, () -> {
+            if (done.getAsBoolean()) return true;
+            try {
+                backOffice.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), 11002));
+                Thread.sleep(100);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void otherDatagramsAfterABlockedPrinterRaiseNoAlert() throws Exception {
+        openDiningRoom();
+        try (DatagramSocket backOffice = new DatagramSocket()) {
+            sendUntil(backOffice, "MTP_BLOCST\u0001BLOCCATA\u00012", "alert for printer 2", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            int[] sent = {0};
+            sendUntil(backOffice, "MTP_ALTRO\u0001LIBERA\u00013", "ten other datagrams", () -> ++sent[0] > 10);
+            sendUntil(backOffice, "MTP_BLOCST\u0001BLOCCATA\u00011", "alert for printer 1",
+                    () -> "La stampante (n. 1) Cucina è bloccata.".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+        }
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            String text = shown instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) shown).getMessage()) : "";
+            assertFalse(text, text.contains("(n. 3)"));
+        }
+    }
 }

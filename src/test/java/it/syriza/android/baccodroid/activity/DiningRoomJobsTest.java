@@ -207,7 +207,7 @@ public class DiningRoomJobsTest extends DiningRoomTestBase {
         shadowOf(room).clickMenuItem(DiningRoomActivity.ID_REQUEST_INCASSOSUCC);
         TestSupport.waitUntil("collection screen", () -> shadowOf(room).peekNextStartedActivity() != null);
         ActivityIncassoSuccessivo cash = TestSupport.next(room, ActivityIncassoSuccessivo.class).get();
-        TestSupport.waitUntil("table amounts", () -> cash.<TextView>findViewById(R.id.infoTavoloNumero).getText().length() > 0);
+        TestSupport.waitUntil("table amounts", () -> !"-".contentEquals(cash.<TextView>findViewById(R.id.infoTavoloNumero).getText()));
         return cash;
     }
 

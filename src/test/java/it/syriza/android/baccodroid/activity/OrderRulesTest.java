@@ -97,4 +97,25 @@ public class OrderRulesTest extends AppTest {
         assertEquals("Giacenza articolo esaurita", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Senza attesa", "1 x Acqua minerale"), bill());
     }
+
+    @Test
+    public void aWeighedProductShowingItsStockIsBilledUnderItsOwnName() {
+        item(server, "products", "Code", 302).addProperty("ArticoloConGestioneGiacenzaFlag", true);
+        JsonObject stock = new JsonObject();
+        stock.addProperty("Code", 302);
+        stock.addProperty("DescArticolo", "Orata al forno");
+        stock.addProperty("Tipo", "P");
+        stock.addProperty("GruppoGiacenza", -4);
+        stock.addProperty("Giacenza", 5);
+        server.data("stock").getAsJsonArray().add(stock);
+        MenuBillActivity bill = serverTable(server, "4");
+        android.widget.ListView products = bill.findViewById(R.id.bd_fragment_menu_listview_products);
+        TestSupport.waitUntil("stock read at opening", () -> {
+            groupOfAll(bill, "Secondi piatti");
+            return rows(products).contains("[5] Orata al forno");
+        });
+        tap(products, "[5] Orata al forno");
+        answer(bill, WeightItemActivity.class, R.id.bd_activity_weight_edit_item_unit_weight, "0.4", R.id.bd_activity_weight_item_btn_ok);
+        assertEquals(Arrays.asList("Senza attesa", "1 x Orata al forno"), bill());
+    }
 }

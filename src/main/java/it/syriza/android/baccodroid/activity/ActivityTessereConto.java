@@ -525,7 +525,6 @@ public class ActivityTessereConto extends AppCompatActivity {
                 // Always replaced with a new, non-null list, because the add and OK handlers loop
                 // over it even when the server returned nothing.
                 activity.mTessereConto = new ArrayList<TessereConto>();
-                activity.getApplicationContext();
                 // Nessuna risposta valida dal server: lista vuota
                 if (ltResponse != null) {
                     // Only the card number of each server entry is kept.

@@ -775,7 +775,6 @@ public class BillListFragment extends Fragment {
 							if (blnEnableRicercaCodiceExt == false) {	// Controllo di essere in ricerca numerica
 								// In numeric search, non-digit text throws NumberFormatException,
 								// which the catch below handles by resetting the prompt.
-								Integer.parseInt(txtInsDaCodice.getText().toString());
 								chkprodotto = Integer.parseInt(txtInsDaCodice.getText().toString());
 							}
 
@@ -2256,12 +2255,6 @@ public class BillListFragment extends Fragment {
 			OrderItem orderItemToReturn;
 
 			if (prodottoFromConto.getArticoloConSubArticoliFlag() == false) {
-				getActivity().getApplicationContext().getString(R.string.msg_senza_attesa);
-				if (preparationNote != null) {
-					preparationNote.getCode();
-					preparationNote.getDescription1();	
-				}
-
 				double price = prodottoFromConto.getPrice();					
 
 				// Create new OrderItem to add
@@ -2441,12 +2434,6 @@ public class BillListFragment extends Fragment {
 	 * Inserisci articoli x sottoarticoli
 	 */
 	private void inserisciSubArticoliNonChiusi(Product prodotto, int qtaProdotto, boolean separateLine) {
-		// Get order item if selected item
-		OrderItem prodottoFromConto = getCurrentSelectedOrderItem();
-		if (prodottoFromConto != null) {
-			prodottoFromConto.isPrinted();
-		}
-
 		int currentSubConto;
 		if (GlobalSupport.gDeviceProfileSettings.isEnableSottoConti()) {
 			MenuListFragment menuListFragment = (MenuListFragment) ((MenuBillActivity)getActivity()).getSupportFragmentManager().findFragmentByTag(((MenuBillActivity)getActivity()).getTagFragmentMenu());
@@ -2483,14 +2470,6 @@ public class BillListFragment extends Fragment {
 	 * above 0 and equals the selected row's master number or LockID.
 	 */
 	private void inserisciSubArticoliNonChiusiFromMenuSelezionato(Product prodotto, OrderItem prodottoSelezionato, int qtaProdotto, boolean separateLine) {
-		if (GlobalSupport.gDeviceProfileSettings.isEnableSottoConti()) {
-			MenuListFragment menuListFragment = (MenuListFragment) ((MenuBillActivity)getActivity()).getSupportFragmentManager().findFragmentByTag(((MenuBillActivity)getActivity()).getTagFragmentMenu());
-			menuListFragment.getContoSepID_Selezionato();
-		}
-		Bundle b = getActivity().getIntent().getExtras();
-		b.getString("table_chargelistmode");
-		b.getInt("table_chargelistvalue");
-
 		_MasterNumVoce--;
 
 		// Creo preparation note
@@ -3453,7 +3432,6 @@ public class BillListFragment extends Fragment {
 			}
 			else {
 				Bundle b = getActivity().getIntent().getExtras();
-				b.getString("table_number");
 				String mCurrentTableChargeListMode = b.getString("table_chargelistmode");
 				int mCurrentTableChargeListValue = b.getInt("table_chargelistvalue");
 

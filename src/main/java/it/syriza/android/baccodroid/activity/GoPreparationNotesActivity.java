@@ -54,9 +54,7 @@ public class GoPreparationNotesActivity extends AppCompatActivity {
 
 		GlobalSupport.setWindowFullScreen(getWindow());
 
-		int required_view = R.layout.bd_activity_go_preparation_notes;
-		try {required_view = R.layout.bd_activity_go_preparation_notes;
-			setContentView(required_view); } catch (Exception ex) {throw new RuntimeException(ex);} catch (OutOfMemoryError ex) {throw ex;}
+		try { setContentView(R.layout.bd_activity_go_preparation_notes); } catch (Exception ex) {throw new RuntimeException(ex);} catch (OutOfMemoryError ex) {throw ex;}
 
 		try { GlobalSupport.setActionBarBackground(this, getSupportActionBar()); } catch (OutOfMemoryError ex) {ex.getMessage();}
 

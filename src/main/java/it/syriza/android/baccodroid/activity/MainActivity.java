@@ -37,7 +37,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.view.MenuCompat;
 
-import com.google.gson.Gson;
 
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.adapter.BaccoDBAdapter;
@@ -799,7 +798,6 @@ public class MainActivity extends AppCompatActivity {
         String mErrorMessage = null;
 
         GetAPKAggiornatoAsyncTask(MainActivity activity, String mServerIP, int mJsonPort, int mConnTimeoutPref, int mReadTimeoutPref, Context mContext) {
-            new Gson();
             this.activity = activity;
             this.mServerIP = mServerIP;
             this.mJsonPort = mJsonPort;

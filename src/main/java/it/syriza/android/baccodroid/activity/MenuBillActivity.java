@@ -2340,7 +2340,6 @@ public class MenuBillActivity extends AppCompatActivity implements
 					if (getMaxNumVoceTableAsyncTask != null){
 						printTheOrder_fromAsync = getMaxNumVoceTableAsyncTask.isPrintTheOrder();
 						fiscalDocumentCode = getMaxNumVoceTableAsyncTask.getFiscalDocumentCode();
-						getMaxNumVoceTableAsyncTask.getTotaleConto();
 
 						if (GlobalSupport.gDeviceProfileSettings.getPaymentTypesModality() > 0){
 							siglaPagamenti = getMaxNumVoceTableAsyncTask.getSiglaPagamentiCode();
@@ -2717,7 +2716,6 @@ public class MenuBillActivity extends AppCompatActivity implements
 		if (order == null) return;
 		BillListFragment mBillListFragment = (BillListFragment)getSupportFragmentManager().findFragmentByTag(getTagFragmentBill());
 		BillListFragment.setCurrentOrderItems(order.getOrderItems());
-		BillListFragment.getCurrentOrderItems();
 		//refreshVociConto
 		Bundle vociContoBundle = new Bundle();
 		vociContoBundle.putString("table_number", order.getTableNumber());

@@ -325,10 +325,6 @@ public class MenuListFragment extends Fragment {
         Boolean blnPresenzaVariantiPreferenziali = accessoDatiDB.getPresenzaVariantiPreferenziali();
         accessoDatiDB.close();
 
-        // getClass throws NullPointerException here if the preference query returned null, before
-        // the value is unboxed below.
-        blnPresenzaVariantiPreferenziali.getClass();
-
         chkboxVarPref.setChecked(blnPresenzaVariantiPreferenziali);
 
         chkboxVarPref.setOnClickListener(new OnClickListener() {
@@ -692,10 +688,6 @@ public class MenuListFragment extends Fragment {
 							// MenuListItemsBaseAdapter
 							setProductSelectionPosition(pos);
 
-                            // Throws NullPointerException on a null preference before the unboxing
-                            // in the next test.
-                            blnEnterButton.getClass();
-
                             // Without the Enter button, a tap adds the item straight away with
                             // quantity 1. With the Enter button, a tap only selects the item, and
                             // btnEnter confirms it.
@@ -735,9 +727,6 @@ public class MenuListFragment extends Fragment {
         Button btnEnter = (Button) view.findViewById(R.id.bd_menu_btn_enter);
 
         LinearLayout layoutEnter = (LinearLayout) view.findViewById(R.id.bd_fragment_btn_enter);
-
-        // Throws NullPointerException on a null preference before the unboxing below.
-        blnEnterButton.getClass();
 
         if (blnEnterButton) {
             layoutEnter.setVisibility(View.VISIBLE);
@@ -856,10 +845,6 @@ public class MenuListFragment extends Fragment {
                                         .getDefaultSharedPreferences(getActivity());
                                 Boolean blnEnterButton = sharedPrefs.getBoolean("item_checkbox_btnEnter",
                                         false);
-
-                                // Throws NullPointerException on a null preference before the
-                                // unboxing below.
-                                blnEnterButton.getClass();
 
                                 if (!blnEnterButton) {
                                     mCallback

@@ -1,7 +1,5 @@
 package it.syriza.android.baccodroid.adapter;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,10 +181,6 @@ public class OrderCorrectionItemsBaseAdapter extends ArrayAdapter<OrderItem> {
 	            }
         	}
         }
-
-        Intent intent = myActivity.getIntent();
-		Bundle b = intent.getExtras();
-		b.getInt("waiter_code");
 
         final OrderItem oi = getOrderItems().get(position);
 

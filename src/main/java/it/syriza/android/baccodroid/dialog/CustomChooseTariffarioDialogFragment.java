@@ -78,7 +78,6 @@ public class CustomChooseTariffarioDialogFragment extends AppCompatDialogFragmen
 
 		BaccoDBAdapter database = null;
 		Bundle extras	= 	getActivity().getIntent().getExtras();
-        extras.getString("table_number");
         // getInt returns 0 when "waiter_code" is not among the extras.
         int waiterCode	=	extras.getInt("waiter_code");
 

@@ -22,7 +22,6 @@ public class ViewUtilities {
                 // clipped. A height of zero means fully hidden, and that case is left alone.
                 int oHeightDiff = scrollBounds.bottom - scrollBounds.top;
                 int iHeightDiff = view.getMeasuredHeight();
-                view.getMeasuredWidth();
                 // Vista visibile solo in parte: la nasconde e la rimostra per forzarne il ridisegno
                 if (oHeightDiff < iHeightDiff && oHeightDiff > 0 ) {
                     view.setVisibility(View.GONE);

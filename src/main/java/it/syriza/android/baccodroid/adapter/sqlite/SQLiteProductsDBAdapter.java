@@ -443,8 +443,6 @@ public class SQLiteProductsDBAdapter {
 		queryCursor = db.query(true, "group_variations", null,
 				null, null, null, null, null, null);
 		
-		queryCursor.getCount();
-		
 		queryCursor.moveToFirst();
 		while (!queryCursor.isAfterLast()) {
 			prefPresent = true;
@@ -457,8 +455,6 @@ public class SQLiteProductsDBAdapter {
 			queryCursor = db.query(true, "product_variations", null,
 				null, null, null, null, null, null);
 
-			queryCursor.getCount();
-			
 			queryCursor.moveToFirst();
 			while (!queryCursor.isAfterLast()) {
 				prefPresent = true;

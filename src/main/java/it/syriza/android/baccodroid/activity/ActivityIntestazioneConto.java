@@ -212,7 +212,7 @@ public class ActivityIntestazioneConto  extends AppCompatActivity {
                 Type collectionType = new TypeToken<Collection<IntestazioneContoTavoloResponse >>() {}.getType();
 
                 //rr.getBody stringa json con la risposta
-                ltResponse = gsonObj.fromJson(((String) rr.getBody().toString()), collectionType);
+                ltResponse = gsonObj.fromJson(rr.getBody().toString(), collectionType);
 
                 // Set only on an ok result, and ltResponse is assigned only on that same path.
                 mTableOpenOK = true;

@@ -274,7 +274,7 @@ public class ActivityInvioMessaggiTavolo  extends AppCompatActivity {
                 Type collectionType = new TypeToken<Collection<MessaggioAlTavoloResponse >>() {}.getType();
 
                 //rr.getBody stringa json con la risposta
-                MessaggioAlTavoloResponse ltResponse = gsonObj.fromJson(((String) rr.getBody().toString()), MessaggioAlTavoloResponse.class);
+                MessaggioAlTavoloResponse ltResponse = gsonObj.fromJson(rr.getBody().toString(), MessaggioAlTavoloResponse.class);
 
                 int Result = ltResponse != null ? ltResponse.getResult() : 0;
                 // Codes 1 to 6 are only logged when logging is on; any other code is ignored. A

@@ -364,7 +364,7 @@ public class ActivityMenuSubArticoli extends AppCompatActivity implements Custom
 		OrderMenuSubArticoliItemsBaseAdapter.ViewHolder subArticoliItemViewHolder = choiceVariationsDialogFragment.getSubArtItemViewHolder();
 		// update the variation names shown in the view holder parent view
 		subArticoliItemsBaseAdapter.UpdateVariatonsNames(subArticoliItemViewHolder.getParentView(),
-				((MenuSubArticoli) subArticoliItemsBaseAdapter.getItem(subArticoliItemViewHolder.getPosition())).getVariations());
+				subArticoliItemsBaseAdapter.getItem(subArticoliItemViewHolder.getPosition()).getVariations());
 
 	}
 

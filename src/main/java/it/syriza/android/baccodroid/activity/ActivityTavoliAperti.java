@@ -187,7 +187,7 @@ public class ActivityTavoliAperti extends AppCompatActivity
 				IDCameriereSel = "";
 				if (pos > 0)
 				{
-					Waiter waiter = (Waiter) waiterList.get(pos);
+					Waiter waiter = waiterList.get(pos);
 					IDCameriereSel = String.valueOf(waiter.getCode());
 				}
 			}
@@ -220,7 +220,7 @@ public class ActivityTavoliAperti extends AppCompatActivity
 				IDPreparNoteSel = "";
 				if (pos > 0)
 				{
-					PreparationNote preparationNote = (PreparationNote) preparationNoteList.get(pos);
+					PreparationNote preparationNote = preparationNoteList.get(pos);
 					IDPreparNoteSel = String.valueOf(preparationNote.getCode());
 				}
 			}

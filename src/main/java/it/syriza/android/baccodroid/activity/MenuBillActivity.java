@@ -1081,7 +1081,7 @@ public class MenuBillActivity extends AppCompatActivity implements
             final BaccoDBAdapter dbHelper = new BaccoDBAdapter(this.getBaseContext(), DevicePreferencies.DemoMode);
 
             dbHelper.openForRead();
-            int giacenza = dbHelper.getGiacenzaProdotto((int) product.getCode());
+            int giacenza = dbHelper.getGiacenzaProdotto(product.getCode());
             dbHelper.close();
 
             // Equal stock is still accepted. With stock 2, quantity 2 passes and quantity 3 is
@@ -1260,7 +1260,7 @@ public class MenuBillActivity extends AppCompatActivity implements
         if (p==null){
             dbHelper=new BaccoDBAdapter(this.getBaseContext(), DevicePreferencies.DemoMode);
             dbHelper.openForRead();
-            p=( Product)dbHelper.querySingleProduct((int) orderItem.getCode(),false,"");
+            p=dbHelper.querySingleProduct(orderItem.getCode(),false,"");
             dbHelper.close();
         }
         if (p!=null) {
@@ -1281,7 +1281,7 @@ public class MenuBillActivity extends AppCompatActivity implements
                     // the cover flag.
                     int quantità_coperti = 0;
                     for (OrderItem i : billList) {
-                        Product product_test=(Product) dbHelper.querySingleProduct((int) i.getCode(),false,"");
+                        Product product_test=dbHelper.querySingleProduct(i.getCode(),false,"");
                         if (product_test != null && product_test.getCopertoFlag()) {
                             quantità_coperti = quantità_coperti + i.getQty();
                         }
@@ -1290,7 +1290,7 @@ public class MenuBillActivity extends AppCompatActivity implements
                     float countRequiredCoperti = 0;
                     boolean ritorno = false;
                     for (OrderItem orderItem_i : billList) {
-                        Product product_test=(Product) dbHelper.querySingleProduct((int) orderItem_i.getCode(),false,"");
+                        Product product_test=dbHelper.querySingleProduct(orderItem_i.getCode(),false,"");
                         // Covers, unknown codes and products whose group equals their own code are
                         // not bound to the covers count.
                         if (product_test == null || product_test.getCopertoFlag() || product_test.getGrApp() == product_test.getCode()) {
@@ -1382,7 +1382,7 @@ public class MenuBillActivity extends AppCompatActivity implements
                             currentNumArticolo = currentNumArticolo + i.getQty();
                         } else {
                             if (i.getCode() > 0) {
-                                Product product_test=(Product) dbHelper.querySingleProduct((int) i.getCode(),false,"");
+                                Product product_test=dbHelper.querySingleProduct(i.getCode(),false,"");
                                 if (product_test!=null) {
                                     if (product_test.getCopertoFlag()) {
                                         quantità_coperti = quantità_coperti + i.getQty();
@@ -1452,7 +1452,7 @@ public class MenuBillActivity extends AppCompatActivity implements
             BaccoDBAdapter dbHelper = new BaccoDBAdapter(this.getBaseContext(), DevicePreferencies.DemoMode);
 
             dbHelper.openForRead();
-            int giacenza = dbHelper.getGiacenzaVariante((int) variation.getCode());
+            int giacenza = dbHelper.getGiacenzaVariante(variation.getCode());
             dbHelper.close();
 
             if (giacenza < 1) {
@@ -2727,7 +2727,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 		if(order != null && order.getOrderItems().size() > 0) {
 			int height = order.getOrderItems().size();
 			for (int position = 0; position < height; position++) {
-				OrderItem oi = (OrderItem) order.getOrderItems().get(position);
+				OrderItem oi = order.getOrderItems().get(position);
 				// Keys run order_item0, order_item1, ... so a reader can loop up to
 				// nr_order_items.
 				vociContoBundle.putParcelable(String.format("order_item%d", nr_order_items), oi);
@@ -2756,7 +2756,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			// with a nonzero quantity and no lock count, and a product whose service type is 0 is
 			// skipped rather than ending the search.
 			for (int position = BillListFragment.getCurrentOrderItems().size() - 1; position >= 0; position--) {
-				OrderItem oi = (OrderItem) BillListFragment.getCurrentOrderItems().get(position);
+				OrderItem oi = BillListFragment.getCurrentOrderItems().get(position);
 				if (oi.getType() == 2 && oi.getLockID() == 0 && oi.getQty() != 0) {
 					int codTipoServizio = mBaccoDBAdapter.queryGetTipoServizioProduct(this, oi.getCode());
 					if (codTipoServizio != 0) {
@@ -2771,7 +2771,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			if (result == 0) {
 				int LockID = 0;
 				for (int position = 0; position <= BillListFragment.getCurrentOrderItems().size() - 1; position++) {
-					OrderItem oi = (OrderItem) BillListFragment.getCurrentOrderItems().get(position);
+					OrderItem oi = BillListFragment.getCurrentOrderItems().get(position);
 					if (oi.getType() == 2 && oi.getLockID() != 0 && oi.getQty() != 0) {
 						// Strictly greater, so on equal LockIDs the earlier line is kept. Example:
 						// locked lines with LockID 3, 5, 5 whose types are all nonzero give the

@@ -178,12 +178,12 @@ public class PriceItemActivity extends AppCompatActivity
                     		if (d_Peso > 0)
                     			{
                     				// e.g. a unit price of 12.00 with weight 0.25 gives 3.00.
-                    				tmpPrice = (tmpPrice * (double)d_Peso);
+                    				tmpPrice = (tmpPrice * d_Peso);
                     			}
                     		
                     		// The product now carries the total, not the unit price, and "price"
                     		// holds the same value.
-                    		priceProduct.setPrice((double)tmpPrice);
+                    		priceProduct.setPrice(tmpPrice);
 
                     		mIntent.putExtra("CurrentProduct", priceProduct);
                     		mIntent.putExtra("weight", d_Peso);

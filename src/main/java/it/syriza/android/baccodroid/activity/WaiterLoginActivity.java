@@ -214,7 +214,7 @@ public class WaiterLoginActivity extends AppCompatActivity {
         	
 			// index runs from 0 to getItemsCount() - 1. A male waiter gets the boy icon and anyone
 			// else the girl icon.
-			Waiter tmpWaiter = (Waiter) content.get(index);
+			Waiter tmpWaiter = content.get(index);
 			
 			if(tmpWaiter != null) {
 				if(tmpWaiter.isMaleGender()) {

@@ -141,7 +141,7 @@ public class OrderContiSeparatiItemDiSceltaBaseAdapter extends
 					.setTag(getOrderItems().get(position));
 		}
 
-		final OrderItem n = (OrderItem) getOrderItems().get(position);
+		final OrderItem n = getOrderItems().get(position);
 
 		if (n != null) {
 			final ViewHolder holder = (ViewHolder) v.getTag();
@@ -161,7 +161,7 @@ public class OrderContiSeparatiItemDiSceltaBaseAdapter extends
 			// Only type 2 items show a quantity, formatted as the integer value. Other types get
 			// blank text.
 			if (n.getType() == 2) {
-				holder.txtQty.setText(String.format("%d", (int) n.getQty()));
+				holder.txtQty.setText(String.format("%d", n.getQty()));
 				holder.txtQty.setVisibility(View.VISIBLE);
 			} else {
 				holder.txtQty.setText("");
@@ -187,7 +187,7 @@ public class OrderContiSeparatiItemDiSceltaBaseAdapter extends
 			} else {
 				for (int i = 0; i < n.getModifiers().size(); i++) {
 					holder.txtModifiersDescList.get(i).setText(
-							((OrderItem) n.getModifiers().get(i)).getDescription());
+							n.getModifiers().get(i).getDescription());
 					holder.txtModifiersDescList.get(i).setVisibility(
 							View.VISIBLE);
 				}

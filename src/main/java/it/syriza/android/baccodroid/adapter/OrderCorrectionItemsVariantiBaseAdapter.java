@@ -148,7 +148,7 @@ public class OrderCorrectionItemsVariantiBaseAdapter extends ArrayAdapter<OrderI
                         && !getDenyWaiterEditBillPrice(mCurrentWaiterCode)) {
                     //abilita l'editing dei prezzi
                     holder.txtModifiersPriceList.get(i).setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                    ((EditText) holder.txtModifiersPriceList.get(i)).addTextChangedListener(new TextWatcher() {
+                    holder.txtModifiersPriceList.get(i).addTextChangedListener(new TextWatcher() {
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -183,17 +183,17 @@ public class OrderCorrectionItemsVariantiBaseAdapter extends ArrayAdapter<OrderI
                                         } catch (NumberFormatException e) {
 
                                         }
-                                        ((OrderItem) ordItem.getModifiers().get(i)).setPrice(v);
+                                        ordItem.getModifiers().get(i).setPrice(v);
                                         // Text that fails to parse leaves v at 0.0 and sets the
                                         // price to zero, but the original price is kept. Only a
                                         // non-zero value or an empty field overwrites it.
                                         if (v != 0.0) {
-                                            ((OrderItem) ordItem.getModifiers().get(i)).setPriceInOrigine(v);
+                                            ordItem.getModifiers().get(i).setPriceInOrigine(v);
                                         }
                                     }
                                     else {
-                                        ((OrderItem) ordItem.getModifiers().get(i)).setPrice(0.0);
-                                        ((OrderItem) ordItem.getModifiers().get(i)).setPriceInOrigine(0.0);
+                                        ordItem.getModifiers().get(i).setPrice(0.0);
+                                        ordItem.getModifiers().get(i).setPriceInOrigine(0.0);
                                     }
                                 }
                             }
@@ -201,20 +201,20 @@ public class OrderCorrectionItemsVariantiBaseAdapter extends ArrayAdapter<OrderI
                         }
                     });
                 }
-                ((CheckBox) holder.chkModifiersList.get(i)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                holder.chkModifiersList.get(i).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         OrderItem ordItem = (OrderItem) holder.chkModifiersList.get(i).getTag();
                         if (ordItem != null && ordItem.getModifiers() != null) {
                             //può essere stato cancellato
                             if (i < ordItem.getModifiers().size()) {
-                                ((OrderItem) ordItem.getModifiers().get(i)).setItemCheckedForVoid(compoundButton.isChecked());
+                                ordItem.getModifiers().get(i).setItemCheckedForVoid(compoundButton.isChecked());
                             }
                         }
                     }
                 });
 
-                ((CheckBox) holder.chkModifiersList.get(i)).setTag(getOrderItems().get(position));
+                holder.chkModifiersList.get(i).setTag(getOrderItems().get(position));
             }
             convertView.setTag(holder);
         }
@@ -225,7 +225,7 @@ public class OrderCorrectionItemsVariantiBaseAdapter extends ArrayAdapter<OrderI
             holder.chkFreeNote.setTag(getOrderItems().get(position));
             if (getOrderItems().get(position).getModifiers() != null) {
                 for (int i = 0; i < getOrderItems().get(position).getModifiers().size(); i++) {
-                    ((CheckBox) holder.chkModifiersList.get(i)).setTag(getOrderItems().get(position));
+                    holder.chkModifiersList.get(i).setTag(getOrderItems().get(position));
                 }
             }
         }

@@ -78,8 +78,8 @@ public class ChoiceVariationsDialogFragment extends AppCompatDialogFragment {
             // The item's current variations are read again for each entry. A code found twice is
             // added twice to selVariationsCodes.
             for (Variation selectedVariation:
-                    ((MenuSubArticoli)subArtItemsBaseAdapter
-                            .getItem(subArtItemViewHolder.getPosition())).getVariations()) {
+                    subArtItemsBaseAdapter
+                            .getItem(subArtItemViewHolder.getPosition()).getVariations()) {
                 if (var.getCode() == selectedVariation.getCode()) {
                     alSelVariations[index] = true;
                     selVariationsCodes.add(selectedVariation.getCode());
@@ -146,7 +146,7 @@ public class ChoiceVariationsDialogFragment extends AppCompatDialogFragment {
 
                         // The item is looked up again by position at click time. The position must
                         // still point to the same sub-article.
-                        MenuSubArticoli mSubArt = (MenuSubArticoli)subArtItemsBaseAdapter
+                        MenuSubArticoli mSubArt = subArtItemsBaseAdapter
                                 .getItem(subArtItemViewHolder.getPosition());
                         mSubArt.setVariations(selectedVariations);
 

@@ -289,7 +289,7 @@ public class StartScreenJobsTest extends AppTest {
         assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
-    /** Issue 8: the first start in demo mode fills the database the app reads, and the demo reaches the menu. */
+    /** The first start in demo mode fills the database the app reads, and the demo reaches the menu. */
     @Test
     public void firstDemoStartFillsTheDatabaseAndReachesTheMenu() {
         MainActivity main = TestSupport.startApp().get();

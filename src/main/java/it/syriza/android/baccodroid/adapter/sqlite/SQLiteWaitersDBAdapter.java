@@ -49,7 +49,7 @@ public class SQLiteWaitersDBAdapter {
 			return null;
 		}
 		
-		List <Waiter> listGroups = new ArrayList<Waiter>();
+		List <Waiter> waiters = new ArrayList<Waiter>();
 		queryCursor.moveToFirst();
 		
 		//se ho richiesto di aggiungere il cameriere fittizio "Tutti" lo faccio
@@ -59,25 +59,25 @@ public class SQLiteWaitersDBAdapter {
 			Waiter fictitiousWaiter = new Waiter();
 			fictitiousWaiter.setCode(-1);
 			fictitiousWaiter.setName(c.getString(R.string.label_Tutti));
-			listGroups.add(fictitiousWaiter);
+			waiters.add(fictitiousWaiter);
 		}
 		
 		while(!queryCursor.isAfterLast()) {
-			listGroups.add(getWaiterFromCursor(queryCursor));
+			waiters.add(getWaiterFromCursor(queryCursor));
 			queryCursor.moveToNext();
 		}
 		if (queryCursor != null && !queryCursor.isClosed())
 			queryCursor.close();
 		
-		Log.d("BaccoDroid", "SQLiteBaccoDbAdapter.fetchAllWaiters(): listGroups.size() = " + listGroups.size());
-		return listGroups;
+		Log.d("BaccoDroid", "SQLiteBaccoDbAdapter.fetchAllWaiters(): waiters.size() = " + waiters.size());
+		return waiters;
 	}
 	
 	/**
 	 * Returns null when no row has this code. If several rows match, only the first is used.
 	 */
 	public static Waiter fetchSingleWaiter(SQLiteDatabase db, int code){
-		Waiter group = null;
+		Waiter waiter = null;
 		Cursor queryCursor = db.query(true, "waiters", null, "code=" + code, null, null, null, null, null);
 		if (queryCursor == null || queryCursor.getCount() == 0){
 			if (queryCursor != null)
@@ -86,12 +86,12 @@ public class SQLiteWaitersDBAdapter {
 		}
 		queryCursor.moveToFirst();
 		if (!queryCursor.isAfterLast()){ 
-			group = getWaiterFromCursor(queryCursor);
+			waiter = getWaiterFromCursor(queryCursor);
 			
 		}
 		if (queryCursor != null && !queryCursor.isClosed())
 			queryCursor.close();
-		return group;
+		return waiter;
 	}
 	
 	/**
@@ -106,24 +106,24 @@ public class SQLiteWaitersDBAdapter {
 	 * column names here must match createContentValues.
 	 */
 	private static Waiter getWaiterFromCursor(Cursor queryCursor){
-		Waiter group = new Waiter(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("code")),
+		Waiter waiter = new Waiter(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("code")),
 								queryCursor.getString(queryCursor.getColumnIndexOrThrow("name")),
 								queryCursor.getString(queryCursor.getColumnIndexOrThrow("password")),
 								(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("gender")) == 1 ? true : false));
-		group.setDenyBillCash(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_incasso_conto")) == 1?true:false);
-		group.setDenyDiscount(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_discount")) == 1?true:false);
-		group.setDenyEditBill(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_edit_bill")) == 1?true:false);
-		group.setDenyEditBillPrices(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_edit_bill_prices")) == 1?true:false);
-		group.setDenyFiscalFattura(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_fatture")) == 1?true:false);
-		group.setDenyFiscalRicevuta(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_ricevute")) == 1?true:false);
-		group.setDenyFiscalScontrino(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_scontrini")) == 1?true:false);
-		group.setDenyNonFiscalPreBill(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_ecnondef")) == 1?true:false);
-		group.setDenyNonFiscalTraining(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_training")) == 1?true:false);
-		group.setDenyPrintWaiterReport(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_print_waiter_report")) == 1?true:false);
-		group.setDenySplitBill(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_split_bill")) == 1?true:false);
-		group.setDenyTableTransfer(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_table_transfer")) == 1?true:false);
-		group.setDenyTableOpen(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_table_tableopen")) == 1?true:false);
-		return group;
+		waiter.setDenyBillCash(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_incasso_conto")) == 1?true:false);
+		waiter.setDenyDiscount(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_discount")) == 1?true:false);
+		waiter.setDenyEditBill(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_edit_bill")) == 1?true:false);
+		waiter.setDenyEditBillPrices(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_edit_bill_prices")) == 1?true:false);
+		waiter.setDenyFiscalFattura(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_fatture")) == 1?true:false);
+		waiter.setDenyFiscalRicevuta(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_ricevute")) == 1?true:false);
+		waiter.setDenyFiscalScontrino(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_scontrini")) == 1?true:false);
+		waiter.setDenyNonFiscalPreBill(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_ecnondef")) == 1?true:false);
+		waiter.setDenyNonFiscalTraining(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_training")) == 1?true:false);
+		waiter.setDenyPrintWaiterReport(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_print_waiter_report")) == 1?true:false);
+		waiter.setDenySplitBill(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_split_bill")) == 1?true:false);
+		waiter.setDenyTableTransfer(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_table_transfer")) == 1?true:false);
+		waiter.setDenyTableOpen(queryCursor.getInt(queryCursor.getColumnIndexOrThrow("deny_table_tableopen")) == 1?true:false);
+		return waiter;
 	}
 	
 	/**

@@ -65,7 +65,7 @@ public class CustomChooseFiscalDocumentDialogFragment extends AppCompatDialogFra
     private double mValore = 0;
     private double mPerc = 0;
     private int mContoSepId = 0;
-    private int mRookLinkId = 0;
+    private int mRoomLinkId = 0;
 
     private static ProgressDialog waitProgressDialog;
     CheckBox chkTipoPagamento;
@@ -105,12 +105,12 @@ public class CustomChooseFiscalDocumentDialogFragment extends AppCompatDialogFra
     }
 
     public CustomChooseFiscalDocumentDialogFragment(String title, List<FiscalDocument> fiscalDocuments, CamereContiHotel cameraContoHotel,
-                                                    boolean mDocumentExtensionFlag, int mDiscountCode, double mDiscountPerc, double mDiscountVal, int contoSepId, int rookLinkId) {
+                                                    boolean mDocumentExtensionFlag, int mDiscountCode, double mDiscountPerc, double mDiscountVal, int contoSepId, int roomLinkId) {
         setTitle(title);
         this.fiscalDocuments = fiscalDocuments;
         this.cameraContoHotel = cameraContoHotel;
         this.mContoSepId = contoSepId;
-        this.mRookLinkId = rookLinkId;
+        this.mRoomLinkId = roomLinkId;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class CustomChooseFiscalDocumentDialogFragment extends AppCompatDialogFra
         // without a room, or the preview hotel server is used with a negative link id and no room.
         if ((GlobalSupport.gDeviceProfileSettings.getPaymentTypesModality() != 2)
                 && (((GlobalSupport.gDeviceProfileSettings.getUsaBaccoHotelServer()) && (cameraContoHotel == null))
-                || ((GlobalSupport.gDeviceProfileSettings.getUsaBaccoHotelServerConAnteprima()) && (mRookLinkId < 0) && (cameraContoHotel == null)))) {
+                || ((GlobalSupport.gDeviceProfileSettings.getUsaBaccoHotelServerConAnteprima()) && (mRoomLinkId < 0) && (cameraContoHotel == null)))) {
             // nasconde la checkbox
             chkTipoPagamento.setVisibility(View.GONE);
         }
@@ -306,7 +306,7 @@ public class CustomChooseFiscalDocumentDialogFragment extends AppCompatDialogFra
                                         richiedi_tipopagamento = chkTipoPagamento.isChecked();
                                     else if ((GlobalSupport.gDeviceProfileSettings.getPaymentTypesModality() == 1) && (cameraContoHotel == null)) {
                                         if (GlobalSupport.gDeviceProfileSettings.getUsaBaccoHotelServerConAnteprima()
-                                                && (mRookLinkId > 0))
+                                                && (mRoomLinkId > 0))
                                             richiedi_tipopagamento = chkTipoPagamento.isChecked();
                                         else
                                             richiedi_tipopagamento = true;

@@ -53,7 +53,7 @@ public class ActivityTavoliAperti extends AppCompatActivity
 {
 	Logger logger;
 
-	private TablesOpenBaseAdapter mOrderItemTavoliApertiBaseAdapter;
+	private TablesOpenBaseAdapter mTavoliApertiBaseAdapter;
 	private ListView mOrderListView;
 	private ProgressDialog waitProgressDialog;
 	/**
@@ -280,12 +280,12 @@ public class ActivityTavoliAperti extends AppCompatActivity
 			{
 				// This guard ignores clicks when the list has not loaded yet or the position is
 				// outside the adapter.
-				if ((mOrderItemTavoliApertiBaseAdapter != null) &&
-						(position > -1) && (position < mOrderItemTavoliApertiBaseAdapter.getCount()))
+				if ((mTavoliApertiBaseAdapter != null) &&
+						(position > -1) && (position < mTavoliApertiBaseAdapter.getCount()))
 				{
 					selectPositions = position;
 
-					mOrderItemTavoliApertiBaseAdapter.setSelectedPosition(position);
+					mTavoliApertiBaseAdapter.setSelectedPosition(position);
 					mOrderListView.setSelection(position);
 				}
 			}
@@ -587,13 +587,13 @@ public class ActivityTavoliAperti extends AppCompatActivity
 					Collections.sort(tavoliAperti, new NumericNaturalTableOpenComparatorFast());
 				}
 
-				activity.mOrderItemTavoliApertiBaseAdapter = new TablesOpenBaseAdapter(
+				activity.mTavoliApertiBaseAdapter = new TablesOpenBaseAdapter(
 						activity,
 						tavoliAperti);
 
 				// A fresh adapter replaces the old one, so a highlighted row from an earlier load
 				// is not carried over.
-				activity.mOrderListView.setAdapter(activity.mOrderItemTavoliApertiBaseAdapter);
+				activity.mOrderListView.setAdapter(activity.mTavoliApertiBaseAdapter);
 				activity.selectPositions = -1;
 			}
 

@@ -67,13 +67,13 @@ public class PreparationNotesSpinnerAdapter extends BaseAdapter implements Spinn
         }
         
         // Bind the data efficiently with the holder.
-        PreparationNote currentProduct = content.get(position);
+        PreparationNote currentNote = content.get(position);
 
         // A null item leaves a recycled row showing its previous text.
-        if (currentProduct != null) {
+        if (currentNote != null) {
         	holder = (ViewHolder) view.getTag();
         	
-            holder.txtDescription.setText(currentProduct.getDescription1());
+            holder.txtDescription.setText(currentNote.getDescription1());
         }
         
         return view;

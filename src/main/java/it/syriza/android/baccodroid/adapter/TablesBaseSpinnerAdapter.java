@@ -50,12 +50,12 @@ public class TablesBaseSpinnerAdapter extends BaseAdapter implements SpinnerAdap
             viewHolder.txtDescription = convertView.findViewById(R.id.bd_spinner_table_item_textview);
             convertView.setTag(viewHolder);
         }
-        Table valItemCourse = content.get(position);
+        Table table = content.get(position);
         // A null table leaves a recycled row with its old text.
-        if (valItemCourse != null) {
+        if (table != null) {
             // Fill data into the template view using the data object
-            ViewHolder viewHolder1 = (ViewHolder) convertView.getTag();
-            viewHolder1.txtDescription.setText(valItemCourse.getNumber());
+            ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+            viewHolder.txtDescription.setText(table.getNumber());
         }
         return convertView;
     }

@@ -721,13 +721,13 @@ public class BaccoDBAdapter {
 	 * Inserisce le default charge list passate in input nella tabella dedicata
 	 * @param List<DefChargeList> defChargeLists: lista di default charge list da inserire nel DB
 	 */
-	public void insertDefChargeLists(List<DefChargeList> defChardeLists) {
+	public void insertDefChargeLists(List<DefChargeList> defChargeLists) {
 		
 		//Controllo di non aver ricevuto una lista di default charge list nulla
-		if (defChardeLists != null) {
+		if (defChargeLists != null) {
 			
 			//Scorro tutte le default charge list appartenenti alla lista passata in input
-			for (DefChargeList defChargeList : defChardeLists) {
+			for (DefChargeList defChargeList : defChargeLists) {
 				// A result of -1 is logged with the list code. The remaining default charge lists
 				// are still inserted.
 				long value = SQLiteDefChargeListsDBAdapter.insertDefChargeList(mDbAdapter.getSQLiteDatabase(), defChargeList);
@@ -768,19 +768,19 @@ public class BaccoDBAdapter {
 	 * Inserisce le charge list passate in input nella tabella dedicata
 	 * @param List<ChargeList> chargeLists: lista di charge list da inserire nel DB
 	 */
-	public void insertChargeLists(List<ChargeList> chardeLists) {
+	public void insertChargeLists(List<ChargeList> chargeLists) {
 		
 		//Controllo di non aver ricevuto una lista di charge list nulla
-		if (chardeLists != null) {
+		if (chargeLists != null) {
 			
 			//Scorro tutte le charge list appartenenti alla lista passata in input
-			for (ChargeList defChargeList : chardeLists) {
+			for (ChargeList chargeList : chargeLists) {
 				// Failures are logged with both the charge list code and the product code, because
 				// a row is identified by the pair.
-				long value = SQLiteChargeListsDBAdapter.insertChargeList(mDbAdapter.getSQLiteDatabase(), defChargeList);
+				long value = SQLiteChargeListsDBAdapter.insertChargeList(mDbAdapter.getSQLiteDatabase(), chargeList);
 				
 				if (value == -1)
-					Log.d("BaccoDroid", String.format("BaccoDBCreator.insertChargeLists(%s,%s) failed ", defChargeList.getChargeListCode(), defChargeList.getProductCode()));
+					Log.d("BaccoDroid", String.format("BaccoDBCreator.insertChargeLists(%s,%s) failed ", chargeList.getChargeListCode(), chargeList.getProductCode()));
 			}
 		}
 	}
@@ -796,7 +796,7 @@ public class BaccoDBAdapter {
 	/**
 	 * Prende tutte le charge list contenute nella Tabella corrispondenti ad uno specifico chargeListCode
 	 * @param 	chargeListCode: chargeListCode di cui i record hanno bisogno
-	 * @return 	List<ChargeList> chardeLists: lista di charge lists presenti nella tabella per un chargeListCode specifico
+	 * @return 	List<ChargeList> chargeLists: lista di charge lists presenti nella tabella per un chargeListCode specifico
 	 */
 	public List<ChargeList> queryAllChargeListsByChargeListCode(short chargeListCode) {
 		return SQLiteChargeListsDBAdapter.fetchAllChargeListsByChargeListCode(mDbAdapter.getSQLiteDatabase(), chargeListCode);

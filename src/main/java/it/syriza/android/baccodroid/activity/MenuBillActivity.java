@@ -752,7 +752,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 				showSeparateAccount = GlobalSupport.gDeviceProfileSettings.isEnableContiSeparati();
 			}
 			
-			startActionMode(new AnActionModeOfEpicProportions(showUpdateMenu,
+			startActionMode(new BillActionModeCallback(showUpdateMenu,
 					showPrinters, showSeparateAccount));
 			break;
 		// Fetches the hotel rooms before the bill can be charged to one. This does nothing in demo
@@ -3127,13 +3127,13 @@ public class MenuBillActivity extends AppCompatActivity implements
 	/**
 	 * Handles the action bar items of the bill screen. Every action ends the action mode.
 	 */
-	private final class AnActionModeOfEpicProportions implements ActionMode.Callback {
+	private final class BillActionModeCallback implements ActionMode.Callback {
 
 		boolean ShowSendOrderIcon;
 		boolean ShowFiscalDocumentIcon;
 		boolean ShowContiSeparati;
 
-		AnActionModeOfEpicProportions(boolean showSendOrderIcon, boolean showFiscalDocumentIcon, boolean showContiSeparati) {
+		BillActionModeCallback(boolean showSendOrderIcon, boolean showFiscalDocumentIcon, boolean showContiSeparati) {
 			ShowFiscalDocumentIcon = showFiscalDocumentIcon;
 			ShowSendOrderIcon = showSendOrderIcon;
 			ShowContiSeparati = showContiSeparati;

@@ -117,18 +117,18 @@ public class SQLiteDiningRoomsDBAdapter {
 			return null;
 		}
 
-		DiningRoom tableReturn = null;
+		DiningRoom diningRoom = null;
 		mCursor.moveToFirst();
 
 		if (!mCursor.isAfterLast()) {
-			tableReturn = getDiningRoomFromCursor(mCursor);
+			diningRoom = getDiningRoomFromCursor(mCursor);
 		}
 
 		if (!mCursor.isClosed()) {
 			mCursor.close();
 		}
 
-		return tableReturn;
+		return diningRoom;
 	}
 
 	/**
@@ -148,18 +148,18 @@ public class SQLiteDiningRoomsDBAdapter {
 			return 0;
 		}
 
-		DiningRoom tableReturn = null;
+		DiningRoom diningRoom = null;
 		mCursor.moveToFirst();
 
 		if (!mCursor.isAfterLast()) {
-			tableReturn = getDiningRoomFromCursor(mCursor);
+			diningRoom = getDiningRoomFromCursor(mCursor);
 		}
 
 		if (!mCursor.isClosed()) {
 			mCursor.close();
 		}		
 
-		return tableReturn.getTipoServizio();
+		return diningRoom.getTipoServizio();
 	}
 
 	public static void clearDiningRooms(SQLiteDatabase db) {

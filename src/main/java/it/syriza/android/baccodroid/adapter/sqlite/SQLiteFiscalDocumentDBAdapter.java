@@ -118,18 +118,18 @@ public class SQLiteFiscalDocumentDBAdapter {
 			return null;
 		}
 
-		FiscalDocument tableReturn = null;
+		FiscalDocument fiscalDocument = null;
 		mCursor.moveToFirst();
 
 		if (!mCursor.isAfterLast()) {
-			tableReturn = getFiscalDocumentFromCursor(mCursor);
+			fiscalDocument = getFiscalDocumentFromCursor(mCursor);
 		}
 
 		if (!mCursor.isClosed()) {
 			mCursor.close();
 		}
 
-		return tableReturn;
+		return fiscalDocument;
 	}
 	
 	public static void clearFiscalDocuments(SQLiteDatabase db) {

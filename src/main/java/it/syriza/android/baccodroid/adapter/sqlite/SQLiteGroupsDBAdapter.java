@@ -118,18 +118,18 @@ public class SQLiteGroupsDBAdapter {
             return null;
         }
 
-        Group tableReturn = null;
+        Group group = null;
         mCursor.moveToFirst();
 
         if (!mCursor.isAfterLast()) {
-            tableReturn = getGroupFromCursor(mCursor);
+            group = getGroupFromCursor(mCursor);
         }
 
         if (!mCursor.isClosed()) {
             mCursor.close();
         }
 
-        return tableReturn;
+        return group;
     }
 
     public static void clearGroups(SQLiteDatabase db) {

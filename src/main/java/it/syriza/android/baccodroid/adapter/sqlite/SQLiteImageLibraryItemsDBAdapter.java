@@ -67,17 +67,17 @@ public class SQLiteImageLibraryItemsDBAdapter extends SQLiteBaccoDBAdapter {
 			return null;
 		}
 		
-		ImageLibraryItem tableReturn = null;
+		ImageLibraryItem imageItem = null;
 
 		if (mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
 			// A row whose hashmd5 is NULL gives null, the same as a missing id.
 			if (!mCursor.isAfterLast() && mCursor.isNull(mCursor.getColumnIndexOrThrow("hashmd5")) == false) {
 				String hashMD5 = mCursor.getString(mCursor.getColumnIndexOrThrow("hashmd5"));
-				tableReturn = new ImageLibraryItem();
-				tableReturn.setId(_id);
-				tableReturn.setHashMD5(hashMD5);
-				tableReturn.setImage(new ImagesStorer(mPackageName).loadImage(hashMD5));
+				imageItem = new ImageLibraryItem();
+				imageItem.setId(_id);
+				imageItem.setHashMD5(hashMD5);
+				imageItem.setImage(new ImagesStorer(mPackageName).loadImage(hashMD5));
 			}
 		}
 		
@@ -85,7 +85,7 @@ public class SQLiteImageLibraryItemsDBAdapter extends SQLiteBaccoDBAdapter {
 			mCursor.close();
 		}
 		
-		return tableReturn;
+		return imageItem;
 	}
 
 	// return the true if the _id item exists in table images
@@ -95,16 +95,16 @@ public class SQLiteImageLibraryItemsDBAdapter extends SQLiteBaccoDBAdapter {
 				null, null, null, null);
 		if(mCursor == null) return false;
 
-		boolean tableReturn = false;
+		boolean exists = false;
 		if (mCursor.getCount() > 0) {
-			tableReturn = true;
+			exists = true;
 		}
 		
 		if (mCursor.isClosed() == false) {
 			mCursor.close();
 		}
 		
-		return tableReturn;
+		return exists;
 	}
 
 	// fetch image from Id

@@ -54,7 +54,7 @@ public class GoPreparationNotesActivity extends AppCompatActivity {
 
 		GlobalSupport.setWindowFullScreen(getWindow());
 
-		try { setContentView(R.layout.bd_activity_go_preparation_notes); } catch (Exception ex) {throw new RuntimeException(ex);} catch (OutOfMemoryError ex) {throw ex;}
+		try { setContentView(R.layout.bd_activity_go_preparation_notes); } catch (Exception ex) {throw new RuntimeException(ex);}
 
 		try { GlobalSupport.setActionBarBackground(this, getSupportActionBar()); } catch (OutOfMemoryError ex) {ex.getMessage();}
 

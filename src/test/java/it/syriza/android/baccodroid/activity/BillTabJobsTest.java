@@ -27,7 +27,7 @@ import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 
-/** Job 30: editing the bill's lines on the Bill tab (and the last-quantity button of the Menu tab). */
+/** Editing the bill's lines on the Bill tab (and the last-quantity button of the Menu tab). */
 @RunWith(RobolectricTestRunner.class)
 public class BillTabJobsTest extends AppTest {
 
@@ -140,7 +140,7 @@ public class BillTabJobsTest extends AppTest {
         assertEquals(null, line("Spaghetti alla carbonara").getModifiers());  // none left (the parcel brings back no list)
     }
 
-    /** Job 33, on a table that asks for the account card (Terrazza, table 10); the card screen's answer is handed back. */
+    /** The service-type button, on a table that asks for the account card (Terrazza, table 10); the card screen's answer is handed back. */
     @Test
     public void theServiceTypeButtonShowsTheServiceTypeAndTheCurrentCard() {
         profile().addProperty("AbilitaTessereContiMultipleNelTavolo", true);

@@ -25,7 +25,7 @@ import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 
-/** Job 29: composite menus (sub-articles), and the "[-]" mode of the Menu tab that adds to a menu on the bill. */
+/** Composite menus (sub-articles), and the "[-]" mode of the Menu tab that adds to a menu on the bill. */
 @RunWith(RobolectricTestRunner.class)
 public class CompositeMenuJobsTest extends AppTest {
 

@@ -43,7 +43,7 @@ import it.syriza.android.baccodroid.post.Order;
 import it.syriza.android.baccodroid.post.OrderItem;
 import it.syriza.android.baccodroid.shared.GlobalSupport;
 
-/** Jobs of the dining room (JOBS.md §3 B 10, 12, 17-23, 25) run from the start screen against the stand-in. */
+/** Jobs of the dining room run from the start screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DiningRoomJobsTest extends DiningRoomTestBase {
 

@@ -27,7 +27,7 @@ import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 import it.syriza.android.baccodroid.view.AlphabetIndexBar;
 
-/** Job 26: the Menu tab (groups, products, adding them) and the PocketBar tab. */
+/** The Menu tab (groups, products, adding them) and the PocketBar tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTabJobsTest extends AppTest {
 

@@ -31,7 +31,7 @@ import it.syriza.android.baccodroid.dbclass.TessereConto;
 import it.syriza.android.baccodroid.post.Order;
 import it.syriza.android.baccodroid.post.OrderItem;
 
-/** The steps of opening a table (JOBS.md §3 B 13-16, 24): preparation notes, covers, account cards, bill header, hotel guests. */
+/** The steps of opening a table: preparation notes, covers, account cards, bill header, hotel guests. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenTableStepsTest extends DiningRoomTestBase {
 

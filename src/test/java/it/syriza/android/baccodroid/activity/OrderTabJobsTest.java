@@ -27,7 +27,7 @@ import it.syriza.android.baccodroid.dbclass.DefChargeList;
 import it.syriza.android.baccodroid.post.OrderList;
 import it.syriza.android.baccodroid.shared.GlobalSupport;
 
-/** Job 32: the Order tab's summary in each grouping; job 31: changing the tariff from the header. */
+/** The Order tab's summary in each grouping; changing the tariff from the header. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTabJobsTest extends AppTest {
 

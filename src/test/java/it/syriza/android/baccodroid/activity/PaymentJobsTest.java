@@ -38,7 +38,7 @@ import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 
-/** Jobs 36 and 38: fiscal document or pre-bill with discount and total, the payment types, Satispay, the POS terminal;
+/** Fiscal document or pre-bill with discount and total, the payment types, Satispay, the POS terminal;
  *  charging the bill to a hotel room. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest extends AppTest {

@@ -39,7 +39,7 @@ import it.syriza.android.baccodroid.post.OrderItem;
 import it.syriza.android.baccodroid.post.UnlockTableRequest;
 import it.syriza.android.library.Device;
 
-/** Jobs 34, 35 and 39: sending the order, leaving the table without sending, parking and reloading an order. */
+/** Sending the order, leaving the table without sending, parking and reloading an order. */
 @RunWith(RobolectricTestRunner.class)
 public class SendOrderJobsTest extends AppTest {
 

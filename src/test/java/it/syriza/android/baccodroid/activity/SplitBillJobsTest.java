@@ -27,7 +27,7 @@ import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.TestSupport;
 import it.syriza.android.baccodroid.post.OrderItem;
 
-/** Job 37: the split bill (ActivityContiSeparati), from the order screen's action mode. */
+/** The split bill (ActivityContiSeparati), from the order screen's action mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SplitBillJobsTest extends AppTest {
 

@@ -58,7 +58,7 @@ import it.syriza.android.baccodroid.dbclass.Waiter;
 import it.syriza.android.baccodroid.shared.DevicePreferencies;
 import kankan.wheel.widget.WheelView;
 
-/** Jobs of the start screen (JOBS.md §3 A) run from MainActivity, and the first start in demo mode. */
+/** Jobs of the start screen run from MainActivity, and the first start in demo mode. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenJobsTest extends AppTest {
 

@@ -23,7 +23,7 @@ import it.syriza.android.baccodroid.TestSupport;
 import it.syriza.android.baccodroid.dbclass.PreparationNote;
 import it.syriza.android.baccodroid.post.OrderItem;
 
-/** Job 27: variations (+, -, notes), the free note, and the preparation note in the action bar and on a bill line. */
+/** Variations (+, -, notes), the free note, and the preparation note in the action bar and on a bill line. */
 @RunWith(RobolectricTestRunner.class)
 public class VariationJobsTest extends AppTest {
 

@@ -16,7 +16,7 @@ import it.syriza.android.baccodroid.AppTest;
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.post.OrderItem;
 
-/** Job 28: weighed products (WeightItemActivity) and changing a line's price or weight from its long-press menu. */
+/** Weighed products (WeightItemActivity) and changing a line's price or weight from its long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WeightPriceJobsTest extends AppTest {
 

@@ -19,7 +19,7 @@ import it.syriza.android.baccodroid.adapter.TablesBaseAdapter;
 import it.syriza.android.baccodroid.post.Order;
 import it.syriza.android.baccodroid.post.OrderItem;
 
-/** Job 11 (JOBS.md §3 B): live table status in the dining-room grid, and the status colours it rests on. */
+/** Live table status in the dining-room grid, and the status colours it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class TableStatusServiceTest extends DiningRoomTestBase {
 

@@ -31,7 +31,7 @@ import it.syriza.android.baccodroid.dbclass.Table;
 import it.syriza.android.baccodroid.dbclass.Waiter;
 import it.syriza.android.baccodroid.shared.DevicePreferencies;
 
-/** Job 4, synchronisation: the licence check in front of it, its steps behind it, its refusals. */
+/** Synchronisation: the licence check in front of it, its steps behind it, its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncDBManagerTest extends AppTest {
 

@@ -605,7 +605,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 	// Action views of the menu buttons forward their clicks to onOptionsItemSelected
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem btnExit = menu.findItem(3);
+		MenuItem btnExit = menu.findItem(EXIT_ID);
 		if (btnExit != null)
 			btnExit.getActionView().setOnClickListener(
 					new View.OnClickListener() {
@@ -615,7 +615,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 						}
 					});
 		
-		MenuItem btnSend = menu.findItem(2);
+		MenuItem btnSend = menu.findItem(SENDORDER_ID);
 		if (btnSend != null)
 			btnSend.getActionView().setOnClickListener(
 					new View.OnClickListener() {
@@ -625,7 +625,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 						}
 					});
 
-		MenuItem btnFiscalDocuments = menu.findItem(5);
+		MenuItem btnFiscalDocuments = menu.findItem(CHOOSE_FISCAL_DOCUMENT_ID);
 		if (btnFiscalDocuments != null)
 			btnFiscalDocuments.getActionView().setOnClickListener(
 					new View.OnClickListener() {
@@ -635,7 +635,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 						}
 					});
 		
-		MenuItem btnOptions = menu.findItem(1);
+		MenuItem btnOptions = menu.findItem(SHOWOPTIONS_ID);
 		if (btnOptions != null)
 			btnOptions.getActionView().setOnClickListener(
 					new View.OnClickListener() {
@@ -665,7 +665,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 3:
+		case EXIT_ID:
 			// CHIUDI O ESCI
 			if (GlobalSupport.gDeviceProfileSettings.isAskForConfirmationLeaveTheTableWithoutPosting()){
 				// Request code 3 identifies this question to the yes/no listener.
@@ -681,7 +681,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			break;
 			
 		// A bill with a negative total cannot be printed.
-		case 5:
+		case CHOOSE_FISCAL_DOCUMENT_ID:
 			// Stampa lista documenti stampabili
 			if (((BillListFragment) getSupportFragmentManager().findFragmentByTag(getTagFragmentBill())).getTotaleConto() < 0) {
 				Toast.makeText(getBaseContext(), R.string.msg_TotaleNegativo, Toast.LENGTH_SHORT).show();					
@@ -717,7 +717,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			
 			break;
 			
-		case 2:
+		case SENDORDER_ID:
 			// INVIA ORDINE						
 			if (GlobalSupport.gDeviceProfileSettings.isAskForConfirmationForPrintingTheOrder()){
 				// Request code 5 identifies this question to the yes/no listener.
@@ -735,7 +735,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			
 		// Printers are offered only when fiscal documents exist. In demo mode only the update
 		// entry is affected, and all three extras are hidden.
-		case 1:
+		case SHOWOPTIONS_ID:
 			
 			// Opzioni
 			
@@ -757,7 +757,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			break;
 		// Fetches the hotel rooms before the bill can be charged to one. This does nothing in demo
 		// mode or when the total is negative.
-		case 7:
+		case CHOOSE_ADDCAMERAHOTEL:
 			// STAMPA LISTA CONTO
 			if (DevicePreferencies.DemoMode == false) {
 				if (((BillListFragment) getSupportFragmentManager().findFragmentByTag(getTagFragmentBill())).getTotaleConto() < 0)
@@ -773,7 +773,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			}
 			break;
 					
-		case 8:
+		case CHOOSE_LOADCOMANDE:
 			
 			Toast.makeText(this, "CHOOSE_LOADCOMANDE 2", Toast.LENGTH_SHORT).show();
 			break;
@@ -3143,9 +3143,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			int cntOrdine;
 			int cntConto;
-			// Item ids 3, 6, 7, 8 and 9 are fixed here and are how the selected action is told
-			// apart.
-			MenuItem oItem = menu.add(0,3,0,"");
+			MenuItem oItem = menu.add(0,EXIT_ID,0,"");
 			oItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			View oCustomCloseView = getLayoutInflater().inflate(R.layout.bd_menuitem_for_actionbar,null);
 			ImageView oImageView = (ImageView) oCustomCloseView.findViewById(R.id.bd_menuitem_for_actionbar_imageview);
@@ -3155,7 +3153,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			// come after the optional icons. With both icons shown: exit 0, separate bill 1, room
 			// charge 2, load 3, park 4. With neither: load 1, park 2.
 			if(!DevicePreferencies.DemoMode && ShowContiSeparati && !GlobalSupport.gDeviceProfileSettings.isAbilitaTessereConti()) {
-				MenuItem fDItem = menu.add(0, 6, 1, "");
+				MenuItem fDItem = menu.add(0, CHOOSE_CONTO_SEPARATO_ID, 1, "");
 				fDItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				View fDItemCustomCloseView = getLayoutInflater().inflate(R.layout.bd_menuitem_for_actionbar, null);
 				ImageView fDItemImageView = (ImageView) fDItemCustomCloseView.findViewById(R.id.bd_menuitem_for_actionbar_imageview);
@@ -3173,7 +3171,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			if(!DevicePreferencies.DemoMode && GlobalSupport.gDeviceProfileSettings.getAbilitaAddebitoInCamera() &&
 					(GlobalSupport.gDeviceProfileSettings.getUsaBaccoHotelServer() || (GlobalSupport.gDeviceProfileSettings.getUsaBaccoHotelServerConAnteprima() && currentRoomLinkId < 0)) &&
 							!GlobalSupport.gDeviceProfileSettings.isAbilitaTessereConti()) {
-					MenuItem fDItem = menu.add(0, 7, cntOrdine, "");
+					MenuItem fDItem = menu.add(0, CHOOSE_ADDCAMERAHOTEL, cntOrdine, "");
 					fDItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					View fDItemCustomCloseView = getLayoutInflater().inflate(R.layout.bd_menuitem_for_actionbar, null);
 					ImageView fDItemImageView = (ImageView) fDItemCustomCloseView.findViewById(R.id.bd_menuitem_for_actionbar_imageview);
@@ -3182,9 +3180,9 @@ public class MenuBillActivity extends AppCompatActivity implements
 					cntOrdine++;
 					cntConto++;
 			}
-			MenuItem oItem2 = menu.add(0, 8, cntOrdine, R.string.lbl_caricaordine);
+			MenuItem oItem2 = menu.add(0, CHOOSE_LOADCOMANDE, cntOrdine, R.string.lbl_caricaordine);
 			oItem2.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-			MenuItem oItem3 = menu.add(0, 9, cntConto, R.string.lbl_parcheggiaordine);
+			MenuItem oItem3 = menu.add(0, CHOOSE_SAVECOMANDE, cntConto, R.string.lbl_parcheggiaordine);
 			oItem3.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			onPrepareActionMode(mode,menu);
 			return true;
@@ -3193,7 +3191,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 		@Override
 		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			// action views do not trigger the item click by themselves, so forward their clicks
-			MenuItem exitMenuItem = menu.findItem(3);
+			MenuItem exitMenuItem = menu.findItem(EXIT_ID);
 			// The items are looked up by id and may be absent from the menu. Each one that is
 			// present must have an action view.
 			if (exitMenuItem != null) {
@@ -3207,7 +3205,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 				});
 			}
 
-			MenuItem chooseContoSeparato = menu.findItem(6);
+			MenuItem chooseContoSeparato = menu.findItem(CHOOSE_CONTO_SEPARATO_ID);
 			if (chooseContoSeparato != null) {
 				chooseContoSeparato.getActionView().setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -3217,7 +3215,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 				});
 			}
 
-			MenuItem chooseAddCameraHotel = menu.findItem(7);
+			MenuItem chooseAddCameraHotel = menu.findItem(CHOOSE_ADDCAMERAHOTEL);
 			if (chooseAddCameraHotel != null) {
 				chooseAddCameraHotel.getActionView().setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -3232,10 +3230,8 @@ public class MenuBillActivity extends AppCompatActivity implements
 
 		@Override
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-			// Item ids: 3 leaves the table, 2 sends the order, 5 pays, 6 splits the bill, 7 picks
-			// a hotel room, 9 parks the order, 8 loads the parked order.
 			switch (item.getItemId()) {
-				case 3:
+				case EXIT_ID:
 					// Exit bill
 					if (GlobalSupport.gDeviceProfileSettings.isAskForConfirmationLeaveTheTableWithoutPosting())
 						CustomYesNoCancelAlertDialogFragment.newInstance(getString(R.string.title_ask_confirmation_leave_table),
@@ -3245,7 +3241,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 					else
 						doUnlockTable();
 					break;
-				case 2:
+				case SENDORDER_ID:
 					// Send order list
 					if (GlobalSupport.gDeviceProfileSettings.isAskForConfirmationForPrintingTheOrder())
 						CustomYesNoCancelAlertDialogFragment.newInstance(getString(R.string.title_ask_confirmation_print_order),
@@ -3255,7 +3251,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 					else
 						doSendOrder(true, 0, false, "", (double) 0, false, null, null, false, 0, 0, 0, false);
 					break;
-				case 5:
+				case CHOOSE_FISCAL_DOCUMENT_ID:
 					// Pay order list or send order for pay
 						double totaleConto = ((BillListFragment) getSupportFragmentManager().findFragmentByTag(getTagFragmentBill())).getTotaleConto();
 						// Payment, split and hotel room all refuse a negative bill total before
@@ -3295,7 +3291,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 								doSendOrder(true, 0, false, "", (double) 0, false, null, null, false, 0, 0, 0, true);
 						}
 						break;
-				case 6:
+				case CHOOSE_CONTO_SEPARATO_ID:
 					// Split bill
 					totaleConto = ((BillListFragment) getSupportFragmentManager().findFragmentByTag(getTagFragmentBill())).getTotaleConto();
 					if (totaleConto< 0) {
@@ -3342,7 +3338,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 						}
 					}
 					break;
-				case 7:
+				case CHOOSE_ADDCAMERAHOTEL:
 					// choose room for hotel module
 					if(!DevicePreferencies.DemoMode) {
 						totaleConto = ((BillListFragment) getSupportFragmentManager().findFragmentByTag(getTagFragmentBill())).getTotaleConto();
@@ -3364,7 +3360,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 						}
 					}
 					break;
-				case 9:
+				case CHOOSE_SAVECOMANDE:
 					// save current order list in a buffer
 					AlertDialog.Builder builder = new AlertDialog.Builder(MenuBillActivity.this);
 					builder.setTitle(MenuBillActivity.this.getString(R.string.msg_Informazioni));
@@ -3380,7 +3376,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 							// parent id: -1, -2, and so on. Its modifiers get lockID -1000 and the
 							// parent id of their main row. Example: two items, the second with one
 							// modifier, are stored as (-1,-1), (-2,-2), (-1000,-2). The loader in
-							// case 8 relies on this pairing to rebuild the hierarchy.
+							// CHOOSE_LOADCOMANDE relies on this pairing to rebuild the hierarchy.
 							int code = 0;
 							for (OrderItem currentOrderItemsStartedFromParent : BillListFragment.getCurrentOrderItems()) {
 								// Only rows of type 2 with lockID 0 are parked, together with
@@ -3463,7 +3459,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 					AlertDialog alert = builder.create();
 					alert.show();
 					break;
-				case 8:
+				case CHOOSE_LOADCOMANDE:
 					// load current order list from a buffer
 					builder = new AlertDialog.Builder(MenuBillActivity.this);
 					builder.setTitle(MenuBillActivity.this.getString(R.string.msg_Informazioni));
@@ -3508,7 +3504,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 								orderItem.setPriceInOrigine(rigaOrdineMemorizzato.getPriceInOrigine());
 								// A main row is one whose lockID equals its parent id and whose
 								// masterNumVoce is 0. That is the pair written for main items in
-								// case 9.
+								// CHOOSE_SAVECOMANDE.
 								if (rigaOrdineMemorizzato.getLockID() == rigaOrdineMemorizzato.getLockID_Padre() && rigaOrdineMemorizzato.getMasterNumVoce() == 0) {
 									lockID_padre_new = rigaOrdineMemorizzato.getLockID();
 									Product product = baccoDBAdapter.querySingleProduct(rigaOrdineMemorizzato.getCode(), false, "");

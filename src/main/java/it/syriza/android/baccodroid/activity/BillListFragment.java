@@ -447,7 +447,7 @@ public class BillListFragment extends Fragment {
 			public void onClick(View view)
 			{
 				FragmentManager fm = ((MenuBillActivity) getActivity()).getSupportFragmentManager();
-				CustomEditDialogFragment editNameDialog = new CustomEditDialogFragment(2,
+				CustomEditDialogFragment editNameDialog = new CustomEditDialogFragment(MenuBillActivity.ID_ASK_EDIT_FREE_NOTE,
 						getActivity().getBaseContext().getString(R.string.dialog_free_note_title),
 						getActivity().getBaseContext().getString(R.string.dialog_free_note_message));
 
@@ -926,7 +926,7 @@ public class BillListFragment extends Fragment {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		FragmentManager fm = ((MenuBillActivity)getActivity()).getSupportFragmentManager();
-		CustomEditDialogFragment editNameDialog = new CustomEditDialogFragment(2, getActivity().getBaseContext().getString(R.string.dialog_free_note_title), getActivity().getBaseContext().getString(R.string.dialog_free_note_message));
+		CustomEditDialogFragment editNameDialog = new CustomEditDialogFragment(MenuBillActivity.ID_ASK_EDIT_FREE_NOTE, getActivity().getBaseContext().getString(R.string.dialog_free_note_title), getActivity().getBaseContext().getString(R.string.dialog_free_note_message));
 		
 		// Get the instance of the BillListFragment
 		BillListFragment billFragment = (BillListFragment) getActivity().getSupportFragmentManager().findFragmentByTag(((MenuBillActivity)getActivity()).getTagFragmentBill());

@@ -668,11 +668,10 @@ public class MenuBillActivity extends AppCompatActivity implements
 		case EXIT_ID:
 			// CHIUDI O ESCI
 			if (GlobalSupport.gDeviceProfileSettings.isAskForConfirmationLeaveTheTableWithoutPosting()){
-				// Request code 3 identifies this question to the yes/no listener.
 				CustomYesNoCancelAlertDialogFragment
 					.newInstance(getString(R.string.title_ask_confirmation_leave_table),
 							getString(R.string.msg_ask_confirmation_leave_table),
-							3,
+							ID_ASK_CONFIRMATION_LEAVE_TABLE,
 							true, true, false, null)
 					.show(getSupportFragmentManager(), "dialog_ask_leave_table");
 			}else{
@@ -720,11 +719,10 @@ public class MenuBillActivity extends AppCompatActivity implements
 		case SENDORDER_ID:
 			// INVIA ORDINE						
 			if (GlobalSupport.gDeviceProfileSettings.isAskForConfirmationForPrintingTheOrder()){
-				// Request code 5 identifies this question to the yes/no listener.
 				CustomYesNoCancelAlertDialogFragment
 					.newInstance(getString(R.string.title_ask_confirmation_print_order),
 						getString(R.string.msg_ask_confirmation_print_order),
-						5,
+						ID_ASK_CONFIRMATION_PRINT_ORDER,
 						true, true, true, null)
 					.show(getSupportFragmentManager(), "dialog_ask_print_order");
 			}else{
@@ -851,11 +849,10 @@ public class MenuBillActivity extends AppCompatActivity implements
 					}
 					
 				} else {
-					// Request code 1 identifies this Wi-Fi question to the yes/no listener.
 					CustomYesNoCancelAlertDialogFragment
 					.newInstance(getString(R.string.title_ask_wifi_turn_on),
 							getString(R.string.ask_wifi_turn_on),
-							1,
+							ID_ASK_TURN_ON_WIFI,
 							true, true, false, null)
 					.show(getSupportFragmentManager(), "dialog_ask_wifi");
 				}
@@ -877,7 +874,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 					CustomYesNoCancelAlertDialogFragment
 					.newInstance(getString(R.string.title_ask_wifi_turn_on),
 							getString(R.string.ask_wifi_turn_on),
-							1,
+							ID_ASK_TURN_ON_WIFI,
 							true, true, false, null)
 					.show(getSupportFragmentManager(), "dialog_ask_wifi");
 				}
@@ -1488,7 +1485,7 @@ public class MenuBillActivity extends AppCompatActivity implements
             Bundle bundle = new Bundle();
             bundle.putParcelable("order_item", orderItem);
 
-            CustomYesNoCancelAlertDialogFragment dialog = CustomYesNoCancelAlertDialogFragment.newInstance(title, message, 6, true, true, false, bundle);
+            CustomYesNoCancelAlertDialogFragment dialog = CustomYesNoCancelAlertDialogFragment.newInstance(title, message, ID_ASK_CONFIRMATION_REMOVE_ORDER_ITEM, true, true, false, bundle);
             dialog.show(getSupportFragmentManager(), "dialog_ask_remove");
         } else {
             this.doOrderItemRemove(orderItem);
@@ -1760,7 +1757,7 @@ public class MenuBillActivity extends AppCompatActivity implements
     }
     public void onFinishEditDialog(int requestCode, String inputText) {
         FragmentManager fm = getSupportFragmentManager();
-        if( requestCode == 2 ) {
+        if( requestCode == ID_ASK_EDIT_FREE_NOTE ) {
             // Aggiungo le note libere
             MenuListFragment menuFragment = (MenuListFragment) fm.findFragmentByTag(getTagFragmentMenu());
             BillListFragment billFragment = (BillListFragment) fm.findFragmentByTag(getTagFragmentBill());
@@ -1772,7 +1769,7 @@ public class MenuBillActivity extends AppCompatActivity implements
     }
     /**
      * A null fiscal document does nothing. When confirmation is required, the choices travel in a
-     * bundle to the yes/no dialog (request 4) and the order is sent from there.
+     * bundle to the yes/no dialog and the order is sent from there.
      */
     public void onFiscalDocumentChosenDialog(int requestCode, FiscalDocument fiscalDocument, boolean showPayments,CamereContiHotel camereContiHotel, boolean scontoAttivo, int codiceCausale, double perc, double valore, double totaleDaSegnalare) {
         Bundle result = null;
@@ -1796,7 +1793,7 @@ public class MenuBillActivity extends AppCompatActivity implements
                     e.printStackTrace();
                 }
 
-                CustomYesNoCancelAlertDialogFragment dialog = CustomYesNoCancelAlertDialogFragment.newInstance(getString(R.string.title_ask_confirmation_send_fiscal_document), getString(R.string.msg_ask_confirmation_send_fiscal_document) + " " + fiscalDocument.getDescription() + "?", 4, true, true, false, result);
+                CustomYesNoCancelAlertDialogFragment dialog = CustomYesNoCancelAlertDialogFragment.newInstance(getString(R.string.title_ask_confirmation_send_fiscal_document), getString(R.string.msg_ask_confirmation_send_fiscal_document) + " " + fiscalDocument.getDescription() + "?", ID_ASK_CONFIRMATION_SEND_FISCAL_DOCUMENT, true, true, false, result);
                 dialog.show(getSupportFragmentManager(), "dialog_ask_send_fiscal_document");
             } else {
                 // Se richiesta visualizzazione pagamenti e il documento non è di tipo "E", spedisco passando il codice documento nel bundle
@@ -2087,20 +2084,18 @@ public class MenuBillActivity extends AppCompatActivity implements
 	@Override
 	public void OnYesNoCancelAlertDialog_YesClick(int eventReason, Bundle data)
 	{
-		// Reasons: 3 unlocks the table, 1 turns WiFi on, 5 sends the order, 4 follows a fiscal
-		// document choice, 6 removes an item.
 		switch (eventReason){
-			case 3:
+			case ID_ASK_CONFIRMATION_LEAVE_TABLE:
 				doUnlockTable();
 				break;
-			case 1:
+			case ID_ASK_TURN_ON_WIFI:
 				WirelessUtils.setWiFiOn(getApplicationContext());
 				break;
-			case 5:
+			case ID_ASK_CONFIRMATION_PRINT_ORDER:
 
 				doSendOrder(true, 0, false, "", 0d, false, null, null, false, 0, 0d, 0d, false);
 				break;
-			case 4:
+			case ID_ASK_CONFIRMATION_SEND_FISCAL_DOCUMENT:
 
 				if (data != null){
 					int aFiscalDocumentCode = data.getInt("fiscalDocumentCode");
@@ -2143,7 +2138,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 					}
 				}
 				break;
-			case 6:
+			case ID_ASK_CONFIRMATION_REMOVE_ORDER_ITEM:
 
 				// rimuovo la voce passata nei dati del dialog
 
@@ -2171,8 +2166,8 @@ public class MenuBillActivity extends AppCompatActivity implements
 	public void OnYesNoCancelAlertDialog_NoClick(int eventReason)
 	{
 		switch (eventReason){
-			case 5:
-				// Differs from the Yes branch for reason 5 only in the first argument.
+			case ID_ASK_CONFIRMATION_PRINT_ORDER:
+				// Differs from the Yes branch only in the first argument.
 				doSendOrder(false, 0, false, "", 0d, false,null, null, false,0, 0d, 0d, false);
 				break;
 		}
@@ -3236,7 +3231,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 					if (GlobalSupport.gDeviceProfileSettings.isAskForConfirmationLeaveTheTableWithoutPosting())
 						CustomYesNoCancelAlertDialogFragment.newInstance(getString(R.string.title_ask_confirmation_leave_table),
 								getString(R.string.msg_ask_confirmation_leave_table),
-								3, true, true, false, null).
+								ID_ASK_CONFIRMATION_LEAVE_TABLE, true, true, false, null).
 								show(getSupportFragmentManager(), "dialog_ask_leave_table");
 					else
 						doUnlockTable();
@@ -3246,7 +3241,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 					if (GlobalSupport.gDeviceProfileSettings.isAskForConfirmationForPrintingTheOrder())
 						CustomYesNoCancelAlertDialogFragment.newInstance(getString(R.string.title_ask_confirmation_print_order),
 								getString(R.string.msg_ask_confirmation_print_order),
-								5, true, true, true, null).
+								ID_ASK_CONFIRMATION_PRINT_ORDER, true, true, true, null).
 								show(getSupportFragmentManager(), "dialog_ask_print_order");
 					else
 						doSendOrder(true, 0, false, "", (double) 0, false, null, null, false, 0, 0, 0, false);

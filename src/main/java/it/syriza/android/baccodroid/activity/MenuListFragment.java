@@ -433,7 +433,7 @@ public class MenuListFragment extends Fragment {
             public void onClick(View view) {
                 FragmentManager fm = ((MenuBillActivity) getActivity()).getSupportFragmentManager();
                 CustomEditDialogFragment editNameDialogFragment = new CustomEditDialogFragment(
-                        2,
+                        MenuBillActivity.ID_ASK_EDIT_FREE_NOTE,
                         getActivity().getBaseContext().getString(
                                 R.string.dialog_free_note_title),
                         getActivity().getBaseContext().getString(

@@ -2182,22 +2182,22 @@ public class MenuBillActivity extends AppCompatActivity implements
 		if (waitProgressDialog != null){
 			
 			switch (waitReason){
-				case 1:
+				case SENDORDER:
 					waitProgressDialog.setTitle(getString(R.string.msg_sending_order));
 					break;
-				case 2:
+				case UNLOCK_TABLE:
 					waitProgressDialog.setTitle(getString(R.string.msg_unlocking_table));
 					break;
-				case 4:
+				case GETPRODUCTGIACENZA_TABLE:
 					waitProgressDialog.setTitle(getString(R.string.msg_AggGiacenze_table));
 					break;
-				case 3:
+				case GETMAXNUMVOCE_TABLE:
 					waitProgressDialog.setTitle(getString(R.string.msg_get_max_num_voce));
 					break;
-				case 16:
+				case ID_REQUEST_CAMERE:
 					waitProgressDialog.setTitle(getString(R.string.msg_CamereHotel));
 					break;
-				case 11:
+				case ID_OPENTABLE:
 					waitProgressDialog.setTitle(getString(R.string.msg_RicaricaTavolo));
 					break;
 			}
@@ -2207,8 +2207,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 	}
 	
 	/**
-	 * Reason 2 ends an unlock, 1 ends an order send, 3 ends the max-num-voce lookup that comes
-	 * before a send.
+	 * GETMAXNUMVOCE_TABLE ends the max-num-voce lookup that comes before a send.
 	 */
 	public void hideWaitProgressDialog(int waitReason, boolean success, String message, int currentMaxNumVoceOnRicalcolaDaSolaLista, boolean printTheOrder, boolean fromRicostruisciTableAsyncTask, Bundle data, CamereContiHotel cameraContoHotel, boolean scontoAttivo, int codiceCausale, double perc, double valore, boolean sendTheOrderByEmail){
 		if (waitProgressDialog != null){
@@ -2216,7 +2215,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 		}
 		
 		switch (waitReason){
-			case 2:
+			case UNLOCK_TABLE:
 
 				// qualunque sia il risultato parto per la DiningRoomActivity
 
@@ -2245,7 +2244,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 				busyWhileUnlockingTable = false;
 				
 				break;
-			case 1:
+			case SENDORDER:
 
 				// se ho il riferimento di sendOrderAsyncTask
 
@@ -2317,7 +2316,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 				}
 				
 				break;
-			case 3:
+			case GETMAXNUMVOCE_TABLE:
 				
 				// indico che ho terminato l'operazione di invio senza lavoro pendente
 				
@@ -3098,7 +3097,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			if (activity == null) {
 				Log.w("BaccoDroid", "GetGiacenzaAggiornataAsyncTask onPostExecute() skipped -- no activity");
 			} else {
-				activity.hideWaitProgressDialogGiacenze(4,
+				activity.hideWaitProgressDialogGiacenze(GETPRODUCTGIACENZA_TABLE,
 						mGetGiacenzaAggiornataOK,
 						mErrorMessage,
 						mCancellaTabella,
@@ -3113,7 +3112,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			} else {
 				// Pre and post pass the same code 4, so the dialog shown here is the one dismissed
 				// in onPostExecute.
-				activity.showWaitProgressDialog(4);
+				activity.showWaitProgressDialog(GETPRODUCTGIACENZA_TABLE);
 			}
 		}
 
@@ -3673,7 +3672,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 				Log.w("BaccoDroid", "getCamereHotelAsyncTask onPreExecute() skipped -- no activity");
 				return;
 			} else {
-				activity.showWaitProgressDialog(16);
+				activity.showWaitProgressDialog(ID_REQUEST_CAMERE);
 			}
 		}
 
@@ -3836,7 +3835,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 				Log.w("BaccoDroid", "UnlockTableAsyncTask onPreExecute() skipped -- no activity");
 				return;
 			} else {
-				activity.showWaitProgressDialog(2);
+				activity.showWaitProgressDialog(UNLOCK_TABLE);
 			}
 		}
 
@@ -3849,7 +3848,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			if (activity == null) {
 				Log.w("BaccoDroid", "UnlockTableAsyncTask onPostExecute() skipped -- no activity");
 			} else {
-				activity.hideWaitProgressDialog(2, mLockTableOK, mErrorMessage, -1, false, false, null, null, false, 0, 0, 0, false);
+				activity.hideWaitProgressDialog(UNLOCK_TABLE, mLockTableOK, mErrorMessage, -1, false, false, null, null, false, 0, 0, 0, false);
 			}
 		}
 	}
@@ -3961,7 +3960,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 				Log.w("BaccoDroid", "GetMaxNumVoceTableAsyncTask onPreExecute() skipped -- no activity");
 				return;
 			} else {
-				activity.showWaitProgressDialog(3);
+				activity.showWaitProgressDialog(GETMAXNUMVOCE_TABLE);
 			}
 		}
 
@@ -3994,13 +3993,13 @@ public class MenuBillActivity extends AppCompatActivity implements
 			           });
 			    	builder.setNegativeButton(activity.getString(android.R.string.no), new DialogInterface.OnClickListener() {
 			               public void onClick(DialogInterface dialog, int id) {
-			            	   activity.hideWaitProgressDialog(3, task.mGetMaxNumVoceTableOK, task.mErrorMessage, task.maxNumVoce, task.mcontoSeparato, task.mrichiediTotaleConto, task.mopt, task.mcameraContoHotel, task.mScontoAttivo, task.mCodiceCausale, task.mPerc, task.mValore, task.mEmissione);
+			            	   activity.hideWaitProgressDialog(GETMAXNUMVOCE_TABLE, task.mGetMaxNumVoceTableOK, task.mErrorMessage, task.maxNumVoce, task.mcontoSeparato, task.mrichiediTotaleConto, task.mopt, task.mcameraContoHotel, task.mScontoAttivo, task.mCodiceCausale, task.mPerc, task.mValore, task.mEmissione);
 			               }
 			        });
 			    	AlertDialog alertDialog = builder.create();
 			    	alertDialog.show();
                 } else {
-                    activity.hideWaitProgressDialog(3, task.mGetMaxNumVoceTableOK, task.mErrorMessage, task.maxNumVoce, task.mcontoSeparato, task.mrichiediTotaleConto, task.mopt, task.mcameraContoHotel, task.mScontoAttivo, task.mCodiceCausale, task.mPerc, task.mValore, task.mEmissione);
+                    activity.hideWaitProgressDialog(GETMAXNUMVOCE_TABLE, task.mGetMaxNumVoceTableOK, task.mErrorMessage, task.maxNumVoce, task.mcontoSeparato, task.mrichiediTotaleConto, task.mopt, task.mcameraContoHotel, task.mScontoAttivo, task.mCodiceCausale, task.mPerc, task.mValore, task.mEmissione);
                 }
 			}
 		}
@@ -4106,9 +4105,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 				Log.w("BaccoDroid", "SendOrderAsyncTask onPreExecute() skipped -- no activity");
 				return;
 			}
-			// Dialog id 1 pairs with the hideWaitProgressDialog(1, ...) call in onPostExecute.
-			// Both ids must change together.
-			activity.showWaitProgressDialog(1);
+			activity.showWaitProgressDialog(SENDORDER);
 		}
 
 		// automatically done on worker thread (separate from UI thread)
@@ -4277,7 +4274,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			// Sends the full outcome and the pass-through parameters back to the activity on the
 			// UI thread. When the activity is null, no callback happens and the wait dialog is
 			// never hidden by this task.
-			activity.hideWaitProgressDialog(1, mSendOrderOK, mErrorMessage, mMaxNumVoce, mcontoSeparato, mrichiediTotaleConto, mopt, mcameraContoHotel, mScontoAttivo, mCodiceCausale, mPerc, mValore, mEmissione);
+			activity.hideWaitProgressDialog(SENDORDER, mSendOrderOK, mErrorMessage, mMaxNumVoce, mcontoSeparato, mrichiediTotaleConto, mopt, mcameraContoHotel, mScontoAttivo, mCodiceCausale, mPerc, mValore, mEmissione);
 		}
 	}
 
@@ -4357,8 +4354,8 @@ public class MenuBillActivity extends AppCompatActivity implements
 				Log.w("BaccoDroid", "GetTotaleContoAsyncTask onPreExecute() skipped -- no activity");
 				return;
 			}
-			// Dialog id 15 pairs with the dialog handled by hideWaitProgressDialogTotaleConto.
-			activity.showWaitProgressDialog(15);
+			// The dialog is dismissed in hideWaitProgressDialogTotaleConto.
+			activity.showWaitProgressDialog(GETTOTALECONTO);
 		}
 
 		// automatically done on worker thread (separate from UI thread)
@@ -4513,7 +4510,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			}
 			Gson gson = new Gson();
 
-			activity.showWaitProgressDialog(11);
+			activity.showWaitProgressDialog(ID_OPENTABLE);
 		}
 
 		@Override
@@ -4815,7 +4812,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			// The total-bill path gets only the order. With both flags false, nothing here calls
 			// back into the activity.
 			if (mcontoSeparato) {
-				activity.hideWaitProgressDialogContiSeparati(14, false, mErrorMessage, orderInTheTable);
+				activity.hideWaitProgressDialogContiSeparati(FROMCONTOSEPARATO_TABLE, false, mErrorMessage, orderInTheTable);
 			} else {
 				if (mFromGetTotaleConto) {
 					activity.hideWaitProgressDialogFromOpenTableAfterTotaleConto(orderInTheTable);

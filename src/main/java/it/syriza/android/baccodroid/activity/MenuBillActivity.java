@@ -1124,7 +1124,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 
             Intent i = new Intent(this, WeightItemActivity.class);
             i.putExtra("CurrentProduct", product);
-            startActivityForResult(i, 7);
+            startActivityForResult(i, ID_REQUEST_WEIGHT);
         } else if (product.getArticoloConSubArticoliFlag()) {
             // Verifica dei sottoconti!
             int sottocontoID = 0;
@@ -1146,7 +1146,7 @@ public class MenuBillActivity extends AppCompatActivity implements
                 Intent i = new Intent(this, ActivityMenuSubArticoli.class);
                 i.putExtra("CurrentProduct", product);
                 i.putExtra("ContoSepID", sottocontoID);
-                startActivityForResult(i, 10);
+                startActivityForResult(i, BillListFragment.ID_REQUEST_SubArtChiusi);
             } else
                 this.inserisciSubArticoliNonChiusi(product, quantity, setProductNotPrinted);
         } else {
@@ -1912,9 +1912,7 @@ public class MenuBillActivity extends AppCompatActivity implements
         // Ritrovo il fragment Bill
         FragmentManager fm = getSupportFragmentManager();
         BillListFragment billFragment = (BillListFragment) fm.findFragmentByTag(getTagFragmentBill());
-        // Requests 7, 8 and 9 return a chosen product. Request 8 adds it with quantity 0, request
-        // 9 only reprices it, and request 7 adds one unit marked as separate.
-        if( requestCode == 7 || requestCode == 8 || requestCode == 9 ) {
+        if( requestCode == ID_REQUEST_WEIGHT || requestCode == ID_REQUEST_WEIGHT_MOD || requestCode == ID_REQUEST_PRICE_MOD ) {
                 if (resultCode == RESULT_OK && data != null  ) {
                     Bundle bundle = data.getExtras();
                     if( bundle != null ) {
@@ -1922,10 +1920,10 @@ public class MenuBillActivity extends AppCompatActivity implements
                         Product product = (Product) bundle.getParcelable("CurrentProduct");
                         double weight = bundle.containsKey("weight") ? bundle.getDouble("weight",0d) : 0d;
                         double price = bundle.containsKey("price") ? bundle.getDouble("price",0d) : 0d;
-                        int quantity = requestCode == 8 ? 0 : 1;
+                        int quantity = requestCode == ID_REQUEST_WEIGHT_MOD ? 0 : 1;
                         boolean isInsertRigaProdotto = true;
                         OrderItem lastOrderItem = null;
-                        if( requestCode == 8 || requestCode == 9 ) {
+                        if( requestCode == ID_REQUEST_WEIGHT_MOD || requestCode == ID_REQUEST_PRICE_MOD ) {
                             lastOrderItem = billFragment.getCurrentSelectedOrderItem();
                             // A weight of 0.0 also counts. The product is then treated as the row
                             // already in the bill, so the user can change its weight.
@@ -1939,7 +1937,7 @@ public class MenuBillActivity extends AppCompatActivity implements
                                 currentPreparationNote.setDescription1(lastOrderItem.getNote());
                             }
                         }
-                        if( requestCode == 9 ) {
+                        if( requestCode == ID_REQUEST_PRICE_MOD ) {
                             // Compute amount
                             billFragment.changePriceProduct(product, 1, product.hasWeightFlag(),  weight, price,product.getWeightUM(),lastOrderItem);
 
@@ -1947,7 +1945,7 @@ public class MenuBillActivity extends AppCompatActivity implements
                         } else {
                             int contoSepId = 1;
                             boolean isSepActive = false;
-                            if( requestCode == 7 ) {
+                            if( requestCode == ID_REQUEST_WEIGHT ) {
                                 isSepActive = true;
                                 // The sub-account comes from the menu fragment only when
                                 // sub-accounts are enabled. Otherwise it stays 1.
@@ -1969,11 +1967,10 @@ public class MenuBillActivity extends AppCompatActivity implements
 
                     }
                 }
-        } else if( requestCode == 1 || requestCode == 2 ) {
-            // Requests 1 and 2 are handled by the bill fragment.
+        } else if( requestCode == BillListFragment.ID_REQUEST_CORRECTION || requestCode == BillListFragment.ID_REQUEST_CORRECTION_VAR ) {
             billFragment.onActivityResult(requestCode, resultCode, data);
-        } else if( requestCode == 10 ) {
-            // Request 10 rebuilds a composed menu item: the master row is added first, then each
+        } else if( requestCode == BillListFragment.ID_REQUEST_SubArtChiusi ) {
+            // Rebuilds a composed menu item: the master row is added first, then each
             // sub-item from the bundle, and every one carries the same MasterNumVoce so they stay
             // grouped. A null data or extras does nothing.
             int currentOrderQuantitaSceltaMenu;
@@ -2041,13 +2038,13 @@ public class MenuBillActivity extends AppCompatActivity implements
                     }
                 }
             }
-        } else  if( requestCode == 13 ) {
+        } else  if( requestCode == ID_REQUEST_CONTOSEPARATO ) {
                 // A new shipment id is generated before the result is passed back and the activity
                 // closes.
                 UUID_spedizione = UUID.randomUUID();
                 setResult(resultCode,data);
                 finish();
-        } else if( resultCode == 18 && data != null ) {
+        } else if( resultCode == ActivityTessereConto.response_RITORNODATESSERA && data != null ) {
                 String tessera = data.getStringExtra("myTessera");
                 if (!"".equals(tessera))
                     this.tesseraConto = tessera;
@@ -2594,7 +2591,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 	/**
 	 * The returned order replaces the bill list. Its items are passed as extras
 	 * CurrentOrderItems1..N together with their count, and the result comes back with request code
-	 * 13.
+	 * ID_REQUEST_CONTOSEPARATO.
 	 */
 	public void hideWaitProgressDialogContiSeparati(int eventReason, boolean b, String e1, Order order){
 		if (waitProgressDialog != null){
@@ -2633,7 +2630,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 			currentIndex += 1;
 		}
 		
-		startActivityForResult(intent, 13);
+		startActivityForResult(intent, ID_REQUEST_CONTOSEPARATO);
 	}
 
 	/**
@@ -3320,9 +3317,7 @@ public class MenuBillActivity extends AppCompatActivity implements
 									intentContiSeparati.putExtra(String.format("CurrentOrderItems%d", ++currentOrderItemIndex),
 											currentOrderItemsStartedFromParent);
 								}
-								// Request code 13 identifies the split-bill result when it comes
-								// back to this activity.
-								startActivityForResult(intentContiSeparati, 13);
+								startActivityForResult(intentContiSeparati, ID_REQUEST_CONTOSEPARATO);
 							}
 						}
 						else {

@@ -116,9 +116,8 @@ public class DiningRoomActivity extends AppCompatActivity
     static final int ID_REQUEST_CONFIGPRINT      	= 11;
     static final int ID_REQUEST_INCASSOSUCC         = 12;
     /**
-     * Used both as a menu id and as a request code: ActivityTavoliAperti and MenuBillActivity
-     * (literal 1) both return under it. showWaitProgressDialog and hideWaitProgressDialog also
-     * test the literal 1 for it, so changing this value breaks those switches.
+     * Used as a menu id, a wait-dialog id and a request code: ActivityTavoliAperti and
+     * MenuBillActivity both return under it.
      */
     static final int ID_OPENTABLE 			        = 1;
     static final int ID_SUBMENU 			        = 20;
@@ -2595,7 +2594,7 @@ public class DiningRoomActivity extends AppCompatActivity
     public void showWaitProgressDialog(int waitMessageID) {
         if (waitProgressDialog != null) {
             switch (waitMessageID) {
-                case 1:
+                case ID_OPENTABLE:
                     waitProgressDialog.setTitle(getString(R.string.msg_opening_table));
                     waitProgressDialog.setMessage(getString(R.string.msg_waitplease));
                     break;
@@ -2630,7 +2629,7 @@ public class DiningRoomActivity extends AppCompatActivity
         }
 
         switch (waitMessageID) {
-            case 1: { //Apertura del tavolo
+            case ID_OPENTABLE: { //Apertura del tavolo
                 // Stored in a field because the opening continues in dialog and activity callbacks
                 // that no longer have oo.
                 mOrderInTheTable = oo; //Per poter passare il parametro Order alla MenuBillActivity
@@ -2813,7 +2812,7 @@ public class DiningRoomActivity extends AppCompatActivity
     }
 
     /**
-     * Starts MenuBillActivity with request code 1 (same as ID_OPENTABLE), so its result goes to
+     * Starts MenuBillActivity with request code ID_OPENTABLE, so its result goes to
      * the reopen/unlock branch of onActivityResult. Order items go in as
      * "order_item0".."order_item{n-1}", numbered from 0, with the count in "nr_order_items". For 3
      * items the keys are order_item0, order_item1, order_item2 and the count is 3. The count is
@@ -2869,7 +2868,7 @@ public class DiningRoomActivity extends AppCompatActivity
         Intent i = new Intent();
         i.putExtras(extras);
         i.setClassName(getBaseContext(), MenuBillActivity.class.getName());
-        startActivityForResult(i, 1);
+        startActivityForResult(i, ID_OPENTABLE);
     }
 
 	/**

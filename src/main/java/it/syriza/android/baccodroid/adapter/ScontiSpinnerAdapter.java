@@ -52,12 +52,12 @@ public class ScontiSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
             viewHolder.txtDescription = convertView.findViewById(R.id.bd_spinner_sconti_item_textview);
             convertView.setTag(viewHolder);
         }
-        PercScontiServizi valItemCourse = content.get(position);
+        PercScontiServizi discount = content.get(position);
         // A null entry leaves a recycled row showing its previous text.
-        if (valItemCourse != null) {
+        if (discount != null) {
             // Fill data into the template view using the data object
-            ViewHolder viewHolder1 = (ViewHolder) convertView.getTag();
-            viewHolder1.txtDescription.setText(valItemCourse.getDescrizioneCausale());
+            ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+            viewHolder.txtDescription.setText(discount.getDescrizioneCausale());
         }
         return convertView;
     }

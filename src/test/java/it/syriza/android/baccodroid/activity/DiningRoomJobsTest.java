@@ -153,15 +153,10 @@ public class DiningRoomJobsTest extends DiningRoomTestBase {
         postFromAnotherDevice("2", line(201, "Spaghetti alla carbonara", 1, 10.0));
         postFromAnotherDevice("11", line(402, "Vino rosso della casa", 1, 15.0));
         DiningRoomActivity room = openDiningRoom();
-        shadowOf(room).clickMenuItem(DiningRoomActivity.ID_REQUEST_TAVOLI_APERTI);
-        ActivityTavoliAperti list = launched(room, ActivityTavoliAperti.class);
+        ActivityTavoliAperti list = openTablesList(room);
         ListView rows = list.findViewById(R.id.bd_activity_go_orderitems_listview);
-        TestSupport.waitUntil("open tables", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 
-        ((Spinner) list.findViewById(R.id.bd_fragment_bill_spinner_Sale_bill)).setSelection(2);  // 0 = all rooms
-        TestSupport.idle();
-        list.findViewById(R.id.bd_activity_go_tavOpen_refresh).performClick();
-        TestSupport.waitUntil("filtered list", () -> rows.getAdapter().getCount() == 1);
+        filterToSecondRoom(list, rows);
         assertEquals("2", ((JsonObject) server.received("/tables/tableOpenStatus").get(1)).get("IDSalaSel").getAsString());
 
         rows.performItemClick(null, 0, 0);
@@ -179,20 +174,32 @@ public class DiningRoomJobsTest extends DiningRoomTestBase {
         postFromAnotherDevice("2", line(201, "Spaghetti alla carbonara", 1, 10.0));
         postFromAnotherDevice("11", line(402, "Vino rosso della casa", 1, 15.0));
         DiningRoomActivity room = openDiningRoom();
-        shadowOf(room).clickMenuItem(DiningRoomActivity.ID_REQUEST_TAVOLI_APERTI);
-        ActivityTavoliAperti list = launched(room, ActivityTavoliAperti.class);
+        ActivityTavoliAperti list = openTablesList(room);
         ListView rows = list.findViewById(R.id.bd_activity_go_orderitems_listview);
-        TestSupport.waitUntil("open tables", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 
         rows.performItemClick(null, 1, 1);
-        ((Spinner) list.findViewById(R.id.bd_fragment_bill_spinner_Sale_bill)).setSelection(2);
-        TestSupport.idle();
-        list.findViewById(R.id.bd_activity_go_tavOpen_refresh).performClick();
-        TestSupport.waitUntil("filtered list", () -> rows.getAdapter().getCount() == 1);
+        filterToSecondRoom(list, rows);
         list.findViewById(R.id.bd_activity_go_tavOpen_apri).performClick();
         assertEquals(list.getString(R.string.msg_tavoliaperti_seleztavolo), ShadowToast.getTextOfLatestToast());
         assertFalse(list.isFinishing());
         list.findViewById(R.id.bd_activity_go_tavOpen_uscita).performClick();  // clears the filters, which outlive the screen
+    }
+
+    /** Opens the open-tables list from the dining room and waits for the two tables open on another device. */
+    private ActivityTavoliAperti openTablesList(DiningRoomActivity room) {
+        shadowOf(room).clickMenuItem(DiningRoomActivity.ID_REQUEST_TAVOLI_APERTI);
+        ActivityTavoliAperti list = launched(room, ActivityTavoliAperti.class);
+        ListView rows = list.findViewById(R.id.bd_activity_go_orderitems_listview);
+        TestSupport.waitUntil("open tables", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        return list;
+    }
+
+    /** Picks the second room in the list's room filter (0 = all rooms), refreshes, and waits for its one table. */
+    private void filterToSecondRoom(ActivityTavoliAperti list, ListView rows) {
+        ((Spinner) list.findViewById(R.id.bd_fragment_bill_spinner_Sale_bill)).setSelection(2);
+        TestSupport.idle();
+        list.findViewById(R.id.bd_activity_go_tavOpen_refresh).performClick();
+        TestSupport.waitUntil("filtered list", () -> rows.getAdapter().getCount() == 1);
     }
 
     /** A receipt issued without payment by another device: the table waits for a deferred collection (status 3). */

@@ -81,8 +81,8 @@ public class Device  {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // pinfo is null only when NameNotFoundException was thrown above.
-        String itemsVersion = pinfo != null ? pinfo.versionName : "";
+        // pinfo is null only when NameNotFoundException was thrown above; the version is then 0.0.0.0.
+        String itemsVersion = pinfo != null ? pinfo.versionName : "0";
         ApplicationVersion version = new ApplicationVersion(itemsVersion);
 
         // Inizializza il device

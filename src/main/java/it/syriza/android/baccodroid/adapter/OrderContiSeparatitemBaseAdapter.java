@@ -126,6 +126,7 @@ public class OrderContiSeparatitemBaseAdapter extends ArrayAdapter<OrderItem> {
 			vh.txtQty.setTextColor(getContext().getResources().getColor(android.R.color.black));
 			
 			vh.txtName.setText(oi.getDescription());
+			vh.chkMainItem.setChecked(oi.isItemCheckedForVoid());
 
 			// A note counts only if it is not blank after trimming. A note of "  " hides the note
 			// line.

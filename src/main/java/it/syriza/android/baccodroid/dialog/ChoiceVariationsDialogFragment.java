@@ -53,6 +53,23 @@ public class ChoiceVariationsDialogFragment extends AppCompatDialogFragment {
         this.allVariations = allVariations;
     }
 
+    /**
+     * Used by the system when it recreates the fragment. The list row it edits is not kept, so the
+     * recreated dialog closes at once and the variations button opens it again.
+     */
+    public ChoiceVariationsDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (allVariations == null) {
+            // Not shown as a dialog, so onCreateDialog, which needs the list, does not run.
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     public OrderMenuSubArticoliItemsBaseAdapter getSubArtItemsBaseAdapter() {
         return subArtItemsBaseAdapter;
     }

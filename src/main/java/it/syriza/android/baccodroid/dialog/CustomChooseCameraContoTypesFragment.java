@@ -116,6 +116,28 @@ public class CustomChooseCameraContoTypesFragment extends DialogFragmentBackDisa
         this.opt = opt;
         mTotalRichiestoAlServer = totalRichiestoAlServer;
     }
+
+    /**
+     * When the system recreates the fragment through the empty constructor, the title, the options
+     * and the total come back from the saved state.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setTitle(savedInstanceState.getString("Title"));
+            opt = savedInstanceState.getBundle("Opt");
+            mTotalRichiestoAlServer = savedInstanceState.getDouble("TotalRichiestoAlServer");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("Title", getTitle());
+        outState.putBundle("Opt", opt);
+        outState.putDouble("TotalRichiestoAlServer", mTotalRichiestoAlServer);
+    }
     
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {

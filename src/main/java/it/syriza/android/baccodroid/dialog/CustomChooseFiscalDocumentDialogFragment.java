@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import it.syriza.android.baccodroid.R;
 import it.syriza.android.baccodroid.adapter.BaccoDBAdapter;
@@ -98,7 +99,7 @@ public class CustomChooseFiscalDocumentDialogFragment extends AppCompatDialogFra
 
     /**
      * The empty constructor lets the system recreate the fragment. Fields set by the other
-     * constructor are not restored in that case.
+     * constructor are then restored in onCreate from the saved state.
      */
     public CustomChooseFiscalDocumentDialogFragment() {
 
@@ -111,6 +112,28 @@ public class CustomChooseFiscalDocumentDialogFragment extends AppCompatDialogFra
         this.cameraContoHotel = cameraContoHotel;
         this.mContoSepId = contoSepId;
         this.mRoomLinkId = roomLinkId;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setTitle(savedInstanceState.getString("Title"));
+            fiscalDocuments = new Gson().fromJson(savedInstanceState.getString("FiscalDocuments"), new TypeToken<List<FiscalDocument>>() {}.getType());
+            cameraContoHotel = (CamereContiHotel) savedInstanceState.getSerializable("CameraContoHotel");
+            mContoSepId = savedInstanceState.getInt("ContoSepId");
+            mRoomLinkId = savedInstanceState.getInt("RoomLinkId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("Title", getTitle());
+        outState.putString("FiscalDocuments", new Gson().toJson(fiscalDocuments));
+        outState.putSerializable("CameraContoHotel", cameraContoHotel);
+        outState.putInt("ContoSepId", mContoSepId);
+        outState.putInt("RoomLinkId", mRoomLinkId);
     }
 
     @Override

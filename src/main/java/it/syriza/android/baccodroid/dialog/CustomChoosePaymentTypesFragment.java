@@ -135,15 +135,49 @@ public class CustomChoosePaymentTypesFragment extends AppCompatDialogFragment {
         this.mValore = valore;
     }
 
+    /**
+     * Used by the system when it recreates the fragment: the fields set by the other constructor
+     * are restored in onCreate from the saved state.
+     */
     public CustomChoosePaymentTypesFragment() {
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setTitle(savedInstanceState.getString("Title"));
+            tipiPagamenti = new Gson().fromJson(savedInstanceState.getString("TipiPagamenti"), new TypeToken<List<TipiPagamenti>>() {}.getType());
+            opt = savedInstanceState.getBundle("Opt");
+            totale = (Double) savedInstanceState.getSerializable("Totale");
+            cameraContoHotel = (CamereContiHotel) savedInstanceState.getSerializable("CameraContoHotel");
+            mScontoAttivo = savedInstanceState.getBoolean("ScontoAttivo");
+            mCodiceCausale = savedInstanceState.getInt("CodiceCausale");
+            mPerc = savedInstanceState.getDouble("Perc");
+            mValore = savedInstanceState.getDouble("Valore");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("Title", getTitle());
+        outState.putString("TipiPagamenti", new Gson().toJson(tipiPagamenti));
+        outState.putBundle("Opt", opt);
+        outState.putSerializable("Totale", totale);
+        outState.putSerializable("CameraContoHotel", cameraContoHotel);
+        outState.putBoolean("ScontoAttivo", mScontoAttivo);
+        outState.putInt("CodiceCausale", mCodiceCausale);
+        outState.putDouble("Perc", mPerc);
+        outState.putDouble("Valore", mValore);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bd_dialog_choose_paymenttype, container);
-        // The title comes from the constructor, so the no-argument form leaves it unset.
+        // The title comes from the constructor, or from the saved state when recreated.
         getDialog().setTitle(getTitle());
         class ClickListeners implements View.OnClickListener {
 

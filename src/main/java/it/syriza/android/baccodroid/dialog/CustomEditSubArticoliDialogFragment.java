@@ -32,12 +32,23 @@ public class CustomEditSubArticoliDialogFragment extends AppCompatDialogFragment
 	Activity		mActivity;
 	private OrderMenuSubArticoliItemsBaseAdapter.ViewHolder mholder;
 	
+	/**
+	 * Used by the system when it recreates the fragment. The list row it edits is not kept, so the
+	 * recreated dialog closes at once and the row opens it again.
+	 */
 	public CustomEditSubArticoliDialogFragment() {}
 	public CustomEditSubArticoliDialogFragment(int id, String title, OrderMenuSubArticoliItemsBaseAdapter.ViewHolder holder) {
 		super();
 		setID(id);
 		setTitle(title);
 		setViewHolder(holder);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mholder == null)
+			dismissAllowingStateLoss();
 	}
 
 	private EditText mEditText;

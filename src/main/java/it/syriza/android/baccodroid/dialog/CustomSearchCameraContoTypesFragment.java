@@ -67,9 +67,32 @@ public class CustomSearchCameraContoTypesFragment extends DialogFragmentBackDisa
 		mTableNumber = pTableNumber;
 	}
 
+	/**
+	 * Used by the system when it recreates the fragment: the activity comes from onAttach and the
+	 * table number from the saved state.
+	 */
+	public CustomSearchCameraContoTypesFragment()
+	{
+		super();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mTableNumber = savedInstanceState.getString("TableNumber");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("TableNumber", mTableNumber);
+	}
+
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
+		mActivity = (Activity) context;
 
 		// The listener comes from the context being attached, so the host must implement
 		// CustomSearchCameraContoListener or attaching fails.
@@ -194,6 +217,9 @@ public class CustomSearchCameraContoTypesFragment extends DialogFragmentBackDisa
 			
 			@Override
 			public void onClick(View v) {
+				// With an empty list Link does nothing, as OK does.
+				if (HotelGuestsSearchList.size() == 0)
+					return;
 				// Only an unlinked row (ID 0) can be linked, and the request carries this dialog's
 				// table number.
 				CamereContiHotel hotelGuestSelected = adapterListViewHotelGuests.getItem(adapterListViewHotelGuests.getSelectedPosition());
@@ -211,6 +237,9 @@ public class CustomSearchCameraContoTypesFragment extends DialogFragmentBackDisa
 			
 			@Override
 			public void onClick(View v) {
+				// With an empty list Unlink does nothing, as OK does.
+				if (HotelGuestsSearchList.size() == 0)
+					return;
 				CamereContiHotel hotelGuestSelected = adapterListViewHotelGuests.getItem(adapterListViewHotelGuests.getSelectedPosition());
 				// Only a linked row (ID above 0) can be unlinked. The table number is left as
 				// copied from the row.

@@ -3,6 +3,8 @@ package it.syriza.android.baccodroid.activity;
 import static it.syriza.android.baccodroid.activity.OrderScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,5 +115,34 @@ public class CompositeMenuJobsTest extends AppTest {
         assertEquals("Quantità non valide per il gruppo Primo a scelta",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(choice.isFinishing());
+    }
+
+    /** The variations or the quantity open while the device turns: they close, and their buttons open them again. */
+    @Test
+    public void theChoiceDialogsCloseWhenTheDeviceTurns() {
+        tap(bill.findViewById(R.id.bd_fragment_menu_listview_products), "Menu degustazione");
+        ActivityController<ActivityMenuSubArticoli> screen = TestSupport.launch(ActivityMenuSubArticoli.class, TestSupport.parcelled(shadowOf(bill).getNextStartedActivity()));
+        TestSupport.idle();
+        ListView rows = screen.get().findViewById(R.id.bd_activity_bill_correction_listview_bill);
+        rows.getChildAt(1).findViewById(R.id.bd_list_order_menusub_item_name).performClick();
+        rows.getChildAt(1).findViewById(R.id.bd_list_order_menusub_button_variations).performClick();
+        TestSupport.dialog(screen.get(), "menusubart_choicevars_dialog");
+
+        ActivityMenuSubArticoli choice = screen.recreate().get();
+        TestSupport.idle();
+        assertNull(choice.getSupportFragmentManager().findFragmentByTag("menusubart_choicevars_dialog"));
+        rows = choice.findViewById(R.id.bd_activity_bill_correction_listview_bill);
+        rows.getChildAt(1).findViewById(R.id.bd_list_order_menusub_item_name).performClick();
+        rows.getChildAt(1).findViewById(R.id.bd_list_order_menusub_button_variations).performClick();
+        TestSupport.dialog(choice, "menusubart_choicevars_dialog").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.idle();
+
+        rows.getChildAt(0).findViewById(R.id.bd_list_order_menu_button_item).performClick();
+        TestSupport.fragment(choice, "fragment_edit_name");
+        choice = screen.recreate().get();
+        TestSupport.idle();
+        assertNull(choice.getSupportFragmentManager().findFragmentByTag("fragment_edit_name"));
+        choice.<ListView>findViewById(R.id.bd_activity_bill_correction_listview_bill).getChildAt(0).findViewById(R.id.bd_list_order_menu_button_item).performClick();
+        assertNotNull(TestSupport.fragment(choice, "fragment_edit_name"));
     }
 }

@@ -52,6 +52,13 @@ public abstract class DiningRoomTestBase extends AppTest {
         return controller.get();
     }
 
+    /** The room as the system builds it again when the device turns, from its saved state. */
+    protected DiningRoomActivity recreate() {
+        controller.recreate();
+        TestSupport.idle();
+        return controller.get();
+    }
+
     /** The room back in front after a screen it started has closed. */
     protected void resume() {
         controller.pause().resume();

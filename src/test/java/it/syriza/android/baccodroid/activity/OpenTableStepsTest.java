@@ -243,6 +243,10 @@ public class OpenTableStepsTest extends DiningRoomTestBase {
 
         room.findViewById(R.id.bd_DiningRooms_buttonSearchHotelGuest).performClick();
         View search = TestSupport.fragment(room, "CustomSearchCameraContoTypesFragment").getView();
+        // before any search there is no guest to link or unlink: both buttons do nothing
+        search.findViewById(R.id.bd_SearchHotelGuests_fragment_btn_link).performClick();
+        search.findViewById(R.id.bd_SearchHotelGuests_fragment_btn_unlink).performClick();
+        assertTrue(server.received("/hotelguests/manage").isEmpty());
         ((EditText) search.findViewById(R.id.bd_SearchHotelGuests_fragment_edittext_search)).setText("101");
         search.findViewById(R.id.bd_SearchHotelGuests_fragment_btn_search_by_room).performClick();
         ListView found = search.findViewById(R.id.bd_SearchHotelGuests_fragment_listViewHotelGuests);
@@ -267,5 +271,23 @@ public class OpenTableStepsTest extends DiningRoomTestBase {
         List<JsonElement> managed = server.received("/hotelguests/manage");
         assertEquals("CHECKIN_TEST", ((JsonObject) managed.get(managed.size() - 1)).get("Action").getAsString());
         assertEquals(roomLinkId, ((JsonObject) server.received("/tables/lock").get(0)).get("RoomLinkID").getAsInt());
+    }
+
+    /** The guest search open while the device turns: rebuilt with its table, it still searches. */
+    @Test
+    public void theGuestSearchIsRebuiltWhenTheDeviceTurns() {
+        profile().addProperty("UsaBaccoHotelServerConAnteprima", true);
+        DiningRoomActivity room = openDiningRoom();
+        room.findViewById(R.id.bd_DiningRooms_buttonSearchHotelGuest).performClick();
+        View search = TestSupport.fragment(room, "CustomSearchCameraContoTypesFragment").getView();
+        String table = ((TextView) search.findViewById(R.id.bd_SearchHotelGuests_fragment_textview_table)).getText().toString();
+
+        room = recreate();
+        search = TestSupport.fragment(room, "CustomSearchCameraContoTypesFragment").getView();
+        assertEquals(table, ((TextView) search.findViewById(R.id.bd_SearchHotelGuests_fragment_textview_table)).getText().toString());
+        ((EditText) search.findViewById(R.id.bd_SearchHotelGuests_fragment_edittext_search)).setText("101");
+        search.findViewById(R.id.bd_SearchHotelGuests_fragment_btn_search_by_room).performClick();
+        ListView found = search.findViewById(R.id.bd_SearchHotelGuests_fragment_listViewHotelGuests);
+        TestSupport.waitUntil("guests of room 101", () -> found.getAdapter().getCount() == 2);
     }
 }

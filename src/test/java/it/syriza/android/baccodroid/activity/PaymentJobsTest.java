@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -47,6 +49,7 @@ public class PaymentJobsTest extends AppTest {
     private static final int RECEIPT = 1, PRE_BILL = 4;  // rows of the document list: F, R, S, D, E
 
     private DiningRoomActivity room;
+    private ActivityController<MenuBillActivity> billScreen;
     private MenuBillActivity bill;
 
     @Before
@@ -57,7 +60,8 @@ public class PaymentJobsTest extends AppTest {
     /** Table 4 opened from the dining room. */
     private void openTableFour() {
         room = TestSupport.openDiningRoom(server).get();
-        bill = TestSupport.openTable(room, "4").get();
+        billScreen = TestSupport.openTable(room, "4");
+        bill = billScreen.get();
     }
 
     /** Table 4 with a 12.00 and a 10.00 line, then the money bag: the pending lines are sent and the document dialog shows the total. */
@@ -208,6 +212,18 @@ public class PaymentJobsTest extends AppTest {
         assertTrue(server.documents().isEmpty());
     }
 
+    /** The payment types open while the device turns: rebuilt with the same types and total, and the bill can be paid. */
+    @Test
+    public void thePaymentTypesKeepTheirTotalWhenTheDeviceTurns() {
+        paymentDialog();
+        bill = billScreen.recreate().get();
+        View payments = TestSupport.fragment(bill, "CustomChoosePaymentTypesFragment").getView();
+        assertEquals("Totale € 22,00", ((TextView) payments.findViewById(R.id.bd_fragment_text_totale)).getText().toString());
+        ListView types = payments.findViewById(R.id.bd_dialog_choose_pagamenti_list);
+        ((CheckBox) types.getChildAt(0).findViewById(R.id.bd_tipi_pagamenti_item_text_checkbox)).setChecked(true);  // Contanti
+        assertEquals("CON", paidAndLeft(payments).get("PaymentCode").getAsString());
+    }
+
     @Test
     public void aDiscountAboveTheTotalIsRefused() {
         openTableFour();
@@ -248,5 +264,25 @@ public class PaymentJobsTest extends AppTest {
         assertEquals(2, order.get("FiscalDocumentCode").getAsInt());  // the profile's in-room document
         assertTrue(server.documents().get(0).get("HotelChargeable").getAsBoolean());
         assertNull(server.lockOwner("4"));
+    }
+
+    /** The room list open while the device turns: rebuilt under its title, it still charges the bill to the room. */
+    @Test
+    public void theRoomListIsRebuiltWhenTheDeviceTurns() {
+        openTableFour();
+        add(bill, "Antipasti", "Bruschetta");
+        actionIcon(bill, HOTEL_ROOM);
+        TestSupport.fragment(bill, "CustomChooseCameraContoTypesFragment");
+        bill = billScreen.recreate().get();
+        DialogFragment dialog = TestSupport.fragment(bill, "CustomChooseCameraContoTypesFragment");
+        assertEquals(bill.getString(R.string.msg_choose_fiscal_cameraconto_title), shadowOf(dialog.getDialog()).getTitle().toString());
+        ListView checkedIn = dialog.getView().findViewById(R.id.bd_fragment_camere_listview);
+        checkedIn.performItemClick(checkedIn.getChildAt(0), 0, 0);
+        ListView guests = dialog.getView().findViewById(R.id.bd_fragment_listview_conti);
+        TestSupport.waitUntil("the room's guests", () -> guests.getAdapter() != null && guests.getAdapter().getCount() == 2);
+        guests.performItemClick(guests.getChildAt(1), 1, 1);
+        dialog.getView().findViewById(R.id.bd_fragment_btn_emetti).performClick();
+        TestSupport.waitUntil("back to the dining room", bill::isFinishing);
+        assertEquals("101", server.received("/orders/post").get(0).getAsJsonObject().get("ForcedRoomNumber").getAsString());
     }
 }

@@ -2,6 +2,7 @@ package it.syriza.android.baccodroid.activity;
 
 import static it.syriza.android.baccodroid.activity.OrderScreen.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -36,6 +38,7 @@ public class SplitBillJobsTest extends AppTest {
     private DiningRoomActivity room;
     private MenuBillActivity bill;
     private Intent splitIntent;
+    private ActivityController<ActivityContiSeparati> splitScreen;
     private ActivityContiSeparati split;
     private ListView table;
 
@@ -50,7 +53,8 @@ public class SplitBillJobsTest extends AppTest {
         actionIcon(bill, SPLIT_BILL);  // the unsent lines are sent first, then the table is read again
         TestSupport.waitUntil("the split-bill screen", () -> shadowOf(bill).peekNextStartedActivity() != null);
         splitIntent = shadowOf(bill).getNextStartedActivity();
-        split = TestSupport.launch(ActivityContiSeparati.class, TestSupport.parcelled(splitIntent)).get();
+        splitScreen = TestSupport.launch(ActivityContiSeparati.class, TestSupport.parcelled(splitIntent));
+        split = splitScreen.get();
         table = split.findViewById(R.id.bd_activity_go_orderitems_listview);
     }
 
@@ -139,5 +143,34 @@ public class SplitBillJobsTest extends AppTest {
         assertEquals("Bruschetta", left.get(0).get("Description").getAsString());
         assertEquals(1, left.get(0).get("Quantity").getAsInt());
         assertEquals(16.5, server.documents().get(0).get("Totale").getAsDouble(), 0.001);
+    }
+
+    /** A row view of the separate bill handed on to another line shows that line's own tick, not the one drawn before. */
+    @Test
+    public void aReusedRowOfTheSeparateBillShowsTheTickOfTheLineItNowShows() {
+        tick(0);
+        tick(1);
+        split.findViewById(R.id.bd_activity_go_contiseparati_insert).performClick();
+        TestSupport.idle();
+        ListView separate = split.findViewById(R.id.bd_activity_go_contiseparati_listview);
+        ((CheckBox) separate.getChildAt(0).findViewById(R.id.bd_list_order_dispatching_checkbox_item)).setChecked(true);
+        View reused = separate.getAdapter().getView(1, separate.getChildAt(0), separate);
+        assertFalse(((CheckBox) reused.findViewById(R.id.bd_list_order_dispatching_checkbox_item)).isChecked());
+        assertFalse(((OrderItem) separate.getAdapter().getItem(1)).isItemCheckedForVoid());
+    }
+
+    /** The document dialog open while the device turns: rebuilt with the same documents to choose from. */
+    @Test
+    public void theDocumentDialogKeepsItsDocumentsWhenTheDeviceTurns() {
+        tick(0);
+        split.findViewById(R.id.bd_activity_go_contiseparati_insert).performClick();
+        split.findViewById(R.id.bd_activity_go_contiseparati_conto).performClick();
+        ListView before = TestSupport.fragment(split, "CustomChooseFiscalDocumentDialogFragment").getView().findViewById(R.id.bd_dialog_choose_fiscal_document_list);
+        int documents = before.getAdapter().getCount();
+
+        split = splitScreen.recreate().get();
+        TestSupport.idle();
+        ListView after = TestSupport.fragment(split, "CustomChooseFiscalDocumentDialogFragment").getView().findViewById(R.id.bd_dialog_choose_fiscal_document_list);
+        assertEquals(documents, after.getAdapter().getCount());
     }
 }

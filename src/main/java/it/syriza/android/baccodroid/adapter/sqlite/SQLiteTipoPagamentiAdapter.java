@@ -1,6 +1,5 @@
 package it.syriza.android.baccodroid.adapter.sqlite;
 
-import android.R;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -73,7 +72,7 @@ public class SQLiteTipoPagamentiAdapter
 	 * The bound value is String.valueOf(sigla). Returns an empty list when nothing matches, and
 	 * null only when the cursor is null.
 	 */
-	public static List<TipiPagamenti> fetchAllTipoPagamentiBySigla(SQLiteDatabase db, R.string sigla)
+	public static List<TipiPagamenti> fetchAllTipoPagamentiBySigla(SQLiteDatabase db, String sigla)
 	{
 		List<TipiPagamenti> listTipoPagamenti = null;
 		
